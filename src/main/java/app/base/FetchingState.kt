@@ -1,0 +1,6 @@
+package app.base
+
+/**
+ * Carries whether a fetch is in progress; the flag never changes.
+ */
+class FetchingState (val fetching: Boolean)

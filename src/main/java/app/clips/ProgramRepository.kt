@@ -1,0 +1,85 @@
+package app.clips
+
+import app.monetization.PurchaseRecord
+import app.monetization.ResultCallback
+import com.syrania.skinnyyoga.model.Clip
+import com.syrania.skinnyyoga.model.PlayRecord
+import com.syrania.skinnyyoga.model.Program
+import com.melraro.and.base.TypedCallback
+import io.reactivex.b0_2
+import remote.RemoteDataSource
+
+/**
+ * Most results arrive through callbacks or b0_2 streams. getClip, getClips, isMyHeartProgram,
+ * runCount and the running-time methods answer synchronously.
+ */
+interface ProgramRepository {
+    val isListeningRemote: Boolean
+    val isFetching: Boolean
+    val allFavorites: b0_2<LinkedHashMap<Long, Program>>
+    val allPrograms: b0_2<List<Program>>
+    val allHearts: b0_2<List<PlayRecord>>
+    val runCount: Int
+    val local: app.program.ProgramRepository
+    val remote: RemoteDataSource
+    val allClips: List<Clip>
+
+    /**
+     * Listeners receive an Int. Keep the same function reference so removeFetchCompleteListener
+     * can be given the instance that was added.
+     */
+    fun addFetchCompleteListener(listener: (Int) -> Unit)
+    fun removeFetchCompleteListener(listener: (Int) -> Unit)
+
+    fun open(callback: ResultCallback<Boolean>)
+    fun getProgram(id: Long, callback: ResultCallback<Program>)
+    fun isMyHeartProgram(programId: Long): Boolean
+    fun setMyHeartProgram(programId: Long, userId: Long, isHeart: Boolean)
+    fun removeMyHearts(programId:Long, ids: List<Long>)
+    fun addPoint(programId: Long, point: Int)
+    fun removePoint(programId: Long, point: Int)
+
+    /**
+     * The return type is non-null, so an unknown id cannot be reported as null here.
+     */
+    fun getClip(id: String): Clip
+    fun getClips(ids: List<String>): List<Clip>
+
+    fun searchPrograms(query: String): b0_2<List<Program>>
+    fun fetch()
+    fun cancelFetching()
+
+    fun listenRemoteChanges()
+
+    fun getProgramsCountOfUser(userId: Long, callback: TypedCallback<Int>)
+    fun getProgramsOfUser(userId: Long, callback: ResultCallback<List<Program>>)
+
+    fun myPrograms(userId: Long): b0_2<List<Program>>
+    fun getPrograms(page: Int, callback: ResultCallback<List<Program>>)
+    fun getMyHeart(programId: Long, callback: ResultCallback<PlayRecord?>)
+    fun getMyHearts(callback: ResultCallback<List<PlayRecord>>)
+
+
+    fun setProgramInCloud(id: Long, inCloud: Boolean, callback: TypedCallback<Boolean>)
+    fun getMyStatsByMonth(key: String, year: Int, start: Int, end: Int, callback: ResultCallback<IntArray>)
+    fun getMyStatsByDay(key: String, year: Int, month: Int, start: Int, end: Int, callback: ResultCallback<IntArray>)
+    fun getMyStat(key: String, year: Int, month: Int, day: Int, callback: ResultCallback<Int>)
+    fun increasePlayCount(time: Long, value: TypedCallback<Int>)
+    fun increaseRunCount(id: Long, value: TypedCallback<Int>)
+    fun increaseMyPlayTime(count: Int, value: TypedCallback<Int>)
+    fun setMyWeight(year: Int, month: Int, day: Int, weight: Int, completion: ResultCallback<Int>)
+
+
+    fun insertProgram(program: Program, callback: ResultCallback<Long>)
+    fun deleteProgram(id: Long, cached: Boolean, callback: ResultCallback<Int>)
+    fun deletePrograms(ids: List<Long>, cached: Boolean, callback: ResultCallback<Boolean>)
+
+    fun syncPrograms(userId: Long): b0_2<Boolean>
+    fun syncHearts(userId: Long): b0_2<Boolean>
+    fun saveSubscription(userId: Long, subscriptions: Map<String, PurchaseRecord>)
+
+    fun close()
+
+    fun getRunningTime(program: Program): Int
+    fun calculateRunningTime(titles: List<String>): Int
+}

@@ -1,0 +1,15 @@
+package app.programlist
+
+import app.monetization.AdMobUnit
+import app.ads.FeedAdapter
+import w2.CardType
+
+class MainListAdapter : FeedAdapter(AdMobUnit.NativeMainList.id) {
+
+    fun getProgramsSize(): Int {
+        val cards = getCardsByType()
+        // Returns 0 when no program cards are grouped, never null.
+        return cards[CardType.Program]?.size ?: 0
+    }
+
+}
