@@ -1,0 +1,41 @@
+"""Renames pre-AndroidX class names in the constant pools of the class files under a folder.
+
+Only UTF8 entries change (with their lengths), so every constant-pool index stays valid.
+"""
+import os
+import struct
+import sys
+
+NAMES = [(b"android/arch/persistence/db/", b"androidx/sqlite/db/"),
+         (b"android/support/annotation/", b"androidx/annotation/")]
+SIZES = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
+
+
+def rewrite(data):
+    count = struct.unpack(">H", data[8:10])[0]
+    out, pos, index = [data[:10]], 10, 1
+    while index < count:
+        tag = data[pos]
+        if tag == 1:
+            length = struct.unpack(">H", data[pos + 1:pos + 3])[0]
+            text = data[pos + 3:pos + 3 + length]
+            for old, new in NAMES:
+                text = text.replace(old, new)
+            out.append(bytes([1]) + struct.pack(">H", len(text)) + text)
+            pos += 3 + length
+        else:
+            out.append(data[pos:pos + 1 + SIZES[tag]])
+            pos += 1 + SIZES[tag]
+        index += 2 if tag in (5, 6) else 1
+    out.append(data[pos:])
+    return b"".join(out)
+
+
+for root, _, files in os.walk(sys.argv[1]):
+    for name in files:
+        if name.endswith(".class"):
+            path = os.path.join(root, name)
+            with open(path, "rb") as f:
+                data = f.read()
+            with open(path, "wb") as f:
+                f.write(rewrite(data))
