@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.component.AppComponent
-import app.feed.CardType
-import app.feed.FeedItem
+import feed.CardType
+import feed.FeedItem
 import app.monetization.AdHelper
 import app.monetization.NativeAdProvider
 import app.programlist.ProgramItemViewHolder
@@ -39,8 +39,8 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
     val cards: List<FeedItem>
         get() = consolidatedCards
 
-    private val cardUpdates = pb.b_2.create<CardData>()
-    private val disposableHolder = pa.h_2()
+    private val cardUpdates = io.reactivex.subjects.PublishSubject.create<CardData>()
+    private val disposableHolder = io.reactivex.disposables.SerialDisposable()
 
     private var adLoader: AdLoader? = null
     private val nativeAds = ArrayList<NativeAd>()
@@ -59,7 +59,7 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
         // another type in the same window is dropped.
         cardUpdates
             .throttleLast(500, TimeUnit.MILLISECONDS)
-            .observeOn(ob.b_2.computation())
+            .observeOn(io.reactivex.schedulers.Schedulers.computation())
             .scan(emptyList<FeedItem>()) { _, nextCard ->
                 cardsByType[nextCard.type] = nextCard.list
                 val newCards = ArrayList<FeedItem>()
@@ -93,8 +93,8 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
                 }
                 return@scan newCards
             }
-            .subscribeOn(ob.b_2.io())
-            .observeOn(oa.a_2.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { newItems ->
                 val diffCallback = CardDiffCallback(consolidatedCards, newItems)
                 val diffResult = DiffUtil.calculateDiff(diffCallback)
@@ -137,7 +137,7 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
                         adsLoaded = false
                         // After one second an empty GgAd update reruns the rebuild with adsLoaded
                         // false, which removes the slots.
-                        oa.a_2.mainThread().scheduleDirect({
+                        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect({
                             cardUpdates.onNext(CardData(CardType.GgAd, emptyList<FeedItem>()))
                         }, 1, TimeUnit.SECONDS)
                     }

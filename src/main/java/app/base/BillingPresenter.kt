@@ -2,7 +2,7 @@ package app.base
 
 import android.app.Application
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData as c0_2
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.melraro.and.error.BaseExceptionHandler

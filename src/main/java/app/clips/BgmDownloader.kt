@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.AssetFileDescriptor
 import com.syrania.skinnyyoga.model.Bgm
 import com.syrania.skinnyyoga.pages.download.DownloadFile
-import io.reactivex.k0_2
+import io.reactivex.Single as k0_2
 import java.io.File
 
 /**
@@ -12,7 +12,7 @@ import java.io.File
  * getFile, getFilePath and getThumbnailFileDescriptor return null.
  */
 class BgmDownloader(private val appContext: Context?) {
-    private val disposables = pa.b_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * This is filled once at construction. Lookups go by plain name, and an unknown name reads as
      * 0.0.
@@ -58,7 +58,7 @@ class BgmDownloader(private val appContext: Context?) {
                 // and is a val.
                 !fileObj!!.exists()
             }
-        }.subscribeOn(ob.b_2.io()).observeOn(oa.a_2.mainThread())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
         val disposable = filteredFiles.subscribe(FileListCallback(result));
 

@@ -6,12 +6,12 @@ import com.google.firebase.database.DataSnapshot
  * Each setter stores one callback and returns this, so calls can be chained. Calling a setter
  * again replaces the earlier callback. An event whose callback was never set is ignored.
  */
-class ChildEventListenerBuilder : v6.a_2 {
+class ChildEventListenerBuilder : com.google.firebase.database.ChildEventListener {
     private var addedCallback:((DataSnapshot, String?)->Unit)? = null
     private var changedCallback:((DataSnapshot, String?)->Unit)? = null
     private var removedCallback:((DataSnapshot)->Unit)? =  null
     private var movedCallback:((DataSnapshot, String?)->Unit)? = null
-    private var cancelledCallback:((v6.b_2)->Unit)? =  null
+    private var cancelledCallback:((com.google.firebase.database.DatabaseError)->Unit)? =  null
 
 
     fun added(callback:(DataSnapshot, String?)->Unit):ChildEventListenerBuilder{
@@ -34,7 +34,7 @@ class ChildEventListenerBuilder : v6.a_2 {
         return this
     }
 
-    fun cancelled(callback:(v6.b_2)->Unit):ChildEventListenerBuilder{
+    fun cancelled(callback:(com.google.firebase.database.DatabaseError)->Unit):ChildEventListenerBuilder{
         cancelledCallback = callback
         return this
     }
@@ -42,7 +42,7 @@ class ChildEventListenerBuilder : v6.a_2 {
     /**
      * With no cancelled callback set, the error is dropped.
      */
-    override fun onCancelled(error: v6.b_2) {
+    override fun onCancelled(error: com.google.firebase.database.DatabaseError) {
         cancelledCallback?.invoke(error)
     }
 

@@ -11,7 +11,7 @@ import com.melraro.and.error.BaseException
  * @param dbError The database error. If null, an "unknown" internal error is returned.
  * @return A [BaseException] representing the equivalent internal error format.
  */
-fun toBaseException(dbError: v6.b_2?): BaseException {
+fun toBaseException(dbError: com.google.firebase.database.DatabaseError?): BaseException {
     if (dbError == null) {
         return BaseException(
             BaseError.Sector.Internal,

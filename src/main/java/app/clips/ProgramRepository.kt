@@ -6,7 +6,7 @@ import com.syrania.skinnyyoga.model.Clip
 import com.syrania.skinnyyoga.model.PlayRecord
 import com.syrania.skinnyyoga.model.Program
 import com.melraro.and.base.TypedCallback
-import io.reactivex.b0_2
+import io.reactivex.Observable as b0_2
 import remote.RemoteDataSource
 
 /**

@@ -2,7 +2,7 @@ package app.clips
 
 import android.content.Context
 import com.syrania.skinnyyoga.model.UserProfile
-import io.reactivex.b0_2
+import io.reactivex.Observable as b0_2
 import app.monetization.ResultCallback
 
 interface UserSession {

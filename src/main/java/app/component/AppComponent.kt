@@ -55,7 +55,7 @@ class AppComponent(app: Application) : AndroidViewModel(app) {
      * Receives true after the third successful init step; any reported error is passed on as
      * onError.
      */
-    val initialization: pb.a_2<Boolean> = pb.a_2.create()
+    val initialization: io.reactivex.subjects.BehaviorSubject<Boolean> = io.reactivex.subjects.BehaviorSubject.create()
 
     private val tag = "AppComponent@${Integer.toHexString(hashCode())}"
     // Counts finished init steps: repository, user data and remote config
@@ -224,7 +224,7 @@ class AppComponent(app: Application) : AndroidViewModel(app) {
         // The user id is read on the calling thread, before the chain starts.
         val userId = user.me().getUserId()
 
-        io.reactivex.k0_2.fromCallable { queryHeartProgram(repo, programId) }
+        io.reactivex.Single.fromCallable { queryHeartProgram(repo, programId) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { invokeConsumer(HeartToast(), it) }
             .observeOn(Schedulers.io())

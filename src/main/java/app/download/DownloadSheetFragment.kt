@@ -15,8 +15,8 @@ import com.google.firebase.storage.StorageException
 import com.melraro.and.app.QuickBottomSheetDialogFragment
 import com.melraro.and.app.QuickDialogFragment
 import com.melraro.and.utils.StringUtil
-import oa.a_2
-import pa.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.disposables.CompositeDisposable as b_2
 import java.util.concurrent.TimeUnit
 
 /**

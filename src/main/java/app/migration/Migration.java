@@ -1,6 +1,6 @@
 package app.migration;
 
-import v0.d_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Stores both versions as given; nothing checks that endVersion follows startVersion.
@@ -14,5 +14,5 @@ public abstract class Migration {
         this.endVersion = endVersion;
     }
 
-    public abstract void migrate(d_2 database);
+    public abstract void migrate(SupportSQLiteDatabase database);
 }

@@ -51,12 +51,12 @@ public class MultiTransformation<T> implements Transformation<T> {
     }
 
     @Override
-    public u1.c_2<T> transform(Context context, u1.c_2<T> source, int outWidth, int outHeight) {
-        u1.c_2<T> previous = source;
+    public com.bumptech.glide.load.engine.Resource<T> transform(Context context, com.bumptech.glide.load.engine.Resource<T> source, int outWidth, int outHeight) {
+        com.bumptech.glide.load.engine.Resource<T> previous = source;
         // Only intermediates are recycled: for steps A then B, A's output is freed after B runs,
         // while source and the final result are kept.
         for (Transformation<T> transformation : transformations) {
-            u1.c_2<T> transformed = transformation.transform(context, previous, outWidth, outHeight);
+            com.bumptech.glide.load.engine.Resource<T> transformed = transformation.transform(context, previous, outWidth, outHeight);
             // Intermediate results that are neither the source nor the new result are released
             if (previous != null && !previous.equals(source) && !previous.equals(transformed)) {
                 previous.recycle();

@@ -29,9 +29,9 @@ public final class Option<T> {
     private volatile byte[] keyBytes;
 
     private Option(String key, T defaultValue, OptionUpdater<T> updater) {
-        this.key = o2.k_2.checkNotEmpty(key);
+        this.key = com.bumptech.glide.util.Preconditions.checkNotEmpty(key);
         this.defaultValue = defaultValue;
-        this.updater = o2.k_2.checkNotNull(updater);
+        this.updater = com.bumptech.glide.util.Preconditions.checkNotNull(updater);
     }
 
     public static <T> Option<T> disk(String key, T defaultValue, OptionUpdater<T> updater) {

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
  * 配置选项
  */
 public final class Options implements CacheKey {
-    private final androidx.collection.a_2<Option<?>, Object> values = new o2.b_2<>();
+    private final androidx.collection.SimpleArrayMap<Option<?>, Object> values = new com.bumptech.glide.util.CachedHashCodeArrayMap<>();
 
     private static <T> void updateEntry(
             @NonNull Option<T> option, @NonNull Object value, MessageDigest messageDigest) {

@@ -24,5 +24,5 @@ public interface ResourceDecoder<T, Z> {
      * @return 资源
      * @throws IOException 解码资源异常
      */
-    u1.c_2<Z> decode(T source, int width, int height, Options opts) throws IOException;
+    com.bumptech.glide.load.engine.Resource<Z> decode(T source, int width, int height, Options opts) throws IOException;
 }

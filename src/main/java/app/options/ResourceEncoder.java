@@ -12,5 +12,5 @@ public interface ResourceEncoder<T> extends FileEncoder {
     /**
      * 获取编码策略
      */
-    s1.c_2 getEncodeStrategy(Options options);
+    com.bumptech.glide.load.EncodeStrategy getEncodeStrategy(Options options);
 }

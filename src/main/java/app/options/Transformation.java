@@ -17,7 +17,7 @@ public interface Transformation<T> extends CacheKey {
      * @param outHeight 请求加载高
      * @return 转换后的资源
      */
-    u1.c_2<T> transform(Context context, u1.c_2<T> resource, int outWidth, int outHeight);
+    com.bumptech.glide.load.engine.Resource<T> transform(Context context, com.bumptech.glide.load.engine.Resource<T> resource, int outWidth, int outHeight);
 
     /**
      * MultiTransformation calls this for each member in order; equal transformations must write

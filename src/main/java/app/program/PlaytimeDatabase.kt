@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase
 import com.syrania.skinnyyoga.model.DailyPlayTime
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melraro.and.utils.HLog
-import da.b_2
-import da.g_2
+import com.squareup.sqlbrite3.BriteDatabase as b_2
+import com.squareup.sqlbrite3.SqlBrite as g_2
 import java.util.Calendar
-import v0.e_2
+import androidx.sqlite.db.SupportSQLiteOpenHelper as e_2
 
 /**
  * Keeps per-day values in ofday and derived averages in ofmonth and ofyear. Every save rewrites
@@ -31,7 +31,7 @@ class PlaytimeDatabase(private val context: Context) {
     init {
         val sqlBrite = createSqlBrite()
         val supportSQLiteOpenHelper = createDatabase()
-        database = sqlBrite.wrapDatabaseHelper(supportSQLiteOpenHelper, ob.b_2.io())
+        database = sqlBrite.wrapDatabaseHelper(supportSQLiteOpenHelper, io.reactivex.schedulers.Schedulers.io())
         database.setLoggingEnabled(false)
     }
 
@@ -270,17 +270,17 @@ class PlaytimeDatabase(private val context: Context) {
     }
 
     private fun createDatabase(): e_2 {
-        val configuration = e_2.b_2
+        val configuration = e_2.Configuration
                 .builder(context)
                 .name("myplaytime.db")
                 .callback(DbCallback(3))
                 .build()
 
-        return w0.d_2().create(configuration)
+        return androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory().create(configuration)
     }
 
     private fun createSqlBrite(): g_2 {
-        return g_2.c_2().logger { message -> logSqlMessage(message) }
+        return g_2.Builder().logger { message -> logSqlMessage(message) }
                 .build()
     }
 
@@ -288,17 +288,17 @@ class PlaytimeDatabase(private val context: Context) {
         HLog.v("skinny-", tag, message)
     }
 
-    private class DbCallback(version: Int) : e_2.a_2(version){
+    private class DbCallback(version: Int) : e_2.Callback(version){
 
         private val callbackTag = "MyPlaytimeDB.DbCallback@${Integer.toHexString(hashCode())}"
 
-        override fun onCreate(db: v0.d_2) {
+        override fun onCreate(db: androidx.sqlite.db.SupportSQLiteDatabase) {
             db.execSQL("CREATE TABLE IF NOT EXISTS ofday (_id Integer PRIMARY KEY AUTOINCREMENT, year Integer DEFAULT 0,month Integer DEFAULT 0,day Integer DEFAULT 0,playtime Integer DEFAULT 0,weight Integer DEFAULT 0,recordtime Long DEFAULT 0,run_count Integer DEFAULT 0);")
             db.execSQL("CREATE TABLE IF NOT EXISTS ofmonth (_id Integer PRIMARY KEY AUTOINCREMENT, year Integer DEFAULT 0,month Integer DEFAULT 0,playtime Integer DEFAULT 0,weight Integer DEFAULT 0,recordtime Long DEFAULT 0,run_count Integer DEFAULT 0);")
             db.execSQL("CREATE TABLE IF NOT EXISTS ofyear (_id Integer PRIMARY KEY AUTOINCREMENT, year Integer DEFAULT 0,playtime Integer DEFAULT 0,weight Integer DEFAULT 0,recordtime Long DEFAULT 0,run_count Integer DEFAULT 0);")
         }
 
-        override fun onUpgrade(db: v0.d_2, oldVersion: Int, newVersion: Int) {
+        override fun onUpgrade(db: androidx.sqlite.db.SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {
             HLog.w("skinny-", callbackTag, "Upgrading from version $oldVersion to $newVersion")
 
             // Only the branch for oldVersion runs; the branches do not fall through.

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
-import app.clips.ClipRepository
+import app.clips.ClipCatalog as ClipRepository
 import com.syrania.skinnyyoga.model.Program
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melraro.and.utils.HLog
@@ -26,6 +26,7 @@ class ProgramDatabase(context: Context) {
     private val database: BriteDatabase
 
     companion object {
+        const val TABLE_PROGRAM = "program"
         const val KEY_USER_ID = "userId"
         const val KEY_PROGRAM_ID = "programid"
         const val KEY_TITLE = "title"
@@ -54,7 +55,7 @@ class ProgramDatabase(context: Context) {
                 program.playCount = getInt(getColumnIndex(KEY_PLAY_COUNT))
                 program.heartCount = getInt(getColumnIndex(KEY_HEART_COUNT))
                 program.createTime = getLong(getColumnIndex(KEY_CREATE_TIME))
-                program.inCloud = getInt(getColumnIndex(KEY_IN_CLOUD)) == 1
+                program.isInCloud = getInt(getColumnIndex(KEY_IN_CLOUD)) == 1
                 val clipIds = getString(getColumnIndex(KEY_CLIP_IDS))
                 val splitClipIds = Program.getSplitClipIds(clipIds)
                 program.clipIdList = splitClipIds
@@ -67,7 +68,7 @@ class ProgramDatabase(context: Context) {
 
                 // older rows have no stored runtime, so compute it from the clips
                 program.runningTime = if (runtime == 0) {
-                    ClipRepository.single.calculateRunningTime(splitClipIds)
+                    ClipRepository.getSingle().calculateRunningTime(splitClipIds)
                 }
                 else {
                     runtime

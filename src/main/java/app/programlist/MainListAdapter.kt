@@ -2,7 +2,7 @@ package app.programlist
 
 import app.monetization.AdMobUnit
 import app.ads.FeedAdapter
-import w2.CardType
+import feed.CardType
 
 class MainListAdapter : FeedAdapter(AdMobUnit.NativeMainList.id) {
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import ca.Subscribe
+import com.squareup.otto.Subscribe
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.pages.play.PlayActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -20,8 +20,8 @@ import app.component.addTo
 import app.base.BaseMvpFragment
 import app.base.FetchingState
 import app.ui.binding.MainFragmentBinding
-import v9.clicks
-import w2.FeedItem
+import com.jakewharton.rxbinding3.view.clicks
+import feed.FeedItem
 import java.util.concurrent.TimeUnit
 
 private val SEARCH_TAG = StringUtil.constant("search")

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.Unbindable
 import app.component.AppComponent
 import app.component.ImageLoader
-import app.feed.FeedItem
+import feed.FeedItem
 import app.monetization.ResultCallback
 import app.ui.binding.ProgramBinding
 import com.syrania.skinnyyoga.R
@@ -23,7 +23,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melraro.and.utils.HLog
 import com.melraro.and.utils.TimeUtil
 import com.melraro.and.utils.setVisible
-import l2.e_2
+import com.bumptech.glide.request.target.DrawableImageViewTarget as e_2
 import program.list.ProgramAdapter
 import java.lang.ref.WeakReference
 

@@ -15,7 +15,7 @@ import com.melraro.and.error.BaseExceptionHandler
 import com.melraro.and.utils.HLog
 import app.base.BillingPresenter
 import app.base.ToggleState
-import ca.h_2
+import com.squareup.otto.Subscribe as h_2
 import app.component.AppComponent
 import app.component.Page
 import app.monetization.AnalyticsLogger

@@ -17,7 +17,7 @@ import com.kakao.adfit.ads.na.AdFitNativeAdView;
  * fails with ClassCastException if the layout declares that id with a different view type. All
  * fields are non-null after bind succeeds.
  */
-public final class AdFitNativeItemBinding implements a1.ViewBinding {
+public final class AdFitNativeItemBinding implements androidx.viewbinding.ViewBinding {
     private final FrameLayout rootView;
     public final Button callToActionButton;
     public final AdFitNativeAdView containerView;
@@ -66,37 +66,37 @@ public final class AdFitNativeItemBinding implements a1.ViewBinding {
         // below. Reordering the lookups changes which id is named when several are absent.
         missingId: {
             id = R.id.callToActionButton;
-            Button callToActionButton = (Button) a1.ViewBindings.findChildViewById(rootView, id);
+            Button callToActionButton = (Button) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (callToActionButton == null) {
                 break missingId;
             }
 
             id = R.id.containerView;
-            AdFitNativeAdView containerView = (AdFitNativeAdView) a1.ViewBindings.findChildViewById(rootView, id);
+            AdFitNativeAdView containerView = (AdFitNativeAdView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (containerView == null) {
                 break missingId;
             }
 
             id = R.id.mediaView;
-            AdFitMediaView mediaView = (AdFitMediaView) a1.ViewBindings.findChildViewById(rootView, id);
+            AdFitMediaView mediaView = (AdFitMediaView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (mediaView == null) {
                 break missingId;
             }
 
             id = R.id.profileIconView;
-            ImageView profileIconView = (ImageView) a1.ViewBindings.findChildViewById(rootView, id);
+            ImageView profileIconView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (profileIconView == null) {
                 break missingId;
             }
 
             id = R.id.profileNameTextView;
-            TextView profileNameTextView = (TextView) a1.ViewBindings.findChildViewById(rootView, id);
+            TextView profileNameTextView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (profileNameTextView == null) {
                 break missingId;
             }
 
             id = R.id.titleTextView;
-            TextView titleTextView = (TextView) a1.ViewBindings.findChildViewById(rootView, id);
+            TextView titleTextView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleTextView == null) {
                 break missingId;
             }

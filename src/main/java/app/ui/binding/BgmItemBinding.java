@@ -15,7 +15,7 @@ import com.facebook.R;
  * Holds the views of R.layout.item__bgm. The plain R imported here is com.facebook.R, so every app
  * id is written fully qualified.
  */
-public final class BgmItemBinding implements a1.ViewBinding {
+public final class BgmItemBinding implements androidx.viewbinding.ViewBinding {
     private final ConstraintLayout rootView;
     public final CheckBox checkbox;
     public final ImageView downloadIcon;
@@ -59,25 +59,25 @@ public final class BgmItemBinding implements a1.ViewBinding {
             // This unqualified id is read from com.facebook.R. The ids below are read from the
             // app's R. Changing the import changes which class supplies this id.
             id = R.id.checkbox;
-            CheckBox checkbox = (CheckBox) a1.ViewBindings.findChildViewById(rootView, id);
+            CheckBox checkbox = (CheckBox) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (checkbox == null) {
                 break missingId;
             }
 
             id = com.syrania.skinnyyoga.R.id.download_icon;
-            ImageView downloadIcon = (ImageView) a1.ViewBindings.findChildViewById(rootView, id);
+            ImageView downloadIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (downloadIcon == null) {
                 break missingId;
             }
 
             id = com.syrania.skinnyyoga.R.id.musician_tv;
-            TextView musicianTv = (TextView) a1.ViewBindings.findChildViewById(rootView, id);
+            TextView musicianTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (musicianTv == null) {
                 break missingId;
             }
 
             id = com.syrania.skinnyyoga.R.id.title_tv;
-            TextView titleTv = (TextView) a1.ViewBindings.findChildViewById(rootView, id);
+            TextView titleTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleTv == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.syrania.skinnyyoga.R;
 
-public final class BgmSettingBinding implements a1.a_2 {
+public final class BgmSettingBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -63,19 +63,19 @@ public final class BgmSettingBinding implements a1.a_2 {
         int id;
         missingId: {
             id = R.id.body;
-            FrameLayout body = a1.b_2.findChildViewById(rootView, id);
+            FrameLayout body = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (body == null) {
                 break missingId;
             }
 
             id = R.id.dim_bg;
-            View dimBg = a1.b_2.findChildViewById(rootView, id);
+            View dimBg = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (dimBg == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = a1.b_2.findChildViewById(rootView, id);
+            Toolbar toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

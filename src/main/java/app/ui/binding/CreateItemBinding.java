@@ -12,7 +12,7 @@ import com.syrania.skinnyyoga.R;
 /**
  * Holds the views of R.layout.item__create_item. All fields are non-null after bind succeeds.
  */
-public final class CreateItemBinding implements a1.ViewBinding {
+public final class CreateItemBinding implements androidx.viewbinding.ViewBinding {
     private final LinearLayout rootView;
     public final ImageView plusIcon;
     public final TextView runningTimeTv;
@@ -55,25 +55,25 @@ public final class CreateItemBinding implements a1.ViewBinding {
         // below.
         missingId: {
             id = R.id.plusIcon;
-            ImageView plusIcon = (ImageView) a1.ViewBindings.findChildViewById(rootView, id);
+            ImageView plusIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (plusIcon == null) {
                 break missingId;
             }
 
             id = R.id.runningTimeTv;
-            TextView runningTimeTv = (TextView) a1.ViewBindings.findChildViewById(rootView, id);
+            TextView runningTimeTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (runningTimeTv == null) {
                 break missingId;
             }
 
             id = R.id.thumbnail;
-            ImageView thumbnail = (ImageView) a1.ViewBindings.findChildViewById(rootView, id);
+            ImageView thumbnail = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (thumbnail == null) {
                 break missingId;
             }
 
             id = R.id.title_tv;
-            TextView titleTv = (TextView) a1.ViewBindings.findChildViewById(rootView, id);
+            TextView titleTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleTv == null) {
                 break missingId;
             }

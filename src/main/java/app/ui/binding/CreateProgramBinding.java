@@ -20,7 +20,7 @@ import com.google.android.material.button.MaterialButton;
  * Holds the views of activity_create_program; every field is set, since bind throws rather than
  * leave one null.
  */
-public final class CreateProgramBinding implements a1.a_2 {
+public final class CreateProgramBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -101,55 +101,55 @@ public final class CreateProgramBinding implements a1.a_2 {
         int id;
         missingId: {
             id = R.id.appbar_exit;
-            ImageView appbarExit = a1.b_2.findChildViewById(rootView, id);
+            ImageView appbarExit = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (appbarExit == null) {
                 break missingId;
             }
 
             id = R.id.appbar_time;
-            AppCompatTextView appbarTime = a1.b_2.findChildViewById(rootView, id);
+            AppCompatTextView appbarTime = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (appbarTime == null) {
                 break missingId;
             }
 
             id = R.id.appbar_title;
-            TextView appbarTitle = a1.b_2.findChildViewById(rootView, id);
+            TextView appbarTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (appbarTitle == null) {
                 break missingId;
             }
 
             id = R.id.btn_save;
-            MaterialButton btnSave = a1.b_2.findChildViewById(rootView, id);
+            MaterialButton btnSave = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (btnSave == null) {
                 break missingId;
             }
 
             id = R.id.clips_container;
-            LinearLayout clipsContainer = a1.b_2.findChildViewById(rootView, id);
+            LinearLayout clipsContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (clipsContainer == null) {
                 break missingId;
             }
 
             id = R.id.createGuide;
-            LinearLayout createGuide = a1.b_2.findChildViewById(rootView, id);
+            LinearLayout createGuide = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (createGuide == null) {
                 break missingId;
             }
 
             id = R.id.making_recycler_view;
-            RecyclerView makingRecyclerView = a1.b_2.findChildViewById(rootView, id);
+            RecyclerView makingRecyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (makingRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.play_recycler;
-            RecyclerView playRecycler = a1.b_2.findChildViewById(rootView, id);
+            RecyclerView playRecycler = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (playRecycler == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = a1.b_2.findChildViewById(rootView, id);
+            Toolbar toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

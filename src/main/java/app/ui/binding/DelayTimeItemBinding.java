@@ -13,7 +13,7 @@ import com.facebook.R;
  * Holds the views of R.layout.item__delay_time. The plain R here is com.facebook.R, so app ids are
  * fully qualified.
  */
-public final class DelayTimeItemBinding implements a1.ViewBinding {
+public final class DelayTimeItemBinding implements androidx.viewbinding.ViewBinding {
     private final LinearLayout rootView;
     public final CheckBox checkbox;
     public final TextView titleTv;
@@ -51,13 +51,13 @@ public final class DelayTimeItemBinding implements a1.ViewBinding {
         missingId: {
             // Read from com.facebook.R, while title_tv below comes from the app's R.
             id = R.id.checkbox;
-            CheckBox checkbox = (CheckBox) a1.ViewBindings.findChildViewById(rootView, id);
+            CheckBox checkbox = (CheckBox) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (checkbox == null) {
                 break missingId;
             }
 
             id = com.syrania.skinnyyoga.R.id.title_tv;
-            TextView titleTv = (TextView) a1.ViewBindings.findChildViewById(rootView, id);
+            TextView titleTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (titleTv == null) {
                 break missingId;
             }

@@ -19,7 +19,7 @@ import com.google.android.material.chip.ChipGroup;
 /**
  * Holds the views of activity_download; bind fills every field or throws, so none is null.
  */
-public final class DownloadBinding implements a1.a_2 {
+public final class DownloadBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -112,67 +112,67 @@ public final class DownloadBinding implements a1.a_2 {
             // Children are searched below rootView; the order here decides which missing id is
             // reported first.
             id = R.id.ad_container;
-            FrameLayout adContainer = a1.b_2.findChildViewById(rootView, id);
+            FrameLayout adContainer = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (adContainer == null) {
                 break missingId;
             }
 
             id = R.id.btn_download;
-            AppCompatButton btnDownload = a1.b_2.findChildViewById(rootView, id);
+            AppCompatButton btnDownload = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (btnDownload == null) {
                 break missingId;
             }
 
             id = R.id.clipGroup;
-            ChipGroup clipGroup = a1.b_2.findChildViewById(rootView, id);
+            ChipGroup clipGroup = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (clipGroup == null) {
                 break missingId;
             }
 
             id = R.id.current_progress_bar;
-            ProgressBar currentProgressBar = a1.b_2.findChildViewById(rootView, id);
+            ProgressBar currentProgressBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (currentProgressBar == null) {
                 break missingId;
             }
 
             id = R.id.current_ratio_tv;
-            TextView currentRatioTv = a1.b_2.findChildViewById(rootView, id);
+            TextView currentRatioTv = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (currentRatioTv == null) {
                 break missingId;
             }
 
             id = R.id.downloading_single_file_description;
-            TextView downloadingSingleFileDescription = a1.b_2.findChildViewById(rootView, id);
+            TextView downloadingSingleFileDescription = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (downloadingSingleFileDescription == null) {
                 break missingId;
             }
 
             id = R.id.downloading_various_files_description;
-            TextView downloadingVariousFilesDescription = a1.b_2.findChildViewById(rootView, id);
+            TextView downloadingVariousFilesDescription = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (downloadingVariousFilesDescription == null) {
                 break missingId;
             }
 
             id = R.id.size_tv;
-            TextView sizeTv = a1.b_2.findChildViewById(rootView, id);
+            TextView sizeTv = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (sizeTv == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = a1.b_2.findChildViewById(rootView, id);
+            Toolbar toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.total_progress_bar;
-            ProgressBar totalProgressBar = a1.b_2.findChildViewById(rootView, id);
+            ProgressBar totalProgressBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (totalProgressBar == null) {
                 break missingId;
             }
 
             id = R.id.total_tv;
-            TextView totalTv = a1.b_2.findChildViewById(rootView, id);
+            TextView totalTv = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (totalTv == null) {
                 break missingId;
             }

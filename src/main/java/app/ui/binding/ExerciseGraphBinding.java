@@ -13,13 +13,13 @@ import com.syrania.skinnyyoga.R;
 import com.syrania.skinnyyoga.view.MountainChart;
 import com.google.android.material.button.MaterialButton;
 
-import a1.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.item__exercise_graph, each looked up once in bind. Every field is
  * non-null once an instance exists, so callers need no null checks.
  */
-public final class ExerciseGraphBinding implements a1.a_2 {
+public final class ExerciseGraphBinding implements androidx.viewbinding.ViewBinding {
   @androidx.annotation.NonNull
   private final ConstraintLayout rootView;
 

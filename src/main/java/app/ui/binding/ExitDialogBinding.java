@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import com.syrania.skinnyyoga.R;
 import com.google.android.material.button.MaterialButton;
 
-import a1.a_2;
-import a1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the ad area, buttons and message of dialog__exit. All five views are

@@ -18,7 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 /**
  * Holds the views of activity_home; activityHomeRoot and getRoot return the same LinearLayout.
  */
-public final class HomeBinding implements a1.a_2 {
+public final class HomeBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -86,31 +86,31 @@ public final class HomeBinding implements a1.a_2 {
         int id;
         missingId: {
             id = R.id.appbar_title;
-            TextView appbarTitle = a1.b_2.findChildViewById(rootView, id);
+            TextView appbarTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (appbarTitle == null) {
                 break missingId;
             }
 
             id = R.id.bottom_navigation;
-            BottomNavigationView bottomNavigation = a1.b_2.findChildViewById(rootView, id);
+            BottomNavigationView bottomNavigation = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bottomNavigation == null) {
                 break missingId;
             }
 
             id = R.id.btn_appbar_add;
-            ImageButton btnAppbarAdd = a1.b_2.findChildViewById(rootView, id);
+            ImageButton btnAppbarAdd = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (btnAppbarAdd == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = a1.b_2.findChildViewById(rootView, id);
+            Toolbar toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.view_pager;
-            ViewPager2 viewPager = a1.b_2.findChildViewById(rootView, id);
+            ViewPager2 viewPager = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }

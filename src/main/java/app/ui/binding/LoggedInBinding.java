@@ -11,13 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.syrania.skinnyyoga.R;
 import com.google.android.material.button.MaterialButton;
 
-import a1.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.item__logged_in. All eight children must exist. A layout variant
  * that drops one of them makes bind throw instead of yielding a partial binding.
  */
-public final class LoggedInBinding implements a1.a_2 {
+public final class LoggedInBinding implements androidx.viewbinding.ViewBinding {
   @androidx.annotation.NonNull
   private final ConstraintLayout rootView;
 

@@ -11,13 +11,13 @@ import androidx.legacy.widget.Space;
 import com.syrania.skinnyyoga.R;
 import com.google.android.material.button.MaterialButton;
 
-import a1.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.item__login. The root must be a ConstraintLayout, and all four
  * children are required.
  */
-public final class LoginBinding implements a1.a_2 {
+public final class LoginBinding implements androidx.viewbinding.ViewBinding {
   @androidx.annotation.NonNull
   private final ConstraintLayout rootView;
 

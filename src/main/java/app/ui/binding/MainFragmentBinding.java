@@ -17,8 +17,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.syrania.skinnyyoga.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import a1.a_2;
-import a1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the search controls, loading bar and list of fragment_main. Every field is

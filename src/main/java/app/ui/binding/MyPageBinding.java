@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
  * non-null after construction, because bind throws rather than pass a null. Three members are
  * nested bindings rather than views, so their children are reached through those bindings.
  */
-public final class MyPageBinding implements a1.ViewBinding {
+public final class MyPageBinding implements androidx.viewbinding.ViewBinding {
     private final ScrollView rootView;
     public final FrameLayout adContainer;
     public final MaterialButton btnExpire;
@@ -102,31 +102,31 @@ public final class MyPageBinding implements a1.ViewBinding {
         // reported.
         missingId: {
             id = R.id.ad_container;
-            FrameLayout adContainer = (FrameLayout) a1.ViewBindings.findChildViewById(rootView, id);
+            FrameLayout adContainer = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (adContainer == null) {
                 break missingId;
             }
 
             id = R.id.btn_expire;
-            MaterialButton btnExpire = (MaterialButton) a1.ViewBindings.findChildViewById(rootView, id);
+            MaterialButton btnExpire = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (btnExpire == null) {
                 break missingId;
             }
 
             id = R.id.item_all_clips;
-            SimpleItemView itemAllClips = (SimpleItemView) a1.ViewBindings.findChildViewById(rootView, id);
+            SimpleItemView itemAllClips = (SimpleItemView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemAllClips == null) {
                 break missingId;
             }
 
             id = R.id.item_delay_time;
-            SimpleItemView itemDelayTime = (SimpleItemView) a1.ViewBindings.findChildViewById(rootView, id);
+            SimpleItemView itemDelayTime = (SimpleItemView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemDelayTime == null) {
                 break missingId;
             }
 
             id = R.id.item_exercise_graph;
-            View itemExerciseGraph = a1.ViewBindings.findChildViewById(rootView, id);
+            View itemExerciseGraph = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemExerciseGraph == null) {
                 break missingId;
             }
@@ -135,81 +135,81 @@ public final class MyPageBinding implements a1.ViewBinding {
             ExerciseGraphBinding binditemExerciseGraph = ExerciseGraphBinding.bind(itemExerciseGraph);
 
             id = R.id.item_feedback;
-            SimpleItemView itemFeedback = (SimpleItemView) a1.ViewBindings.findChildViewById(rootView, id);
+            SimpleItemView itemFeedback = (SimpleItemView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemFeedback == null) {
                 break missingId;
             }
 
             id = R.id.item_logged_in;
-            View itemLoggedIn = a1.ViewBindings.findChildViewById(rootView, id);
+            View itemLoggedIn = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemLoggedIn == null) {
                 break missingId;
             }
             LoggedInBinding binditemLoggedIn = LoggedInBinding.bind(itemLoggedIn);
 
             id = R.id.item_login;
-            View itemLogin = a1.ViewBindings.findChildViewById(rootView, id);
+            View itemLogin = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemLogin == null) {
                 break missingId;
             }
             LoginBinding binditemLogin = LoginBinding.bind(itemLogin);
 
             id = R.id.item_my_photo;
-            SimpleItemView itemMyPhoto = (SimpleItemView) a1.ViewBindings.findChildViewById(rootView, id);
+            SimpleItemView itemMyPhoto = (SimpleItemView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemMyPhoto == null) {
                 break missingId;
             }
 
             id = R.id.item_my_yoga;
-            SimpleItemView itemMyYoga = (SimpleItemView) a1.ViewBindings.findChildViewById(rootView, id);
+            SimpleItemView itemMyYoga = (SimpleItemView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemMyYoga == null) {
                 break missingId;
             }
 
             id = R.id.item_notice;
-            SimpleItemView itemNotice = (SimpleItemView) a1.ViewBindings.findChildViewById(rootView, id);
+            SimpleItemView itemNotice = (SimpleItemView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemNotice == null) {
                 break missingId;
             }
 
             id = R.id.item_privacy;
-            SimpleItemView itemPrivacy = (SimpleItemView) a1.ViewBindings.findChildViewById(rootView, id);
+            SimpleItemView itemPrivacy = (SimpleItemView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemPrivacy == null) {
                 break missingId;
             }
 
             id = R.id.item_push;
-            SimpleItemView itemPush = (SimpleItemView) a1.ViewBindings.findChildViewById(rootView, id);
+            SimpleItemView itemPush = (SimpleItemView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemPush == null) {
                 break missingId;
             }
 
             id = R.id.item_setting_bgm;
-            SimpleItemView itemSettingBgm = (SimpleItemView) a1.ViewBindings.findChildViewById(rootView, id);
+            SimpleItemView itemSettingBgm = (SimpleItemView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemSettingBgm == null) {
                 break missingId;
             }
 
             id = R.id.item_sns_share;
-            SimpleItemView itemSnsShare = (SimpleItemView) a1.ViewBindings.findChildViewById(rootView, id);
+            SimpleItemView itemSnsShare = (SimpleItemView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemSnsShare == null) {
                 break missingId;
             }
 
             id = R.id.item_subs;
-            SimpleItemView itemSubs = (SimpleItemView) a1.ViewBindings.findChildViewById(rootView, id);
+            SimpleItemView itemSubs = (SimpleItemView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (itemSubs == null) {
                 break missingId;
             }
 
             id = R.id.middle_ad_container;
-            FrameLayout middleAdContainer = (FrameLayout) a1.ViewBindings.findChildViewById(rootView, id);
+            FrameLayout middleAdContainer = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (middleAdContainer == null) {
                 break missingId;
             }
 
             id = R.id.version_tv;
-            TextView versionTv = (TextView) a1.ViewBindings.findChildViewById(rootView, id);
+            TextView versionTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (versionTv == null) {
                 break missingId;
             }

@@ -17,7 +17,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 /**
  * Holds the views of activity_own, whose root is a FrameLayout rather than a LinearLayout.
  */
-public final class OwnBinding implements a1.a_2 {
+public final class OwnBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     private final FrameLayout rootView;
 
@@ -78,31 +78,31 @@ public final class OwnBinding implements a1.a_2 {
         int id;
         missingId: {
             id = R.id.appbar_exit;
-            ImageView appbarExit = a1.b_2.findChildViewById(rootView, id);
+            ImageView appbarExit = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (appbarExit == null) {
                 break missingId;
             }
 
             id = R.id.appbar_title;
-            TextView appbarTitle = a1.b_2.findChildViewById(rootView, id);
+            TextView appbarTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (appbarTitle == null) {
                 break missingId;
             }
 
             id = R.id.body;
-            FrameLayout body = a1.b_2.findChildViewById(rootView, id);
+            FrameLayout body = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (body == null) {
                 break missingId;
             }
 
             id = R.id.btn_create;
-            FloatingActionButton btnCreate = a1.b_2.findChildViewById(rootView, id);
+            FloatingActionButton btnCreate = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (btnCreate == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = a1.b_2.findChildViewById(rootView, id);
+            Toolbar toolbar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

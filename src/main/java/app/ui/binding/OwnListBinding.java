@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
  * Holds the views of R.layout.fragment_own_list. Every field is non-null once constructed, since
  * bind throws instead.
  */
-public final class OwnListBinding implements a1.ViewBinding {
+public final class OwnListBinding implements androidx.viewbinding.ViewBinding {
     private final ConstraintLayout rootView;
     public final MaterialButton btnDelete;
     public final TextView noEntryTv;
@@ -56,19 +56,19 @@ public final class OwnListBinding implements a1.ViewBinding {
         // below.
         missingId: {
             id = R.id.btnDelete;
-            MaterialButton btnDelete = (MaterialButton) a1.ViewBindings.findChildViewById(rootView, id);
+            MaterialButton btnDelete = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (btnDelete == null) {
                 break missingId;
             }
 
             id = R.id.noEntryTv;
-            TextView noEntryTv = (TextView) a1.ViewBindings.findChildViewById(rootView, id);
+            TextView noEntryTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (noEntryTv == null) {
                 break missingId;
             }
 
             id = R.id.programRecycler;
-            RecyclerView programRecycler = (RecyclerView) a1.ViewBindings.findChildViewById(rootView, id);
+            RecyclerView programRecycler = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (programRecycler == null) {
                 break missingId;
             }

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrania.skinnyyoga.R;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import a1.a_2;
-import a1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to every view in activity_play that bind requires. Each field is set once in

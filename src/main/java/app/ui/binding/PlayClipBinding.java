@@ -10,13 +10,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.syrania.skinnyyoga.R;
 
-import a1.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.item__play_clip. Binding succeeds only when all eight children
  * exist, and the root is a ConstraintLayout.
  */
-public final class PlayClipBinding implements a1.a_2 {
+public final class PlayClipBinding implements androidx.viewbinding.ViewBinding {
   @androidx.annotation.NonNull
   private final ConstraintLayout rootView;
 

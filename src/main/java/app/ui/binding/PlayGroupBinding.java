@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.syrania.skinnyyoga.R;
 
-import a1.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds R.layout.item__play_group, whose root is a LinearLayout with one required child,
  * groupTitle.
  */
-public final class PlayGroupBinding implements a1.a_2 {
+public final class PlayGroupBinding implements androidx.viewbinding.ViewBinding {
   @androidx.annotation.NonNull
   private final LinearLayout rootView;
 

@@ -16,13 +16,13 @@ import androidx.constraintlayout.widget.Guideline;
 import com.syrania.skinnyyoga.R;
 import com.google.android.material.button.MaterialButton;
 
-import a1.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the twenty child views of R.layout.item__program under a CardView root. bind either finds
  * every one of them or throws, so no field is ever null.
  */
-public final class ProgramBinding implements a1.a_2 {
+public final class ProgramBinding implements androidx.viewbinding.ViewBinding {
   @androidx.annotation.NonNull
   private final CardView rootView;
 

@@ -14,7 +14,7 @@ import com.google.android.material.slider.Slider;
 /**
  * Holds the views of R.layout.fragment_setting_bgm. All fields are non-null after bind succeeds.
  */
-public final class SettingBgmBinding implements a1.ViewBinding {
+public final class SettingBgmBinding implements androidx.viewbinding.ViewBinding {
     private final LinearLayout rootView;
     public final RecyclerView bgmListView;
     public final Slider slider;
@@ -55,19 +55,19 @@ public final class SettingBgmBinding implements a1.ViewBinding {
         // below.
         missingId: {
             id = R.id.bgm_list_view;
-            RecyclerView bgmListView = (RecyclerView) a1.ViewBindings.findChildViewById(rootView, id);
+            RecyclerView bgmListView = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (bgmListView == null) {
                 break missingId;
             }
 
             id = R.id.slider;
-            Slider slider = (Slider) a1.ViewBindings.findChildViewById(rootView, id);
+            Slider slider = (Slider) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (slider == null) {
                 break missingId;
             }
 
             id = R.id.volume_tv;
-            TextView volumeTv = (TextView) a1.ViewBindings.findChildViewById(rootView, id);
+            TextView volumeTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
             if (volumeTv == null) {
                 break missingId;
             }

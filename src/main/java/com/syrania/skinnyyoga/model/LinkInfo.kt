@@ -1,13 +1,16 @@
 package com.syrania.skinnyyoga.model
 
-@v6.f_2
+import com.google.firebase.database.IgnoreExtraProperties
+import com.google.firebase.database.Exclude
+
+@IgnoreExtraProperties
 class LinkInfo {
     /**
      * Nullable counters and flags may be null and must be handled by readers.
      */
     var clickCount: Int? = 0
     var openCount: Int? = 0
-    @v6.d_2
+    @Exclude
     var key: String = ""
     var link: String? = null
     var url: String = ""

@@ -1,6 +1,8 @@
 package com.syrania.skinnyyoga.model
 
-@v6.f_2
+import com.google.firebase.database.IgnoreExtraProperties
+
+@IgnoreExtraProperties
 class Notice {
     companion object {
         const val CHILD_NAME = "notices"

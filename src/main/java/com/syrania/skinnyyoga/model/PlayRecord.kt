@@ -1,8 +1,10 @@
 package com.syrania.skinnyyoga.model
 
 import android.content.ContentValues
+import com.google.firebase.database.IgnoreExtraProperties
+import com.google.firebase.database.Exclude
 
-@v6.f_2
+@IgnoreExtraProperties
 class PlayRecord {
     var programId: Long = 0
     var userId: Long = 0
@@ -19,7 +21,7 @@ class PlayRecord {
      */
     constructor()
 
-    @v6.d_2
+    @Exclude
     fun toContentValues(): ContentValues {
         return ContentValues().apply {
             // Column keys are case-sensitive. This uses "userid", while Program writes "userId".

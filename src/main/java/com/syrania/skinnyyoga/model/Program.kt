@@ -3,10 +3,12 @@ package com.syrania.skinnyyoga.model
 import android.content.ContentValues
 import android.os.Parcel
 import android.os.Parcelable
-import clips.ClipRepository
+import app.clips.ClipCatalog as ClipRepository
 import java.util.Arrays
+import com.google.firebase.database.IgnoreExtraProperties
+import com.google.firebase.database.Exclude
 
-@v6.f_2
+@IgnoreExtraProperties
 class Program : Parcelable {
     var title: String = ""
     var description: String = ""
@@ -88,13 +90,13 @@ class Program : Parcelable {
      *
      * @param point 獲得的點數
      */
-    @v6.d_2
+    @Exclude
     fun addPoint(point: Int) {
         // A null point counts as 0 before adding.
         this.point = (this.point ?: 0) + point
     }
 
-    @v6.d_2
+    @Exclude
     fun decreaseHearts() {
         heartCount--
         // heartCount 若小於 0 , 則設為 0
@@ -102,12 +104,12 @@ class Program : Parcelable {
             heartCount = 0
     }
 
-    @v6.d_2
+    @Exclude
     fun increaseHearts() {
         heartCount++
     }
 
-    @v6.d_2
+    @Exclude
     fun toContentValues(): ContentValues {
         val values = ContentValues()
         values.put("userId", this.userId)
@@ -127,7 +129,7 @@ class Program : Parcelable {
         return values
     }
 
-    @v6.d_2
+    @Exclude
     override fun toString(): String {
         // Prints the joined clip ids after "size-", not a count.
         val clipIds: String = clipIdList.joinToString()
@@ -137,13 +139,13 @@ class Program : Parcelable {
     /**
      * Parcel
      */
-    @v6.d_2
+    @Exclude
     override fun describeContents(): Int {
         // No file descriptors are written to the parcel.
         return 0
     }
 
-    @v6.d_2
+    @Exclude
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(title)
         dest.writeString(description)
@@ -164,7 +166,7 @@ class Program : Parcelable {
     companion object {
         private const val DELIMITER = ";"
 
-        @v6.d_2
+        @Exclude
         fun getJoinedClipIds(list: List<String>): String {
             // Example: [a, x, b] with x invalid gives "a;b". Empty or all-invalid input gives "".
             var clipIdListStr = ""
@@ -184,7 +186,7 @@ class Program : Parcelable {
             return clipIdListStr
         }
 
-        @v6.d_2
+        @Exclude
         fun getJoinedHearts(set: Set<String>): String {
             var heartListStr = ""
             if (set.isNotEmpty()) {
@@ -200,7 +202,7 @@ class Program : Parcelable {
             return heartListStr
         }
 
-        @v6.d_2
+        @Exclude
         fun getSplitClipIds(joinedString: String): ArrayList<String> {
             val clipIdArray = arrayListOf<String>()
             if (joinedString.isNotEmpty()) {
@@ -212,7 +214,7 @@ class Program : Parcelable {
             return clipIdArray
         }
 
-        @v6.d_2
+        @Exclude
         fun getSplitHearts(joinedString: String): HashMap<String, Boolean> {
             val heartArray = hashMapOf<String, Boolean>()
             if (joinedString.isNotEmpty()) {
@@ -225,7 +227,7 @@ class Program : Parcelable {
             return heartArray
         }
 
-        @v6.d_2
+        @Exclude
         @JvmField
         val CREATOR: Parcelable.Creator<Program> = object : Parcelable.Creator<Program> {
             override fun createFromParcel(parcel: Parcel) = Program(parcel)

@@ -1,8 +1,10 @@
 package com.syrania.skinnyyoga.model
 
 import java.util.HashMap
+import com.google.firebase.database.IgnoreExtraProperties
+import com.google.firebase.database.Exclude
 
-@v6.f_2
+@IgnoreExtraProperties
 class UserProfile {
     var lastTime: Long? = null
     var runCount: Int = 0
@@ -14,12 +16,12 @@ class UserProfile {
     var profilePicture: String? = null
     var hearts: HashMap<String, Long> = HashMap()
 
-    @v6.d_2
+    @Exclude
     fun isFacebookUser(): Boolean {
         return fbId != null
     }
 
-    @v6.d_2
+    @Exclude
     fun isGoogleUser(): Boolean {
         return ggId != null
     }
@@ -28,7 +30,7 @@ class UserProfile {
      * Picks the first picture available: profilePicUrl, then profilePicture, then a square
      * Facebook picture built from fbId; null when none is set.
      */
-    @v6.d_2
+    @Exclude
     fun resolvedProfilePicUrl(): String? {
         profilePicUrl?.also { return it }
         profilePicture?.also { return it }
@@ -36,7 +38,7 @@ class UserProfile {
         return null
     }
 
-    @v6.d_2
+    @Exclude
     fun toMap(): Map<String, Any?> {
         return HashMap<String, Any?>().apply {
             put("userId", userId)

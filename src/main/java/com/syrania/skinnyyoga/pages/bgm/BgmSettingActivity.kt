@@ -17,7 +17,7 @@ import com.melraro.and.app.QuickDialogFragment
 import com.melraro.and.mvp.MvpContract
 import com.melraro.and.utils.HLog
 import com.melraro.and.utils.isLive
-import pb.b_2
+import io.reactivex.subjects.PublishSubject as b_2
 import java.util.concurrent.TimeUnit
 
 class BgmSettingActivity : BaseAdActivity(), DownloadSheetHolder, DownloadSheetListener {

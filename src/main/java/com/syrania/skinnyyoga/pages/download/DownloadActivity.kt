@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseAdActivity
-import com.syrania.skinnyyoga.app.clips.ClipRepository
+import app.clips.ClipCatalog as ClipRepository
 import app.download.DownloadListener
 import app.download.DownloadPresenter
 import app.download.DownloadView
@@ -151,7 +151,7 @@ class DownloadActivity : BaseAdActivity(), DownloadView, DownloadListener {
 
     // Only files whose clip id resolves to a clip with a title get a chip; others are skipped.
     downloadFiles.forEach { file ->
-      ClipRepository.single.getClip(file.clipId)?.titleResId?.let {
+      ClipRepository.getSingle().getClip(file.clipId)?.titleResId?.let {
         binding.clipGroup.addView(Chip(this).apply {
           text = getString(it)
           isCheckable = false

@@ -101,7 +101,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
         handleSignOutResult(it)
     }
 
-    @ca.h_2
+    @com.squareup.otto.Subscribe
     fun answerPageChangedEvent(e: PageHolder) {
         HLog.d("skinny-", logTag, "onPageChanged(${e.page})")
         if (e.page == page) {
@@ -109,7 +109,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
         }
     }
 
-    @ca.h_2
+    @com.squareup.otto.Subscribe
     fun answerProgramCreatedEvent(e: ProgramCreatedEvent) {
         HLog.d("skinny-", logTag, "answerProgramCreatedEvent $e")
         // The count is refreshed only while this page is the current one.

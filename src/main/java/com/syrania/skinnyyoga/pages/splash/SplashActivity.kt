@@ -11,7 +11,7 @@ import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.pages.home.HomeActivity
 import com.melraro.and.utils.HLog
 import com.melraro.and.utils.versionName
-import io.reactivex.k_2
+import io.reactivex.ObservableEmitter as k_2
 
 class SplashActivity: BaseAdActivity(), SplashView {
 
