@@ -1,0 +1,5 @@
+package com.melraro.and.base
+
+interface TypedCallback<T> {
+    fun call(value: T)
+}
