@@ -1,0 +1,164 @@
+package com.melraro.and.app;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.melraro.and.AppForegroundObserver;
+import com.melraro.and.error.BaseExceptionHandler;
+import com.melraro.and.utils.UtilsKt;
+import com.melraro.and.widget.MessageProgress;
+import com.melraro.and.widget.MessageProgressDialog;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * Base fragment. The view is in the foreground while the fragment is resumed and the app is in
+ * the foreground; onViewForeground and onViewBackground mark the changes. rxBag is disposed and
+ * mainHandler dropped on destroy.
+ */
+public abstract class QuickFragment extends Fragment implements MessageProgress, AppForegroundObserver.Listener {
+
+    private final BaseExceptionHandler exceptionHandler = new BaseExceptionHandler();
+    private final CompositeDisposable rxBag = new CompositeDisposable();
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private MessageProgressDialog messageProgress;
+    private boolean resumed;
+    private boolean appForeground;
+
+    public BaseExceptionHandler getExceptionHandler() {
+        return exceptionHandler;
+    }
+
+    public CompositeDisposable getRxBag() {
+        return rxBag;
+    }
+
+    /**
+     * Null once destroyed.
+     */
+    @Nullable
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    public boolean getResumed() {
+        return resumed;
+    }
+
+    public boolean getAppForeground() {
+        return appForeground;
+    }
+
+    public boolean isLive() {
+        return UtilsKt.isLive(this);
+    }
+
+    @Nullable
+    public FragmentManager getFragmentManagerOrNull() {
+        return isAdded() ? getParentFragmentManager() : null;
+    }
+
+    /**
+     * Gets the results of the Quick dialogs shown through the child fragment manager.
+     */
+    public void onQuickDialogResult(String tag, int requestCode, Bundle resultData) {
+    }
+
+    public void onViewForeground() {
+    }
+
+    public void onViewBackground() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppForegroundObserver observer = AppForegroundObserver.getInstance();
+        appForeground = observer.isForeground();
+        observer.addListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        if (appForeground) {
+            onViewForeground();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (appForeground) {
+            onViewBackground();
+        }
+        resumed = false;
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        AppForegroundObserver.getInstance().removeListener(this);
+        hideMessageProgress();
+        rxBag.dispose();
+        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onAppForeground() {
+        appForeground = true;
+        if (resumed) {
+            onViewForeground();
+        }
+    }
+
+    @Override
+    public void onAppBackground() {
+        appForeground = false;
+        if (resumed) {
+            onViewBackground();
+        }
+    }
+
+    @Override
+    public void showMessageProgress() {
+        showMessageProgress(null, null);
+    }
+
+    @Override
+    public void showMessageProgress(@Nullable String message) {
+        showMessageProgress(message, null);
+    }
+
+    /**
+     * One MessageProgressDialog at a time; a second call changes its message.
+     */
+    @Override
+    public void showMessageProgress(@Nullable String message, @Nullable String title) {
+        if (!isLive()) {
+            return;
+        }
+        if (messageProgress == null) {
+            messageProgress = new MessageProgressDialog(requireActivity(), message);
+        } else {
+            messageProgress.setMessage(message);
+        }
+        messageProgress.setTitle(title);
+        messageProgress.show();
+    }
+
+    @Override
+    public void hideMessageProgress() {
+        if (messageProgress != null) {
+            messageProgress.dismiss();
+            messageProgress = null;
+        }
+    }
+}
