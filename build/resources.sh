@@ -7,7 +7,7 @@ T=target
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r $T/res-extra/values
 echo '<resources><attr name="android_lStar" format="float"/></resources>' > $T/res-extra/values/lstar.xml
-packages=com.facebook
+packages=com.facebook:com.melraro.and
 res=()
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
