@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK's InterstitialAdLoadCallback (the SDK is not served here).
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+/** Hears whether InterstitialAd.load got an ad. */
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd ad) {}
+
+    public void onAdFailedToLoad(LoadAdError error) {}
+}
