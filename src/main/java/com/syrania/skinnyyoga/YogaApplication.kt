@@ -5,7 +5,7 @@ import app.component.AppComponent
 import app.monetization.AnalyticsLogger
 import app.monetization.AppBillingManager
 import app.monetization.SubscriptionHelper
-import appcheck.AppCheckFactory
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory as AppCheckFactory
 import com.syrania.skinnyyoga.infra.MessagingService
 import com.facebook.ads.AudienceNetworkAds
 import com.facebook.appevents.AppEventsLogger

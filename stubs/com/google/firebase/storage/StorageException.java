@@ -1,0 +1,26 @@
+// Stand-in for Firebase Storage's StorageException (firebase-storage is not served).
+package com.google.firebase.storage;
+
+import com.google.firebase.FirebaseException;
+
+public class StorageException extends FirebaseException {
+
+    public static final int ERROR_UNKNOWN = -13000;
+    public static final int ERROR_OBJECT_NOT_FOUND = -13010;
+    public static final int ERROR_CANCELED = -13040;
+
+    private final int errorCode;
+
+    StorageException(int errorCode, String message, Throwable cause) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+
+    static StorageException objectNotFound(String path) {
+        return new StorageException(ERROR_OBJECT_NOT_FOUND, "Object does not exist at location: /" + path, null);
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
