@@ -9,3 +9,6 @@ import io.reactivex.disposables.Disposable
 fun Disposable.addTo(bag: CompositeDisposable) {
     bag.add(this)
 }
+
+@JvmName("addToBag")
+fun addTo(disposable: Disposable, bag: CompositeDisposable) = disposable.addTo(bag)

@@ -4,5 +4,5 @@ interface ResultCallback<T> {
     /**
      * Result and error arrive in one call, so result should be read together with error.
      */
-    fun onResult(result: T, error: Throwable?)
+    fun onResult(result: T?, error: Throwable?)
 }

@@ -320,7 +320,7 @@ class PlaytimeDatabase(private val context: Context) {
                                     val month = it.getInt(it.getColumnIndex("month"))
                                     val day = it.getInt(it.getColumnIndex("day"))
                                     val model = DailyPlayTime()
-                                    model.weight = weight * 10
+                                    model.weight = weight * 10L
                                     model.year = year
                                     model.month = month
                                     model.day = day
@@ -353,7 +353,7 @@ class PlaytimeDatabase(private val context: Context) {
                                     val month = it.getInt(it.getColumnIndex("month"))
 
                                     val model = DailyPlayTime()
-                                    model.weight = weight * 10
+                                    model.weight = weight * 10L
                                     model.year = year
                                     model.month = month
                                     list.add(model)
@@ -382,7 +382,7 @@ class PlaytimeDatabase(private val context: Context) {
                                     val year = cursor.getInt(cursor.getColumnIndex("year"))
 
                                     val model = DailyPlayTime()
-                                    model.weight = weight * 10
+                                    model.weight = weight * 10L
                                     model.year = year
                                     list.add(model)
 

@@ -326,7 +326,7 @@ class ProgramDatabase(context: Context) {
                        pid: Long,
                        title: String,
                        description: String,
-                       clipIDList: ArrayList<String>,
+                       clipIDList: List<String>,
                        playCount: Int,
                        heartCount: Int,
                        createTime: Long,

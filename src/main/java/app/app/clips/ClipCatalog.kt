@@ -128,6 +128,7 @@ class ClipCatalog {
         return clips
     }
 
+    @JvmName("clipMapOf")
     private fun getClipMap(): Map<String, Clip> {
         return clipMap
     }

@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBindings;
  * Typed references to the buttons and title input of dialog_create_program. Every field is
  * non-null once bind has returned.
  */
-public final class CreateProgramDialogBinding implements a_2 {
+public final class CreateProgramDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -78,19 +78,19 @@ public final class CreateProgramDialogBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.cancel_bt;
-      MaterialButton cancelBt = (MaterialButton) b_2.findChildViewById(rootView, id);
+      MaterialButton cancelBt = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (cancelBt == null) {
         break missingId;
       }
 
       id = R.id.submit_bt;
-      MaterialButton submitBt = (MaterialButton) b_2.findChildViewById(rootView, id);
+      MaterialButton submitBt = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (submitBt == null) {
         break missingId;
       }
 
       id = R.id.title_et;
-      TextInputEditText titleEt = (TextInputEditText) b_2.findChildViewById(rootView, id);
+      TextInputEditText titleEt = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (titleEt == null) {
         break missingId;
       }
@@ -98,7 +98,7 @@ public final class CreateProgramDialogBinding implements a_2 {
       // This ID has a capital L. The R field comes from the layout's ID, so renaming it means
       // changing both the layout and this lookup.
       id = R.id.title_et_Layout;
-      TextInputLayout titleEtLayout = (TextInputLayout) b_2.findChildViewById(rootView, id);
+      TextInputLayout titleEtLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleEtLayout == null) {
         break missingId;
       }

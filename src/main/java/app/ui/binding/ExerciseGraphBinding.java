@@ -112,67 +112,67 @@ public final class ExerciseGraphBinding implements androidx.viewbinding.ViewBind
       // The lookups run in this order, so when several views are absent only the first one listed
       // here is named in the exception.
       id = R.id.average_time;
-      TextView averageTime = b_2.findChildViewById(rootView, id);
+      TextView averageTime = ViewBindings.findChildViewById(rootView, id);
       if (averageTime == null) {
         break missingId;
       }
 
       id = R.id.btn_month;
-      MaterialButton btnMonth = b_2.findChildViewById(rootView, id);
+      MaterialButton btnMonth = ViewBindings.findChildViewById(rootView, id);
       if (btnMonth == null) {
         break missingId;
       }
 
       id = R.id.btn_week;
-      MaterialButton btnWeek = b_2.findChildViewById(rootView, id);
+      MaterialButton btnWeek = ViewBindings.findChildViewById(rootView, id);
       if (btnWeek == null) {
         break missingId;
       }
 
       id = R.id.btn_year;
-      MaterialButton btnYear = b_2.findChildViewById(rootView, id);
+      MaterialButton btnYear = ViewBindings.findChildViewById(rootView, id);
       if (btnYear == null) {
         break missingId;
       }
 
       id = R.id.chart;
-      MountainChart chart = b_2.findChildViewById(rootView, id);
+      MountainChart chart = ViewBindings.findChildViewById(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
       id = R.id.clock_icon;
-      ImageView clockIcon = b_2.findChildViewById(rootView, id);
+      ImageView clockIcon = ViewBindings.findChildViewById(rootView, id);
       if (clockIcon == null) {
         break missingId;
       }
 
       id = R.id.exercise_time_label;
-      TextView exerciseTimeLabel = b_2.findChildViewById(rootView, id);
+      TextView exerciseTimeLabel = ViewBindings.findChildViewById(rootView, id);
       if (exerciseTimeLabel == null) {
         break missingId;
       }
 
       id = R.id.guide_header;
-      Guideline guideHeader = b_2.findChildViewById(rootView, id);
+      Guideline guideHeader = ViewBindings.findChildViewById(rootView, id);
       if (guideHeader == null) {
         break missingId;
       }
 
       id = R.id.today_exercise_time;
-      TextView todayExerciseTime = b_2.findChildViewById(rootView, id);
+      TextView todayExerciseTime = ViewBindings.findChildViewById(rootView, id);
       if (todayExerciseTime == null) {
         break missingId;
       }
 
       id = R.id.today_label;
-      TextView todayLabel = b_2.findChildViewById(rootView, id);
+      TextView todayLabel = ViewBindings.findChildViewById(rootView, id);
       if (todayLabel == null) {
         break missingId;
       }
 
       id = R.id.user_name;
-      TextView userName = b_2.findChildViewById(rootView, id);
+      TextView userName = ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }

@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBindings;
  * Typed references to the ad area, buttons and message of dialog__exit. All five views are
  * required.
  */
-public final class ExitDialogBinding implements a_2 {
+public final class ExitDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -82,25 +82,25 @@ public final class ExitDialogBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.ad_container;
-      FrameLayout adContainer = (FrameLayout) b_2.findChildViewById(rootView, id);
+      FrameLayout adContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
 
       id = R.id.ad_text;
-      TextView adText = (TextView) b_2.findChildViewById(rootView, id);
+      TextView adText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (adText == null) {
         break missingId;
       }
 
       id = R.id.btn_cancel;
-      MaterialButton btnCancel = (MaterialButton) b_2.findChildViewById(rootView, id);
+      MaterialButton btnCancel = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_ok;
-      MaterialButton btnOk = (MaterialButton) b_2.findChildViewById(rootView, id);
+      MaterialButton btnOk = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
@@ -108,7 +108,7 @@ public final class ExitDialogBinding implements a_2 {
       // This ID is camelCase, unlike the others in this layout. The R field name follows it as
       // written.
       id = R.id.exitMessageTv;
-      TextView exitMessageTv = (TextView) b_2.findChildViewById(rootView, id);
+      TextView exitMessageTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (exitMessageTv == null) {
         break missingId;
       }

@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBindings;
  * Typed references to the required views of fragment_favorite. The root is a FrameLayout that also
  * contains adContainer.
  */
-public final class FavoriteFragmentBinding implements a_2 {
+public final class FavoriteFragmentBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -78,25 +78,25 @@ public final class FavoriteFragmentBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.ad_container;
-      FrameLayout adContainer = (FrameLayout) b_2.findChildViewById(rootView, id);
+      FrameLayout adContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
 
       id = R.id.empty_text;
-      TextView emptyText = (TextView) b_2.findChildViewById(rootView, id);
+      TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = R.id.favorite_recycler;
-      RecyclerView favoriteRecycler = (RecyclerView) b_2.findChildViewById(rootView, id);
+      RecyclerView favoriteRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (favoriteRecycler == null) {
         break missingId;
       }
 
       id = R.id.refresh_layout;
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) b_2.findChildViewById(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }

@@ -95,49 +95,49 @@ public final class LoggedInBinding implements androidx.viewbinding.ViewBinding {
       // Each id is stored before its lookup so that, after a break, the handler below reports
       // exactly the view that failed. Reordering these steps changes which id is named.
       id = R.id.btn_sign_out;
-      MaterialButton btnSignOut = b_2.findChildViewById(rootView, id);
+      MaterialButton btnSignOut = ViewBindings.findChildViewById(rootView, id);
       if (btnSignOut == null) {
         break missingId;
       }
 
       id = R.id.fb_icon;
-      ImageView fbIcon = b_2.findChildViewById(rootView, id);
+      ImageView fbIcon = ViewBindings.findChildViewById(rootView, id);
       if (fbIcon == null) {
         break missingId;
       }
 
       id = R.id.gg_icon;
-      ImageView ggIcon = b_2.findChildViewById(rootView, id);
+      ImageView ggIcon = ViewBindings.findChildViewById(rootView, id);
       if (ggIcon == null) {
         break missingId;
       }
 
       id = R.id.instructor_badge;
-      ImageView instructorBadge = b_2.findChildViewById(rootView, id);
+      ImageView instructorBadge = ViewBindings.findChildViewById(rootView, id);
       if (instructorBadge == null) {
         break missingId;
       }
 
       id = R.id.login_status;
-      TextView loginStatus = b_2.findChildViewById(rootView, id);
+      TextView loginStatus = ViewBindings.findChildViewById(rootView, id);
       if (loginStatus == null) {
         break missingId;
       }
 
       id = R.id.user_face;
-      ImageView userFace = b_2.findChildViewById(rootView, id);
+      ImageView userFace = ViewBindings.findChildViewById(rootView, id);
       if (userFace == null) {
         break missingId;
       }
 
       id = R.id.user_id;
-      TextView userId = b_2.findChildViewById(rootView, id);
+      TextView userId = ViewBindings.findChildViewById(rootView, id);
       if (userId == null) {
         break missingId;
       }
 
       id = R.id.user_name;
-      TextView userName = b_2.findChildViewById(rootView, id);
+      TextView userName = ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }

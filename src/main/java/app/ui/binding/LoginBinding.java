@@ -74,25 +74,25 @@ public final class LoginBinding implements androidx.viewbinding.ViewBinding {
     missingId: {
       // Lookups stop at the first absent view, and only that one is reported.
       id = R.id.btn_login;
-      MaterialButton btnLogin = b_2.findChildViewById(rootView, id);
+      MaterialButton btnLogin = ViewBindings.findChildViewById(rootView, id);
       if (btnLogin == null) {
         break missingId;
       }
 
       id = R.id.label1;
-      TextView label1 = b_2.findChildViewById(rootView, id);
+      TextView label1 = ViewBindings.findChildViewById(rootView, id);
       if (label1 == null) {
         break missingId;
       }
 
       id = R.id.label2;
-      TextView label2 = b_2.findChildViewById(rootView, id);
+      TextView label2 = ViewBindings.findChildViewById(rootView, id);
       if (label2 == null) {
         break missingId;
       }
 
       id = R.id.space;
-      Space space = b_2.findChildViewById(rootView, id);
+      Space space = ViewBindings.findChildViewById(rootView, id);
       if (space == null) {
         break missingId;
       }

@@ -24,7 +24,7 @@ import androidx.viewbinding.ViewBindings;
  * Typed references to the search controls, loading bar and list of fragment_main. Every field is
  * non-null after bind.
  */
-public final class MainFragmentBinding implements a_2 {
+public final class MainFragmentBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -96,13 +96,13 @@ public final class MainFragmentBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.btn_clear_search;
-      ImageButton btnClearSearch = (ImageButton) b_2.findChildViewById(rootView, id);
+      ImageButton btnClearSearch = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnClearSearch == null) {
         break missingId;
       }
 
       id = R.id.btn_search;
-      FloatingActionButton btnSearch = (FloatingActionButton) b_2.findChildViewById(rootView, id);
+      FloatingActionButton btnSearch = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSearch == null) {
         break missingId;
       }
@@ -110,31 +110,31 @@ public final class MainFragmentBinding implements a_2 {
       id = R.id.loading_bar;
       // The view under loading_bar must be a ContentLoadingProgressBar or a subclass of it. A
       // plain ProgressBar fails this cast.
-      ContentLoadingProgressBar loadingBar = (ContentLoadingProgressBar) b_2.findChildViewById(rootView, id);
+      ContentLoadingProgressBar loadingBar = (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingBar == null) {
         break missingId;
       }
 
       id = R.id.main_recycler;
-      RecyclerView mainRecycler = (RecyclerView) b_2.findChildViewById(rootView, id);
+      RecyclerView mainRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (mainRecycler == null) {
         break missingId;
       }
 
       id = R.id.refresh_layout;
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) b_2.findChildViewById(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = R.id.search_text_tv;
-      TextView searchTextTv = (TextView) b_2.findChildViewById(rootView, id);
+      TextView searchTextTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (searchTextTv == null) {
         break missingId;
       }
 
       id = R.id.search_text_wrap;
-      LinearLayout searchTextWrap = (LinearLayout) b_2.findChildViewById(rootView, id);
+      LinearLayout searchTextWrap = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchTextWrap == null) {
         break missingId;
       }

@@ -25,7 +25,7 @@ import androidx.viewbinding.ViewBindings;
  * Typed references to every view in activity_play that bind requires. Each field is set once in
  * the constructor, so none is null once bind has returned.
  */
-public final class PlayActivityBinding implements a_2 {
+public final class PlayActivityBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -162,86 +162,86 @@ public final class PlayActivityBinding implements a_2 {
     // return inside it.
     missingId: {
       id = R.id.appbar_title;
-      TextView appbarTitle = (TextView) b_2.findChildViewById(rootView, id);
+      TextView appbarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appbarTitle == null) {
         break missingId;
       }
 
       id = R.id.btn_back;
-      AppCompatImageView btnBack = (AppCompatImageView) b_2.findChildViewById(rootView, id);
+      AppCompatImageView btnBack = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btn_bgm;
-      ImageView btnBgm = (ImageView) b_2.findChildViewById(rootView, id);
+      ImageView btnBgm = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnBgm == null) {
         break missingId;
       }
 
       id = R.id.btn_lock;
-      ImageView btnLock = (ImageView) b_2.findChildViewById(rootView, id);
+      ImageView btnLock = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnLock == null) {
         break missingId;
       }
 
       id = R.id.btn_mute_voice;
-      ImageView btnMuteVoice = (ImageView) b_2.findChildViewById(rootView, id);
+      ImageView btnMuteVoice = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnMuteVoice == null) {
         break missingId;
       }
 
       id = R.id.btn_star;
-      ImageView btnStar = (ImageView) b_2.findChildViewById(rootView, id);
+      ImageView btnStar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnStar == null) {
         break missingId;
       }
 
       id = R.id.btn_transit_time;
-      ImageView btnTransitTime = (ImageView) b_2.findChildViewById(rootView, id);
+      ImageView btnTransitTime = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnTransitTime == null) {
         break missingId;
       }
 
       id = R.id.buttons;
-      ConstraintLayout buttons = (ConstraintLayout) b_2.findChildViewById(rootView, id);
+      ConstraintLayout buttons = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttons == null) {
         break missingId;
       }
 
       id = R.id.cast_playing;
-      TextView castPlaying = (TextView) b_2.findChildViewById(rootView, id);
+      TextView castPlaying = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (castPlaying == null) {
         break missingId;
       }
 
       id = R.id.contentContainer;
-      LinearLayout contentContainer = (LinearLayout) b_2.findChildViewById(rootView, id);
+      LinearLayout contentContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.delay_count_tv;
-      TextView delayCountTv = (TextView) b_2.findChildViewById(rootView, id);
+      TextView delayCountTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (delayCountTv == null) {
         break missingId;
       }
 
       id = R.id.dim_view;
       // dim_view is kept as a plain View, so a view of any type with this ID is accepted.
-      View dimView = b_2.findChildViewById(rootView, id);
+      View dimView = ViewBindings.findChildViewById(rootView, id);
       if (dimView == null) {
         break missingId;
       }
 
       id = R.id.info_frame;
-      LinearLayout infoFrame = (LinearLayout) b_2.findChildViewById(rootView, id);
+      LinearLayout infoFrame = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (infoFrame == null) {
         break missingId;
       }
 
       id = R.id.play_recycler;
-      RecyclerView playRecycler = (RecyclerView) b_2.findChildViewById(rootView, id);
+      RecyclerView playRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (playRecycler == null) {
         break missingId;
       }
@@ -249,37 +249,37 @@ public final class PlayActivityBinding implements a_2 {
       id = R.id.player_view;
       // A view found under an ID but of another class fails the cast with ClassCastException, not
       // with the missing-view error.
-      StyledPlayerView playerView = (StyledPlayerView) b_2.findChildViewById(rootView, id);
+      StyledPlayerView playerView = (StyledPlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
 
       id = R.id.running_time;
-      TextView runningTime = (TextView) b_2.findChildViewById(rootView, id);
+      TextView runningTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (runningTime == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.findChildViewById(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.user_face;
-      ImageView userFace = (ImageView) b_2.findChildViewById(rootView, id);
+      ImageView userFace = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (userFace == null) {
         break missingId;
       }
 
       id = R.id.user_name;
-      TextView userName = (TextView) b_2.findChildViewById(rootView, id);
+      TextView userName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
       id = R.id.video_frame;
-      ConstraintLayout videoFrame = (ConstraintLayout) b_2.findChildViewById(rootView, id);
+      ConstraintLayout videoFrame = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (videoFrame == null) {
         break missingId;
       }

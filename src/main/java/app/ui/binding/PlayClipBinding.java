@@ -94,50 +94,50 @@ public final class PlayClipBinding implements androidx.viewbinding.ViewBinding {
       // The order of these lookups decides which id the exception names when more than one view is
       // missing.
       id = R.id.description;
-      TextView description = b_2.findChildViewById(rootView, id);
+      TextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.description_line;
       // Typed as plain View, so any view class with this id satisfies the lookup.
-      View descriptionLine = b_2.findChildViewById(rootView, id);
+      View descriptionLine = ViewBindings.findChildViewById(rootView, id);
       if (descriptionLine == null) {
         break missingId;
       }
 
       id = R.id.icon_download;
-      ImageView iconDownload = b_2.findChildViewById(rootView, id);
+      ImageView iconDownload = ViewBindings.findChildViewById(rootView, id);
       if (iconDownload == null) {
         break missingId;
       }
 
       id = R.id.icon_play;
-      ImageView iconPlay = b_2.findChildViewById(rootView, id);
+      ImageView iconPlay = ViewBindings.findChildViewById(rootView, id);
       if (iconPlay == null) {
         break missingId;
       }
 
       id = R.id.level;
-      TextView level = b_2.findChildViewById(rootView, id);
+      TextView level = ViewBindings.findChildViewById(rootView, id);
       if (level == null) {
         break missingId;
       }
 
       id = R.id.runtime;
-      TextView runtime = b_2.findChildViewById(rootView, id);
+      TextView runtime = ViewBindings.findChildViewById(rootView, id);
       if (runtime == null) {
         break missingId;
       }
 
       id = R.id.thumbnail;
-      ImageView thumbnail = b_2.findChildViewById(rootView, id);
+      ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = R.id.title_tv;
-      TextView titleTv = b_2.findChildViewById(rootView, id);
+      TextView titleTv = ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }

@@ -55,7 +55,7 @@ public final class PlayGroupBinding implements androidx.viewbinding.ViewBinding 
     // With a single lookup there is no labelled block. The failure is thrown inline, and
     // R.id.group_title below is the same value as id.
     int id = R.id.group_title;
-    TextView groupTitle = b_2.findChildViewById(rootView, id);
+    TextView groupTitle = ViewBindings.findChildViewById(rootView, id);
     if (groupTitle == null) {
       String missingId = rootView.getResources().getResourceName(R.id.group_title);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -160,56 +160,56 @@ public final class ProgramBinding implements androidx.viewbinding.ViewBinding {
       id = R.id.btn_cloud;
       // The result is cast to the declared type on assignment. A view with this id but an
       // unrelated class throws ClassCastException rather than breaking out.
-      ImageView btnCloud = b_2.findChildViewById(rootView, id);
+      ImageView btnCloud = ViewBindings.findChildViewById(rootView, id);
       if (btnCloud == null) {
         break missingId;
       }
 
       id = R.id.btn_edit;
-      ImageButton btnEdit = b_2.findChildViewById(rootView, id);
+      ImageButton btnEdit = ViewBindings.findChildViewById(rootView, id);
       if (btnEdit == null) {
         break missingId;
       }
 
       id = R.id.cb_delete;
-      CheckBox cbDelete = b_2.findChildViewById(rootView, id);
+      CheckBox cbDelete = ViewBindings.findChildViewById(rootView, id);
       if (cbDelete == null) {
         break missingId;
       }
 
       id = R.id.cb_delete_wrap;
-      FrameLayout cbDeleteWrap = b_2.findChildViewById(rootView, id);
+      FrameLayout cbDeleteWrap = ViewBindings.findChildViewById(rootView, id);
       if (cbDeleteWrap == null) {
         break missingId;
       }
 
       id = R.id.edit_controls;
-      LinearLayout editControls = b_2.findChildViewById(rootView, id);
+      LinearLayout editControls = ViewBindings.findChildViewById(rootView, id);
       if (editControls == null) {
         break missingId;
       }
 
       id = R.id.favorite_bt;
-      MaterialButton favoriteBt = b_2.findChildViewById(rootView, id);
+      MaterialButton favoriteBt = ViewBindings.findChildViewById(rootView, id);
       if (favoriteBt == null) {
         break missingId;
       }
 
       id = R.id.favorite_count_tv;
-      TextView favoriteCountTv = b_2.findChildViewById(rootView, id);
+      TextView favoriteCountTv = ViewBindings.findChildViewById(rootView, id);
       if (favoriteCountTv == null) {
         break missingId;
       }
 
       id = R.id.favorite_counter_block;
-      LinearLayout favoriteCounterBlock = b_2.findChildViewById(rootView, id);
+      LinearLayout favoriteCounterBlock = ViewBindings.findChildViewById(rootView, id);
       if (favoriteCounterBlock == null) {
         break missingId;
       }
 
       // This id is camelCase, unlike the others, and must match the XML id exactly as written.
       id = R.id.favoriteStarIcon;
-      ImageView favoriteStarIcon = b_2.findChildViewById(rootView, id);
+      ImageView favoriteStarIcon = ViewBindings.findChildViewById(rootView, id);
       if (favoriteStarIcon == null) {
         break missingId;
       }
@@ -217,67 +217,67 @@ public final class ProgramBinding implements androidx.viewbinding.ViewBinding {
       // The guidelines draw nothing but are still required. Removing one from the layout makes
       // every bind throw.
       id = R.id.guide_end;
-      Guideline guideEnd = b_2.findChildViewById(rootView, id);
+      Guideline guideEnd = ViewBindings.findChildViewById(rootView, id);
       if (guideEnd == null) {
         break missingId;
       }
 
       id = R.id.guide_start;
-      Guideline guideStart = b_2.findChildViewById(rootView, id);
+      Guideline guideStart = ViewBindings.findChildViewById(rootView, id);
       if (guideStart == null) {
         break missingId;
       }
 
       id = R.id.instructor_badge;
-      ImageView instructorBadge = b_2.findChildViewById(rootView, id);
+      ImageView instructorBadge = ViewBindings.findChildViewById(rootView, id);
       if (instructorBadge == null) {
         break missingId;
       }
 
       id = R.id.name_tv;
-      TextView nameTv = b_2.findChildViewById(rootView, id);
+      TextView nameTv = ViewBindings.findChildViewById(rootView, id);
       if (nameTv == null) {
         break missingId;
       }
 
       id = R.id.profile_iv;
-      ImageView profileIv = b_2.findChildViewById(rootView, id);
+      ImageView profileIv = ViewBindings.findChildViewById(rootView, id);
       if (profileIv == null) {
         break missingId;
       }
 
       id = R.id.running_time_tv;
-      TextView runningTimeTv = b_2.findChildViewById(rootView, id);
+      TextView runningTimeTv = ViewBindings.findChildViewById(rootView, id);
       if (runningTimeTv == null) {
         break missingId;
       }
 
       id = R.id.runtime_block;
-      LinearLayout runtimeBlock = b_2.findChildViewById(rootView, id);
+      LinearLayout runtimeBlock = ViewBindings.findChildViewById(rootView, id);
       if (runtimeBlock == null) {
         break missingId;
       }
 
       id = R.id.title_tv;
-      TextView titleTv = b_2.findChildViewById(rootView, id);
+      TextView titleTv = ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }
 
       id = R.id.user_info;
-      LinearLayout userInfo = b_2.findChildViewById(rootView, id);
+      LinearLayout userInfo = ViewBindings.findChildViewById(rootView, id);
       if (userInfo == null) {
         break missingId;
       }
 
       id = R.id.view_count_tv;
-      TextView viewCountTv = b_2.findChildViewById(rootView, id);
+      TextView viewCountTv = ViewBindings.findChildViewById(rootView, id);
       if (viewCountTv == null) {
         break missingId;
       }
 
       id = R.id.view_counter_block;
-      LinearLayout viewCounterBlock = b_2.findChildViewById(rootView, id);
+      LinearLayout viewCounterBlock = ViewBindings.findChildViewById(rootView, id);
       if (viewCounterBlock == null) {
         break missingId;
       }

@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBindings;
  * Typed references to the four required views of activity_subs. An instance only comes from bind,
  * either directly or through inflate.
  */
-public final class SubsActivityBinding implements a_2 {
+public final class SubsActivityBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -78,25 +78,25 @@ public final class SubsActivityBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.screen_wait;
-      FrameLayout screenWait = (FrameLayout) b_2.findChildViewById(rootView, id);
+      FrameLayout screenWait = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (screenWait == null) {
         break missingId;
       }
 
       id = R.id.subs_on_play;
-      MaterialButton subsOnPlay = (MaterialButton) b_2.findChildViewById(rootView, id);
+      MaterialButton subsOnPlay = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (subsOnPlay == null) {
         break missingId;
       }
 
       id = R.id.subs_recycler;
-      RecyclerView subsRecycler = (RecyclerView) b_2.findChildViewById(rootView, id);
+      RecyclerView subsRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (subsRecycler == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.findChildViewById(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -3,6 +3,7 @@ package com.syrania.skinnyyoga.pages.bgm
 import android.os.Parcel
 import android.os.Parcelable
 import com.syrania.skinnyyoga.model.Bgm
+import kotlinx.parcelize.parcelableCreator
 
 data class BgmActionItem(
         val bgm: Bgm,
@@ -25,7 +26,7 @@ data class BgmActionItem(
         override fun createFromParcel(parcel: Parcel): BgmActionItem {
             // Arguments are read left to right, so the first readInt is isSelected and the second
             // isExist.
-            return BgmActionItem(Bgm.CREATOR.createFromParcel(parcel),
+            return BgmActionItem(parcelableCreator<Bgm>().createFromParcel(parcel),
                     parcel.readInt() != 0, parcel.readInt() != 0)
         }
 

@@ -1,4 +1,4 @@
-package com.syrania.skinnyyoga
+package app.component
 
 import android.content.Context
 import app.ads.AssetDescriptorModel
@@ -15,7 +15,7 @@ import java.io.InputStream
  * Glide picks this module up through the annotation. prepend puts these loaders ahead of existing
  * ones for the same model and data types.
  */
-@GlideModule
+@GlideModule(glideName = "ImageLoader")
 class MyGlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
