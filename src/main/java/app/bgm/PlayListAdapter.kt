@@ -70,7 +70,7 @@ class PlayListAdapter(
      */
     fun remarkDownloaded(fileName: String) {
         items.filter { it.clip.fileName == fileName }.forEach {
-            it.exist = true
+            it.isExist = true
         }
         notifyDataSetChanged()
     }

@@ -15,7 +15,7 @@ class DownloadPresenter(view: DownloadView,
   override fun initialize() {
     super.initialize()
     // The view must be attached here, or the !! throws.
-    downloadManager.setDownloadFiles(view!!.getDownloadFiles())
+    downloadManager.setDownloadFiles(view!!.downloadFiles)
   }
 
   fun getHasDownloading(): Boolean {

@@ -60,7 +60,7 @@ class DownloadSheetFragment : QuickBottomSheetDialogFragment(), DownloadListener
      * files when the view is built.
      */
     fun startDownload(fragmentManager: FragmentManager, files: List<DownloadFile>) {
-        downloader.downloadFiles = files
+        downloader.setDownloadFiles(files)
         show(fragmentManager)
     }
 

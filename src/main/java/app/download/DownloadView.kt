@@ -9,5 +9,5 @@ import com.melraro.and.mvp.MvpContract
  */
 interface DownloadView : MvpContract.View {
     val downloadFiles: List<DownloadFile>
-    val storageRef: StorageReference
+    val storageRef: StorageReference?
 }

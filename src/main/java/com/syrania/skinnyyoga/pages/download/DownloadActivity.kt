@@ -51,7 +51,7 @@ class DownloadActivity : BaseAdActivity(), DownloadView, DownloadListener {
     override fun handleOnBackPressed() {
       // Leaving asks for confirmation only while a download is running. Otherwise it finishes
       // straight away.
-      if (presenter?.hasDownloading == true) {
+      if (presenter?.getHasDownloading() == true) {
         showCancelConfirmDialog()
       } else {
         finish()
@@ -289,7 +289,7 @@ class DownloadActivity : BaseAdActivity(), DownloadView, DownloadListener {
     /**
      * Public accessor for the private result key that callers read the file names with.
      */
-    fun getEXTRA_DOWNLOADED_FILE_NAMES(): String {
+    val EXTRA_DOWNLOADED_FILE_NAMES: String get() {
       return EXTRA_FILE_NAMES
     }
 

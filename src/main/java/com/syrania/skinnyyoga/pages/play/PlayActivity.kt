@@ -64,9 +64,8 @@ import app.download.DownloadSheetFragment
 import app.download.DownloadSheetHolder
 import app.bgm.BgmSetupSheet
 import app.bgm.DelayTimeBottomSheet
-import player.PlayPresenter
 import app.bgm.PlayView
-import player.PlaylistAdapter
+import app.bgm.PlayListAdapter
 
 class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
 
@@ -161,15 +160,15 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
                     // Each branch that closes or asks about a sheet consumes the press, so it
                     // never counts toward the double-press exit.
                     when {
-                        transitTimeSheet?.isInLayout == true -> {
+                        transitTimeSheet?.isAdded == true -> {
                             transitTimeSheet?.dismiss()
                             true
                         }
-                        bgmSheet?.isInLayout == true -> {
+                        bgmSheet?.isAdded == true -> {
                             bgmSheet?.dismiss()
                             true
                         }
-                        downloadSheet?.isInLayout == true -> {
+                        downloadSheet?.isAdded == true -> {
                             showCancelDownloadDialog()
                             true
                         }
@@ -287,8 +286,8 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
         // runningTime. For example, runningTime 600 requires more than 300. This runs before
         // releasePlayer so the total is still available.
         if (!isPreview && totalRunTime > (runningTime / 2f)) {
-            repository.increasePlayCount(clipId, null)
-            repository.addPoint(clipId, 5)
+            getRepository().increasePlayCount(clipId, null)
+            getRepository().addPoint(clipId, 5)
         }
         presenter.releasePlayer()
         super.onDestroy()
@@ -481,10 +480,10 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
         }.also(compositeBag::add)
 
         transitTimeSheet = DelayTimeBottomSheet()
-        transitTimeSheet?.setListener { onSelectDelayTime(it) }
+        transitTimeSheet?.listener = { onSelectDelayTime(it) }
 
         bgmSheet = BgmSetupSheet()
-        bgmSheet?.setListener(object : BgmSetupSheet.BgmSetupListener {
+        bgmSheet?.listener = object : BgmSetupSheet.BgmSetupListener {
             override fun onBgmSelected(index: Int) {
                 presenter.changeBgm(index)
             }
@@ -492,12 +491,12 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
             override fun onVolumeSelected(value: Int) {
                 presenter.changeBgmVolume(value)
             }
-        })
+        }
 
         viewBinding.btnTransitTime.clicks().throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe {
             // Arguments are rebuilt on every open so the sheet reflects the current user settings.
             transitTimeSheet?.arguments = Bundle().apply {
-                putInt("initialPosition", user.transitDelayIndex)
+                putInt("initialPosition", getPreference().transitDelayIndex)
                 putParcelableArrayList("delay-time-items", buildDelayTimeItems())
             }
             transitTimeSheet?.show(supportFragmentManager, "time-sheet")
@@ -511,12 +510,12 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
         }.also(compositeBag::add)
 
         viewBinding.btnBgm.clicks().throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe {
-            val selectedId = user.bgmId
+            val selectedId = getPreference().bgmId
             val bgmList = Bgm.getList().map { BgmActionItem(it, it.id == selectedId, true) }
             // The current bgmId marks which item is selected.
             bgmSheet?.arguments = Bundle().apply {
                 putParcelableArrayList("bgm-action-items", ArrayList(bgmList))
-                putInt("bgm-volume", user.bgmVolume)
+                putInt("bgm-volume", getPreference().bgmVolume)
             }
             bgmSheet?.show(supportFragmentManager, "bgm-sheet")
         }.also(compositeBag::add)
@@ -554,7 +553,7 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
     }
 
     private fun exitPlayback() {
-        if (isChangingConfigurations2()) {
+        if (showInterstitialAd()) {
             presenter.stop()
             presenter.releasePlayer()
         } else {
@@ -562,8 +561,8 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
         }
     }
 
-    private fun getPlaylistAdapter(): PlaylistAdapter {
-        return presenter.getAdapter()
+    private fun getPlaylistAdapter(): PlayListAdapter {
+        return presenter.adapter
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -671,14 +670,14 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
 
     private fun onSelectDelayTime(which: Int) {
         HLog.d("skinny-", className, "onSelectDelayTime $which")
-        user.transitDelayIndex = which
+        getPreference().transitDelayIndex = which
         // which is an index into delay_times, the same array used to build the sheet items.
-        user.transitDelayTime = resources.getIntArray(R.array.delay_times)[which]
+        getPreference().transitDelayTime = resources.getIntArray(R.array.delay_times)[which]
     }
 
     private fun showGuideDialogIfNeeded() {
         // The guide is skipped once it has been confirmed, and always for subscribers.
-        if (user.isAlertFullAdGuide || user.isSubscribing) {
+        if (getPreference().isAlertFullAdGuide || getPreference().isSubscribing) {
             return
         }
 

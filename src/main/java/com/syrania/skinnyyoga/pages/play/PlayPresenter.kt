@@ -15,6 +15,10 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import app.base.BasePresenter
+import app.bgm.MediaItemWithIndex
+import app.bgm.PlayItem
+import app.bgm.PlayListAdapter
+import app.bgm.PlayView
 import app.component.addTo
 import app.download.DownloadSheetListener
 import app.monetization.AnalyticsLogger
@@ -67,7 +71,7 @@ class PlayPresenter(view: PlayView,
         private val localPlayerView: StyledPlayerView,
         private val castContext: CastContext?)
     : BasePresenter<PlayView>(view, exceptionHandler), SessionAvailabilityListener {
-    val adapter = PlaylistAdapter(activity, ::onClickPlayItem)
+    val adapter = PlayListAdapter(activity, ::onClickPlayItem)
 
     val downloadSheetListener = object : DownloadSheetListener {
         override fun onCompleted(fileName: String) {
@@ -289,7 +293,7 @@ class PlayPresenter(view: PlayView,
 
         updateHeartState(program.pid)
 
-        userSession?.findUser(program!!.userId, object : ResultCallback<UserProfile> {
+        user.findUser(program!!.userId, object : ResultCallback<UserProfile?> {
             override fun onResult(t: UserProfile?, e: Throwable?) {
                 t?.let { view?.updateUserInfo(t)} ?: e?.let { println(e) }
             }
@@ -340,8 +344,8 @@ class PlayPresenter(view: PlayView,
                     HLog.d("skinny-", klass, "firebase uri : $${it}")
 
                     val metadata = MediaMetadata.Builder()
-                            .setTitle(getString(item.clip.titleResId))
-                            .setSubtitle(program?.title ?: getString(com.melraro.and.R.string.app_name))
+                            .setTitle(activity.getString(item.clip.titleResId))
+                            .setSubtitle(program?.title ?: activity.getString(com.melraro.and.R.string.app_name))
                             .setArtworkUri(artworkUri)
                             .build()
 
@@ -393,6 +397,11 @@ class PlayPresenter(view: PlayView,
      */
     fun changeBgm(bgmId: Int) {
         this.bgmPrepared = false
+        // No music has no file to play: the choice is kept and the music playing stops.
+        if (bgmId == Bgm.MUTE) {
+            preference.bgmId = bgmId
+            pauseBgm()
+        }
 
         tryPlayBgm(bgmId)
     }
@@ -405,7 +414,7 @@ class PlayPresenter(view: PlayView,
         HLog.d("skinny-", klass, "tryPlayBgm")
         val path = Bgm.getResolvedPath(activity, bgmId)
         if (path != null) {
-            resourceManager2.getFilePath(path)?.let {
+            resourceManager.getFilePath(path)?.let {
                 HLog.d("skinny-", klass, "found downloaded bgm file")
 
                 preference.bgmId = bgmId
@@ -445,7 +454,7 @@ class PlayPresenter(view: PlayView,
     private fun checkDownloads(allClipIds: List<String>, allClipFiles: List<String>, callback: Runnable) {
         val files = allClipFiles
                 .mapIndexed { index, name ->
-                    DownloadFile(allClipIds[index], name, "clips", resourceManager2.getFileSize(allClipIds[index]))
+                    DownloadFile(allClipIds[index], name, "clips", resourceManager.getFileSize(allClipIds[index]))
                 }
                 .toMutableList()
 
@@ -454,11 +463,11 @@ class PlayPresenter(view: PlayView,
             files.addAll(preference.bgmId.let {
                 Bgm.getFileNames(activity, it)
             }.map {
-                DownloadFile(it, it, "bgms", resourceManager2.getFileSize(it))
+                DownloadFile(it, it, "bgms", resourceManager.getFileSize(it))
             })
         }
 
-        resourceManager2.checkToDownload(files, { nonExistFiles ->
+        resourceManager.checkToDownload(files, { nonExistFiles ->
             if (nonExistFiles.isEmpty()) {
                 callback.run()
             } else {
@@ -468,7 +477,7 @@ class PlayPresenter(view: PlayView,
     }
 
     private fun getClipUri(item: PlayItem): Uri? {
-        return resourceManager2.getFilePath(item.clip.filePath)?.let { filePath ->
+        return resourceManager.getFilePath(item.clip.filePath)?.let { filePath ->
             Uri.fromFile(File(filePath))
         }
     }
@@ -599,7 +608,7 @@ class PlayPresenter(view: PlayView,
      */
     fun toggleHeartMark() {
         val repo = repository
-        val usr = userSession
+        val usr = user
 
         if (usr != null) {
             val me = usr.me()
@@ -662,7 +671,7 @@ class PlayPresenter(view: PlayView,
 
     private fun setPreviewMode(mode: Boolean) {
         this.preview = mode
-        adapter.setPreview(mode)
+        adapter.isPreview = mode
     }
 
     /**
@@ -713,10 +722,12 @@ class PlayPresenter(view: PlayView,
     }
 
     /**
-     * Music and focus are released only while playing locally.
+     * Music and focus are released only while playing locally. The seconds counted so far go into
+     * the play time, so leaving counts the clip being played too.
      */
     fun stop() {
         HLog.d("skinny-", klass, "stop()")
+        accumulatePlayTime()
 
         if (currentPlayer == exoPlayer) {
             releaseAudioFocus()
@@ -763,7 +774,7 @@ class PlayPresenter(view: PlayView,
         val bgmId = preference.bgmId
         Bgm.getResolvedPath(activity, bgmId)?.let { bgmPath ->
 
-            val fileName = resourceManager2.getFilePath(bgmPath)
+            val fileName = resourceManager.getFilePath(bgmPath)
             if (fileName != null) {
                 bgmPaused = false
 
@@ -779,7 +790,7 @@ class PlayPresenter(view: PlayView,
                 HLog.d("skinny-", klass, "\uc5c5\ub139.. " + bgmPath)
 
                 val name = Bgm.getFileNames(activity, bgmId).first()
-                val files = DownloadFile(name, name, "bgms", resourceManager2.getFileSize(name))
+                val files = DownloadFile(name, name, "bgms", resourceManager.getFileSize(name))
 
                 view?.startDownloadBgmFile(files)
             }
@@ -1130,10 +1141,10 @@ class PlayPresenter(view: PlayView,
         HLog.d("skinny-", klass, "allClips=" + allClips.size)
 
         val inputs = allClips.map { clip ->
-            DownloadFile(clip.id, clip.fileName, "clips", resourceManager2.getFileSize(clip.id))
+            DownloadFile(clip.id, clip.fileName, "clips", resourceManager.getFileSize(clip.id))
         }
 
-        resourceManager2.checkToDownload(inputs, { absentFiles ->
+        resourceManager.checkToDownload(inputs, { absentFiles ->
             HLog.d("skinny-", klass, "absent files = " + absentFiles.size)
             val names = absentFiles.map { it.name }
 
@@ -1142,7 +1153,7 @@ class PlayPresenter(view: PlayView,
                     isExist = !names.contains(_clip.fileName)
                 }
             })
-            adapter.setShowDescription(true)
+            adapter.showDescription = true
 
             view?.allFilesChecked()
 
@@ -1181,7 +1192,6 @@ class PlayPresenter(view: PlayView,
 
         playTimeSubscription?.dispose()
         pendingPlayTime = 0
-        totalRunTime = 0
     }
 
     /**
