@@ -45,7 +45,10 @@ class DownloadActivity : BaseAdActivity(), DownloadView, DownloadListener {
 
   private lateinit var binding: DownloadBinding
 
-  override val presenter: DownloadPresenter? by lazy { DownloadPresenter(this, exceptionHandler, this) }
+  @get:JvmName("downloadPresenter")
+  private val presenter: DownloadPresenter? by lazy { DownloadPresenter(this, exceptionHandler, this) }
+
+  override fun getPresenter(): DownloadPresenter? = presenter
 
   private val backPressedCallback = object : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {

@@ -96,7 +96,10 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
      * binding, and a null castContext at that moment is kept for the presenter's lifetime.
      */
     private val presenterLazy = lazy { PlayPresenter(this, exceptionHandler, this, viewBinding.playerView, castContext) }
-    override val presenter: PlayPresenter by presenterLazy
+    @get:JvmName("playPresenter")
+    private val presenter: PlayPresenter by presenterLazy
+
+    override fun getPresenter(): PlayPresenter = presenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
