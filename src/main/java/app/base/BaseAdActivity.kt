@@ -220,7 +220,7 @@ abstract class BaseAdActivity: QuickActivity(), BillingErrorView, MvpContract.Vi
 
     override fun onResume() {
         super.onResume()
-        (getPresenter() as? BillingPresenter)?.viewResumed()
+        (getPresenter() as? BillingPresenter<*>)?.viewResumed()
     }
 
     override fun onDestroy() {
@@ -233,6 +233,8 @@ abstract class BaseAdActivity: QuickActivity(), BillingErrorView, MvpContract.Vi
 
     protected fun getRepository() = AppComponent.shared.repository()
 
+    // android-all, unlike the SDK's android.jar, shows the hidden Context.getUser().
+    @Suppress("VIRTUAL_MEMBER_HIDDEN")
     protected fun getUser() = AppComponent.shared.user()
 
     /**

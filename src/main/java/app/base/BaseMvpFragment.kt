@@ -66,7 +66,7 @@ abstract class BaseMvpFragment<out P : MvpContract.Presenter> : QuickFragment(),
       return null
     }
 
-  override val uiScheduler: Scheduler = AndroidSchedulers.mainThread()
+  override fun getUiScheduler(): Scheduler = AndroidSchedulers.mainThread()
 
   private val foregroundListeners = ArrayList<ViewForegroundListener>()
 

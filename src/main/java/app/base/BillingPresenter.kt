@@ -15,7 +15,7 @@ import app.monetization.AppBillingManager
 import app.monetization.BillingListener
 import app.monetization.PurchaseRecord
 import app.monetization.SubscriptionHelper
-import app.monetization.SubscriptionHelper.SUBS
+import app.monetization.SubscriptionHelper.SubscriptionSku as SUBS
 import app.monetization.SubscriptionState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 open class BillingPresenter<V : MvpContract.View>(application: Application, view: V, exceptionHandler: BaseExceptionHandler) :
-    BasePresenter<V>(view, exceptionHandler), BillingManager.BillingUpdatesListener, SubscriptionState {
+    BasePresenter<V>(view, exceptionHandler), BillingManager.BillingUpdatesListener, SubscriptionState, ResumablePresenter {
 
     // Newest purchase first
     class PurchaseTimeComparator: Comparator<Purchase> {
@@ -73,7 +73,7 @@ open class BillingPresenter<V : MvpContract.View>(application: Application, view
     }
 
     private fun saveSubscribingSku(value: String?) {
-        HLog.d("skinny-", getKlass(), "saveData $value")
+        HLog.d("skinny-", klass, "saveData $value")
         preference.setSubscribingSku(value)
     }
 
@@ -88,15 +88,15 @@ open class BillingPresenter<V : MvpContract.View>(application: Application, view
     }
 
     override fun terminate() {
-        HLog.d("skinny-", getKlass(), "onCleared ${Integer.toHexString(hashCode())}")
+        HLog.d("skinny-", klass, "onCleared ${Integer.toHexString(hashCode())}")
         billingManager.removeUpdateListener(this)
         super.terminate()
     }
 
-    fun viewResumed() {
+    override fun viewResumed() {
         // Queries run only once the billing client reports OK, 400 ms after resume.
         if (billingManager.getBillingClientResponseCode() == BillingClient.BillingResponseCode.OK) {
-            HLog.d("skinny-", getKlass(), "queryPurchases onResume")
+            HLog.d("skinny-", klass, "queryPurchases onResume")
             CoroutineScope(Dispatchers.Main).launch {
                 delay(400); billingManager.queryPurchases()
             }
@@ -128,7 +128,7 @@ open class BillingPresenter<V : MvpContract.View>(application: Application, view
     }
 
     override fun onBillingPurchasesUpdated(purchases: List<Purchase>) {
-        HLog.d("skinny-", getKlass(), "onBillingPurchasesUpdated.", purchases.map { it.products })
+        HLog.d("skinny-", klass, "onBillingPurchasesUpdated.", purchases.map { it.products })
         // Only PURCHASED entries count; sorting newest first makes the first element the current
         // subscription.
         val filtered = purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }.sortedWith(PurchaseTimeComparator())
@@ -147,11 +147,11 @@ open class BillingPresenter<V : MvpContract.View>(application: Application, view
     }
 
     override fun onBillingConsumeFinished(token: String, result: Int) {
-        HLog.d("skinny-", getKlass(), "Consumption finished. Purchase token: $token, result: $result")
-        if (result == BillingClient.BillingResponseCode.OK) HLog.d("skinny-", getKlass(), "Consumption successful. Provisioning.")
-        else HLog.e("skinny-", getKlass(), "onBillingConsumeFinished ${BillingManager.errorMessage(result)}")
+        HLog.d("skinny-", klass, "Consumption finished. Purchase token: $token, result: $result")
+        if (result == BillingClient.BillingResponseCode.OK) HLog.d("skinny-", klass, "Consumption successful. Provisioning.")
+        else HLog.e("skinny-", klass, "onBillingConsumeFinished ${BillingManager.errorMessage(result)}")
         callback()?.didBillingConsumeFinished()
-        HLog.d("skinny-", getKlass(), "End consumption flow.")
+        HLog.d("skinny-", klass, "End consumption flow.")
     }
 
     //------------------------------------------

@@ -8,10 +8,11 @@ import com.melraro.and.error.BaseException
  *
  * Maps the database error code to a [BaseError.Sector] and [BaseError.Code].
  *
- * @param dbError The database error. If null, an "unknown" internal error is returned.
+ * The receiver is the database error. If null, an "unknown" internal error is returned.
  * @return A [BaseException] representing the equivalent internal error format.
  */
-fun toBaseException(dbError: com.google.firebase.database.DatabaseError?): BaseException {
+fun com.google.firebase.database.DatabaseError?.toBaseException(): BaseException {
+    val dbError = this
     if (dbError == null) {
         return BaseException(
             BaseError.Sector.Internal,

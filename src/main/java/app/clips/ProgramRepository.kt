@@ -16,7 +16,7 @@ import remote.RemoteDataSource
 interface ProgramRepository {
     val isListeningRemote: Boolean
     val isFetching: Boolean
-    val allFavorites: b0_2<LinkedHashMap<Long, Program>>
+    val allFavorites: b0_2<LinkedHashMap<Long, Program?>>
     val allPrograms: b0_2<List<Program>>
     val allHearts: b0_2<List<PlayRecord>>
     val runCount: Int
@@ -31,18 +31,15 @@ interface ProgramRepository {
     fun addFetchCompleteListener(listener: (Int) -> Unit)
     fun removeFetchCompleteListener(listener: (Int) -> Unit)
 
-    fun open(callback: ResultCallback<Boolean>)
+    fun open(callback: ResultCallback<Boolean>?)
     fun getProgram(id: Long, callback: ResultCallback<Program>)
     fun isMyHeartProgram(programId: Long): Boolean
-    fun setMyHeartProgram(programId: Long, userId: Long, isHeart: Boolean)
+    fun setMyHeartProgram(userId: Long, programId: Long, isHeart: Boolean)
     fun removeMyHearts(programId:Long, ids: List<Long>)
     fun addPoint(programId: Long, point: Int)
     fun removePoint(programId: Long, point: Int)
 
-    /**
-     * The return type is non-null, so an unknown id cannot be reported as null here.
-     */
-    fun getClip(id: String): Clip
+    fun getClip(id: String): Clip?
     fun getClips(ids: List<String>): List<Clip>
 
     fun searchPrograms(query: String): b0_2<List<Program>>
@@ -60,19 +57,19 @@ interface ProgramRepository {
     fun getMyHearts(callback: ResultCallback<List<PlayRecord>>)
 
 
-    fun setProgramInCloud(id: Long, inCloud: Boolean, callback: TypedCallback<Boolean>)
+    fun setProgramInCloud(id: Long, inCloud: Boolean, callback: TypedCallback<Boolean>?)
     fun getMyStatsByMonth(key: String, year: Int, start: Int, end: Int, callback: ResultCallback<IntArray>)
     fun getMyStatsByDay(key: String, year: Int, month: Int, start: Int, end: Int, callback: ResultCallback<IntArray>)
     fun getMyStat(key: String, year: Int, month: Int, day: Int, callback: ResultCallback<Int>)
-    fun increasePlayCount(time: Long, value: TypedCallback<Int>)
-    fun increaseRunCount(id: Long, value: TypedCallback<Int>)
-    fun increaseMyPlayTime(count: Int, value: TypedCallback<Int>)
-    fun setMyWeight(year: Int, month: Int, day: Int, weight: Int, completion: ResultCallback<Int>)
+    fun increasePlayCount(time: Long, value: TypedCallback<Int>?)
+    fun increaseRunCount(id: Long, value: TypedCallback<Int>?)
+    fun increaseMyPlayTime(count: Int, value: TypedCallback<Int>?)
+    fun setMyWeight(year: Int, month: Int, day: Int, weight: Int, completion: ResultCallback<Int>?)
 
 
-    fun insertProgram(program: Program, callback: ResultCallback<Long>)
-    fun deleteProgram(id: Long, cached: Boolean, callback: ResultCallback<Int>)
-    fun deletePrograms(ids: List<Long>, cached: Boolean, callback: ResultCallback<Boolean>)
+    fun insertProgram(program: Program, callback: ResultCallback<Long>?)
+    fun deleteProgram(id: Long, cached: Boolean, callback: ResultCallback<Int>?)
+    fun deletePrograms(ids: List<Long>, cached: Boolean, callback: ResultCallback<Boolean>?)
 
     fun syncPrograms(userId: Long): b0_2<Boolean>
     fun syncHearts(userId: Long): b0_2<Boolean>

@@ -11,7 +11,7 @@ import com.melraro.and.base.TypedCallback
 import com.melraro.and.utils.HLog
 import com.melraro.and.utils.getClassInstanceName
 import app.component.AppComponent
-import component.addTo
+import app.component.addTo
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
@@ -23,7 +23,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers.io
 import app.monetization.PurchaseRecord
 import app.monetization.ResultCallback
-import program.ProgramRepository as LocalProgramRepository
+import app.program.ProgramRepository as LocalProgramRepository
 import remote.FireDB
 import remote.RemoteDataSource
 import java.util.Date
@@ -42,7 +42,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
     private val fetchCompleteListeners = ArrayList<(Int) -> Unit>()
 
     // No user until the app component is initialized
-    private fun getCurrentUser(): UserSession? = if (AppComponent.shared.isInitialized) AppComponent.shared.user() else null
+    private fun getCurrentUser(): UserSession? = if (AppComponent.shared.isInitialized()) AppComponent.shared.user() else null
 
     override fun addFetchCompleteListener(listener: (Int) -> Unit) {
         fetchCompleteListeners.add(listener)
@@ -60,7 +60,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
         return Flowable.create(
             { emitter: FlowableEmitter<List<Program>> ->
                 remote.queryAllProgramsInCloud(
-                    object : ResultCallback<List<Program>> {
+                    object : ResultCallback<List<Program>?> {
                         override fun onResult(result: List<Program>?, e: Throwable?) {
                             HLog.d("skinny-", tag, "remote query done ${result?.size ?: 0}")
                             if (result != null) {
@@ -208,14 +208,13 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
     override val allClips: List<Clip,>
         get() = clips.getAll()
 
-    override val allFavorites: Observable<LinkedHashMap<Long,Program>>
+    override val allFavorites: Observable<LinkedHashMap<Long,Program?>>
         get() = local.allHeartPrograms().throttleFirst(1000, TimeUnit.MILLISECONDS,)
 
-    override fun getAllHearts(): Observable<List<PlayRecord>> {
-        return local.allHearts().throttleFirst(1000, TimeUnit.MILLISECONDS,)
-    }
+    override val allHearts: Observable<List<PlayRecord>>
+        get() = local.allHearts().throttleFirst(1000, TimeUnit.MILLISECONDS,)
 
-    override fun getAllPrograms() = local.allPrograms().throttleFirst(1000, TimeUnit.MILLISECONDS, )
+    override val allPrograms: Observable<List<Program>> get() = local.allPrograms().throttleFirst(1000, TimeUnit.MILLISECONDS, )
 
     override fun getClip(clipId: String): Clip? = clips.getClip(clipId,)
 
@@ -227,7 +226,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
         return clipIds.asSequence().filter { ClipCatalog.isValidClip(it) }.mapNotNull { all[it] }.toList()
     }
 
-    override fun getMyHeart(id: Long, callback: ResultCallback<PlayRecord?,>,) {
+    override fun getMyHeart(id: Long, callback: ResultCallback<PlayRecord?>) {
         // RxJava 2 Single cannot emit null, so a missing heart is wrapped in Optional and
         // unwrapped for the callback.
         Single.fromCallable { Optional(local.getMyHeart(id)) }
@@ -237,7 +236,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                 .addTo(disposeBag,)
     }
 
-    override fun getMyHearts(callback: ResultCallback<List<PlayRecord,>?,>,) {
+    override fun getMyHearts(callback: ResultCallback<List<PlayRecord>>) {
         Single.fromCallable { local.getMyHeartList() }
                 .subscribeOn(io(),)
                 .observeOn(mainThread(),)
@@ -253,7 +252,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                 .addTo(disposeBag,)
     }
 
-    override fun getMyStatsByDay(key: String, year: Int, month: Int, day: Int, count: Int, callback: ResultCallback<IntArray?,>,) {
+    override fun getMyStatsByDay(key: String, year: Int, month: Int, day: Int, count: Int, callback: ResultCallback<IntArray>) {
         Single.fromCallable { local.getMyDayValues(key, year, month, day, count,) }
                 .subscribeOn(io(),)
                 .observeOn(mainThread(),)
@@ -261,7 +260,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                 .addTo(disposeBag,)
     }
 
-    override fun getMyStatsByMonth(key: String, year: Int, month: Int, day: Int, callback: ResultCallback<IntArray?,>,) {
+    override fun getMyStatsByMonth(key: String, year: Int, month: Int, day: Int, callback: ResultCallback<IntArray>) {
         Single.fromCallable { local.getMyMonthValues(key, year, month, day,) }
                 .subscribeOn(io(),)
                 .observeOn(mainThread(),)
@@ -269,7 +268,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                 .addTo(disposeBag,)
     }
 
-    override fun getProgram(id: Long, callback: ResultCallback<Program?>,) {
+    override fun getProgram(id: Long, callback: ResultCallback<Program>) {
         // Wrapped in Optional because a Single cannot emit null when no program has this id.
         Single.fromCallable { Optional(local.getProgram(id,)) }
             .subscribeOn(io())
@@ -279,7 +278,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
     }
 
     override fun getPrograms(userId: Int,
-                             callback: ResultCallback<List<Program,>?,>,) {
+                             callback: ResultCallback<List<Program>>) {
         TODO("Not yet implemented")
     }
 
@@ -291,7 +290,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                 .addTo(disposeBag,)
     }
 
-    override fun getProgramsOfUser(userId: Long, callback: ResultCallback<List<Program>?>,) {
+    override fun getProgramsOfUser(userId: Long, callback: ResultCallback<List<Program>>) {
         Single.fromCallable { local.getProgramList(userId) }
             .subscribeOn(io())
             .observeOn(mainThread())
@@ -299,7 +298,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
             .addTo(disposeBag,)
     }
 
-    override fun getRunCount(): Int = AppComponent.shared.preference().getRunCount()
+    override val runCount: Int get() = AppComponent.shared.preference().getRunCount()
 
     override fun getRunningTime(program: Program,
     ): Int = program.clipIdList
@@ -534,7 +533,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
             Observable.create<Map<Long, Long>> { emitter ->
                 remote.getHeartsOfUser(
                     userId,
-                    object : ResultCallback<Map<Long, Long,>,> {
+                    object : ResultCallback<Map<Long, Long>?> {
                         override fun onResult(result: Map<Long, Long,>?, e: Throwable?,) {
                             result?.also {
                                 HLog.d("skinny-", tag, "syncHearts:: remote hearts: ${result.size}")

@@ -78,7 +78,7 @@ class UserManager(private val repository: ProgramRepository,
         return user
     }
 
-    override fun isLogined(): Boolean {
+    override val isLogined: Boolean get() {
         // No signed-in user and an anonymous user both count as not logged in.
         return auth.currentUser?.isAnonymous?.not() ?: false
     }
@@ -179,7 +179,7 @@ class UserManager(private val repository: ProgramRepository,
         callback: ResultCallback<Boolean>
     ) {
         val userId = preference.userId
-        val logined = isLogined()
+        val logined = isLogined
         // A logged-in user with no network also takes the local branch below.
         if (logined && context.isInternetAvailable()) {
             user.userId = userId
@@ -422,7 +422,7 @@ class UserManager(private val repository: ProgramRepository,
         HLog.d("skinny-", tag, "saveUserPrograms ----------")
 
         return Observable.create<Long> { emitter ->
-            repository.remote.getProgramsOfUser(userId, object : ResultCallback<List<Program>> {
+            repository.remote.getProgramsOfUser(userId, object : ResultCallback<List<Program>?> {
                 override fun onResult(result: List<Program>?, ex: Throwable?) {
                     result?.let {
                         // An empty list skips the upsert. An error still takes precedence over
@@ -511,7 +511,7 @@ class UserManager(private val repository: ProgramRepository,
         }
     }
 
-    override fun findUser(userId: Long, callback: ResultCallback<UserProfile>) {
+    override fun findUser(userId: Long, callback: ResultCallback<UserProfile?>) {
         // A cached null is handled as a miss, so users that were not found and lookups that failed
         // are fetched again.
         val cachedUser = userCache[userId]

@@ -8,7 +8,7 @@ import app.monetization.ResultCallback
 interface UserSession {
     val isLogined: Boolean
 
-    fun me(): UserProfile?
+    fun me(): UserProfile
     fun isTesterId(id: Long): Boolean
     fun findUser(id: Long, callback: ResultCallback<UserProfile?>)
     fun increaseRunCount()

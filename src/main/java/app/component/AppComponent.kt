@@ -151,7 +151,7 @@ class AppComponent(app: Application) : AndroidViewModel(app) {
 
             getApplication<YogaApplication>().let {
                 // Joined as p1/p2/p3 with p4 appended directly; set only when the fetch succeeds.
-                AppBillingManager.getInstance(it).setPublicKey("$p1/$p2/$p3$p4")
+                AppBillingManager.getInstance(it).publicKey = "$p1/$p2/$p3$p4"
             }
         }
         else
@@ -222,7 +222,7 @@ class AppComponent(app: Application) : AndroidViewModel(app) {
     fun toggleMyHeart(programId: Long) {
         val repo = this.repository
         // The user id is read on the calling thread, before the chain starts.
-        val userId = user.me().getUserId()
+        val userId = user.me().userId
 
         io.reactivex.Single.fromCallable { queryHeartProgram(repo, programId) }
             .observeOn(AndroidSchedulers.mainThread())

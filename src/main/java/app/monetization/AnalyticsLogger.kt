@@ -172,6 +172,9 @@ class AnalyticsLogger {
         private object InstanceHolder {
             val instance = AnalyticsLogger()
         }
+        @get:JvmName("sharedInstance")
         val instance by lazyInstance
+
+        fun getInstance() = instance
     }
 }
