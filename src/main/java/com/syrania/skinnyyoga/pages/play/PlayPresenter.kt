@@ -414,7 +414,7 @@ class PlayPresenter(view: PlayView,
         HLog.d("skinny-", klass, "tryPlayBgm")
         val path = Bgm.getResolvedPath(activity, bgmId)
         if (path != null) {
-            resourceManager2.getFilePath(path)?.let {
+            resourceManager.getFilePath(path)?.let {
                 HLog.d("skinny-", klass, "found downloaded bgm file")
 
                 preference.bgmId = bgmId
@@ -454,7 +454,7 @@ class PlayPresenter(view: PlayView,
     private fun checkDownloads(allClipIds: List<String>, allClipFiles: List<String>, callback: Runnable) {
         val files = allClipFiles
                 .mapIndexed { index, name ->
-                    DownloadFile(allClipIds[index], name, "clips", resourceManager2.getFileSize(allClipIds[index]))
+                    DownloadFile(allClipIds[index], name, "clips", resourceManager.getFileSize(allClipIds[index]))
                 }
                 .toMutableList()
 
@@ -463,11 +463,11 @@ class PlayPresenter(view: PlayView,
             files.addAll(preference.bgmId.let {
                 Bgm.getFileNames(activity, it)
             }.map {
-                DownloadFile(it, it, "bgms", resourceManager2.getFileSize(it))
+                DownloadFile(it, it, "bgms", resourceManager.getFileSize(it))
             })
         }
 
-        resourceManager2.checkToDownload(files, { nonExistFiles ->
+        resourceManager.checkToDownload(files, { nonExistFiles ->
             if (nonExistFiles.isEmpty()) {
                 callback.run()
             } else {
@@ -477,7 +477,7 @@ class PlayPresenter(view: PlayView,
     }
 
     private fun getClipUri(item: PlayItem): Uri? {
-        return resourceManager2.getFilePath(item.clip.filePath)?.let { filePath ->
+        return resourceManager.getFilePath(item.clip.filePath)?.let { filePath ->
             Uri.fromFile(File(filePath))
         }
     }
@@ -774,7 +774,7 @@ class PlayPresenter(view: PlayView,
         val bgmId = preference.bgmId
         Bgm.getResolvedPath(activity, bgmId)?.let { bgmPath ->
 
-            val fileName = resourceManager2.getFilePath(bgmPath)
+            val fileName = resourceManager.getFilePath(bgmPath)
             if (fileName != null) {
                 bgmPaused = false
 
@@ -790,7 +790,7 @@ class PlayPresenter(view: PlayView,
                 HLog.d("skinny-", klass, "\uc5c5\ub139.. " + bgmPath)
 
                 val name = Bgm.getFileNames(activity, bgmId).first()
-                val files = DownloadFile(name, name, "bgms", resourceManager2.getFileSize(name))
+                val files = DownloadFile(name, name, "bgms", resourceManager.getFileSize(name))
 
                 view?.startDownloadBgmFile(files)
             }
@@ -1141,10 +1141,10 @@ class PlayPresenter(view: PlayView,
         HLog.d("skinny-", klass, "allClips=" + allClips.size)
 
         val inputs = allClips.map { clip ->
-            DownloadFile(clip.id, clip.fileName, "clips", resourceManager2.getFileSize(clip.id))
+            DownloadFile(clip.id, clip.fileName, "clips", resourceManager.getFileSize(clip.id))
         }
 
-        resourceManager2.checkToDownload(inputs, { absentFiles ->
+        resourceManager.checkToDownload(inputs, { absentFiles ->
             HLog.d("skinny-", klass, "absent files = " + absentFiles.size)
             val names = absentFiles.map { it.name }
 
