@@ -128,7 +128,7 @@ abstract class BaseMvpFragment<out P : MvpContract.Presenter> : QuickFragment(),
     Unit
   }
 
-  protected fun isPreferenceSubscribing(): Boolean {
+  protected val isPreferenceSubscribing: Boolean get() {
     // False when no preference is available yet.
     return preference?.isSubscribing()?:false
   }

@@ -22,7 +22,7 @@ interface ProgramRepository {
     val runCount: Int
     val local: app.program.ProgramRepository
     val remote: RemoteDataSource
-    val allClips: List<Clip>
+    fun getAllClips(): List<Clip>
 
     /**
      * Listeners receive an Int. Keep the same function reference so removeFetchCompleteListener

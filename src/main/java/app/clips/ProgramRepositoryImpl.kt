@@ -205,8 +205,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
         AppComponent.shared.bus.post(FetchingState(true,),)
     }
 
-    override val allClips: List<Clip,>
-        get() = clips.getAll()
+    override fun getAllClips(): List<Clip> = clips.getAll()
 
     override val allFavorites: Observable<LinkedHashMap<Long,Program?>>
         get() = local.allHeartPrograms().throttleFirst(1000, TimeUnit.MILLISECONDS,)

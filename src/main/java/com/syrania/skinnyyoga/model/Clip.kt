@@ -51,15 +51,15 @@ data class Clip(
     /**
      * Example: id "a1" gives "a1_fhd.mp4", path "clips/a1_fhd.mp4" and thumb "thumbs/a1.png".
      */
-    fun getFileName(): String {
+    val fileName: String get() {
         return Companion.getFileName(this.id)
     }
 
-    fun getFilePath(): String {
+    val filePath: String get() {
         return "clips/${Companion.getFileName(this.id)}"
     }
 
-    fun getThumbPath(): String {
+    val thumbPath: String get() {
         return "thumbs/" + this.id + ".png"
     }
 

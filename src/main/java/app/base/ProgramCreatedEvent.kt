@@ -1,0 +1,6 @@
+package app.base
+
+/**
+ * Bus event: the user made a new program.
+ */
+class ProgramCreatedEvent
