@@ -191,6 +191,8 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                 },
                 { HLog.e("skinny-", tag, it,)
                     FirebaseCrashlytics.getInstance().recordException(it,)
+                    this.fetching = false
+                    AppComponent.shared.bus.post(FetchingState(false,),)
                 },
             )
             .also {

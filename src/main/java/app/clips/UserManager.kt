@@ -253,7 +253,7 @@ class UserManager(private val repository: ProgramRepository,
 
     /**
      * Firebase Authentication의 로그인 정보로 현재 사용자 객체를 갱신해 반환
-     * 익명 사용자이거나 페이스북/구글 계정이 없으면 null 반환
+     * 익명 사용자이거나 페이스북/구글 계정이 없으면 갱신 없이 그대로 반환 (RxJava carries no null)
      */
     private fun updateMeWithFirebase(): Observable<UserProfile> {
         return Observable.fromCallable { user }
@@ -264,7 +264,7 @@ class UserManager(private val repository: ProgramRepository,
 
                     if (curruser.isAnonymous) {
                         HLog.w("skinny-", tag, "current user is anonymous")
-                        return@map null
+                        return@map user
                     }
 
                     // Each provider entry overwrites the name, the picture and both ids, so the
@@ -310,7 +310,7 @@ class UserManager(private val repository: ProgramRepository,
                             userProfilePicUrl = user.profilePicUrl
                         }
                     } else {
-                        return@map null
+                        return@map user
                     }
 
                     return@map user

@@ -46,11 +46,11 @@ class MessagingService : FirebaseMessagingService() {
         }
 
         // Request code 0 is fixed, so every notification shares one PendingIntent. ONE_SHOT lets
-        // it fire only once.
+        // it fire only once; Android 12 and later ask for IMMUTABLE too.
         val pendingIntent = PendingIntent.getActivity(
             this,
             0, intentActivity,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val defaultSoundUri: Uri = RingtoneManager
