@@ -191,6 +191,8 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                 },
                 { HLog.e("skinny-", tag, it,)
                     FirebaseCrashlytics.getInstance().recordException(it,)
+                    this.fetching = false
+                    AppComponent.shared.bus.post(FetchingState(false,),)
                 },
             )
             .also {
@@ -205,8 +207,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
         AppComponent.shared.bus.post(FetchingState(true,),)
     }
 
-    override val allClips: List<Clip,>
-        get() = clips.getAll()
+    override fun getAllClips(): List<Clip> = clips.getAll()
 
     override val allFavorites: Observable<LinkedHashMap<Long,Program?>>
         get() = local.allHeartPrograms().throttleFirst(1000, TimeUnit.MILLISECONDS,)
