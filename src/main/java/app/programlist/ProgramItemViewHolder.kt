@@ -84,10 +84,12 @@ class ProgramItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
     if (!inEditMode) {
       bindOwner(program)
     } else {
-      binding.cbDelete.isChecked = isChecked
+      // The listener is swapped first, so the check set below is reported for this row's program
+      // and not for the one a recycled row showed before.
       binding.cbDelete.setOnCheckedChangeListener { _, checked ->
         callbacks?.onCheckedChanged(program.pid, checked)
       }
+      binding.cbDelete.isChecked = isChecked
       binding.btnEdit.setOnClickListener {
         callbacks?.onEditClicked(card)
       }
@@ -127,7 +129,7 @@ class ProgramItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
       // Blank until the async lookup returns, so the previous owner's name is not left showing.
       binding.nameTv.text = ""
 
-      userRepo?.findUser(program.userId, object : ResultCallback<UserProfile> {
+      userRepo?.findUser(program.userId, object : ResultCallback<UserProfile?> {
         override fun onResult(result: UserProfile?, e: Throwable?) {
           if (result != null) {
             binding.nameTv.text = result.name

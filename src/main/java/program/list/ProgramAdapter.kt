@@ -46,7 +46,7 @@ class ProgramAdapter(
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     val card = cards[position]
-    (holder as ProgramItemViewHolder).bind(card.programCard, editable = true, checked = card.checked, listener = editCallbacks)
+    (holder as ProgramItemViewHolder).bind(card.programCard, inEditMode = true, isChecked = card.checked, callbacks = editCallbacks)
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

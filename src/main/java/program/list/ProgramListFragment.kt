@@ -48,7 +48,7 @@ class ProgramListFragment: BaseMvpFragment<ProgramListPresenter>(), ProgramListV
   private val bindingNonNull: OwnListBinding
     get() = binding!!
 
-  override fun getPresenter(): ProgramListPresenter? {
+  override val presenter: ProgramListPresenter? get() {
     return presenterLazy.value
   }
 

@@ -55,11 +55,11 @@ class ProgramListPresenter(
   }
 
   fun shareInCloud(programId: Long, sharing: Boolean) {
-    HLog.d("skinny-", getKlass(), "shareInCloud($programId, $sharing)")
+    HLog.d("skinny-", klass, "shareInCloud($programId, $sharing)")
     // The callback only logs; nothing in the list changes here.
     repository.setProgramInCloud(programId, sharing, object : TypedCallback<Boolean> {
       override fun call(value: Boolean) {
-        HLog.d("skinny-", getKlass(), "sharing changed to $sharing")
+        HLog.d("skinny-", klass, "sharing changed to $sharing")
       }
     })
   }

@@ -49,7 +49,7 @@ class CreateProgramActivity : BaseAdActivity() {
     }
 
     private val clipClickCallback: (Clip) -> Unit = {
-        HLog.d("skinny-", getClassName(), "onItemClick " + it.id)
+        HLog.d("skinny-", className, "onItemClick " + it.id)
         addClip(StackItem(it.id, it.titleResId))
     }
 
@@ -74,7 +74,7 @@ class CreateProgramActivity : BaseAdActivity() {
     }
 
     private fun getClipList(): List<StackItem> {
-        return stackAdapter.getClipList()
+        return stackAdapter.clipList
     }
 
     private fun onSaveClicked(v: View) {
@@ -94,7 +94,7 @@ class CreateProgramActivity : BaseAdActivity() {
         return fragment != null && fragment.isInLayout()
     }
 
-    private val titleSubmitCallback: TypedCallback<String> = object : TypedCallback<String>() {
+    private val titleSubmitCallback: TypedCallback<String> = object : TypedCallback<String> {
         override fun call(title: String) {
             // Ids are copied in stack order, which becomes the program's clip order.
             val clipIds = ArrayList<String>(getClipList().size)
@@ -150,7 +150,7 @@ class CreateProgramActivity : BaseAdActivity() {
             repository.getProgram(programId, object : ResultCallback<Program> {
                 override fun onResult(result: Program?, e: Throwable?) {
                     if (result != null) {
-                        result.setClipIdList(clipIds)
+                        result.clipIdList = clipIds
                         result.title = programTitle
                         result.runningTime = runningTime
                         // Passing false gives the "modified" toast and analytics, and no points.
@@ -166,7 +166,7 @@ class CreateProgramActivity : BaseAdActivity() {
 
     fun saveProgram(program: Program, isNew: Boolean = true) {
         val repository = getRepository()
-        HLog.d("skinny-", getClassName(), "saveProgram " + program + " / isNew: " + isNew)
+        HLog.d("skinny-", className, "saveProgram " + program + " / isNew: " + isNew)
         repository.insertProgram(program, object : ResultCallback<Long> {
             override fun onResult(id: Long?, e: Throwable?) {
                 // If no id comes back, the screen stays open and the result stays RESULT_CANCELED,
@@ -176,10 +176,10 @@ class CreateProgramActivity : BaseAdActivity() {
                 }
                 if (isNew) {
                     Toast.makeText(applicationContext, R.string.done_make_new_program, Toast.LENGTH_SHORT).show()
-                    AnalyticsLogger.getInstance().programCreated(program.title, program.clipIdList.size, program.runningTime)
+                    AnalyticsLogger.instance.programCreated(program.title, program.clipIdList.size, program.runningTime)
                 } else {
                     Toast.makeText(applicationContext, R.string.done_modify_program, Toast.LENGTH_SHORT).show()
-                    AnalyticsLogger.getInstance().programModified(program.title, program.clipIdList.size, program.runningTime)
+                    AnalyticsLogger.instance.programModified(program.title, program.clipIdList.size, program.runningTime)
                 }
                 if (isNew) { //신규 생성일때만 Point 적립
                     // Only a new program earns the 50 points, credited against program.pid.
@@ -188,7 +188,7 @@ class CreateProgramActivity : BaseAdActivity() {
                 // RESULT_OK is set before any ad. If an interstitial opens, onInterstitialClosed
                 // finishes the screen; otherwise it finishes here.
                 setResult(Activity.RESULT_OK)
-                HLog.d("skinny-", getClassName(), "isInterstitialOpened=" + getAdShowing())
+                HLog.d("skinny-", className, "isInterstitialOpened=" + getAdShowing())
                 if (!showInterstitialAd()) {
                     finish()
                 }
@@ -198,9 +198,9 @@ class CreateProgramActivity : BaseAdActivity() {
 
     private fun showBuildProgramDialog() {
         val builder = EditProgramTitleDialog.Builder()
-        builder.setProgramTitle(programTitle)
-        builder.setCreation(isNewProgram())
-        builder.setOnClickPositive(titleSubmitCallback)
+        builder.programTitle = programTitle
+        builder.isCreation = isNewProgram()
+        builder.onClickPositive = titleSubmitCallback
         builder.build().show(supportFragmentManager, "build-program-dialog")
     }
 
@@ -304,6 +304,8 @@ class CreateProgramActivity : BaseAdActivity() {
         } else {
             btnSave.setText(R.string.create__save)
         }
+        // The interstitial that saveProgram shows before finishing.
+        loadInterstitialAd()
     }
 
     override fun getPresenter(): MvpContract.Presenter? {
@@ -341,7 +343,7 @@ class CreateProgramActivity : BaseAdActivity() {
 
     override fun onStart() {
         super.onStart()
-        HLog.d("skinny-", getClassName(), "onStart")
+        HLog.d("skinny-", className, "onStart")
         // Each start resets the result to cancelled, so leaving without a successful save reports
         // RESULT_CANCELED.
         setResult(Activity.RESULT_CANCELED)
