@@ -76,7 +76,7 @@ class BgmFragment : BaseMvpFragment<BgmPlayer>(), BgmView {
         val bgmId = preference?.bgmId ?: 0
         AppComponent.shared.resourceManager.allBgmDownloadFiles().run {
             AppComponent.shared.resourceManager.checkToDownload(this) { noneList ->
-                bgmAdapter.setItems(Bgm.list.map {
+                bgmAdapter.setItems(Bgm.getList().map {
                     val names = noneList.map { f -> f.name }
                     val fileName = it.fileNameResId?.let { resId -> getString(resId) } ?: ""
                     // an item counts as present unless its file is still waiting to be downloaded

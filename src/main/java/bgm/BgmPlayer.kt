@@ -96,7 +96,7 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
 
     } else {
       val view = this.view ?: return
-      val context = view.context ?: return
+      val context = view.getContext() ?: return
       val fileNames = Bgm.getFileNames(context, bgmId)
 
       val downloadFiles = fileNames.map { fileName ->
@@ -119,7 +119,7 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
     // -200 plays no BGM, so no file is needed
     if (bgmId == -200) return true
 
-    val context = view?.context ?: return false
+    val context = view?.getContext() ?: return false
     val path = Bgm.getResolvedPath(context, bgmId) ?: return false
     return resourceManager2.getFilePath(path) != null
   }
@@ -239,7 +239,7 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
       return
     }
 
-    val context = view?.context ?: return
+    val context = view?.getContext() ?: return
     val resolved = Bgm.getResolvedPath(context, bgmId) ?: return
     val path = resourceManager2.getFilePath(resolved)
 

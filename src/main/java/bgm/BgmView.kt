@@ -7,7 +7,7 @@ import com.melraro.and.mvp.MvpContract
 interface BgmView : MvpContract.View
 {
     // Null when no context is available; callers then skip their work.
-    val context: Context?
+    fun getContext(): Context?
 
     fun startDownload(downloadFiles: List<DownloadFile>)
 

@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import app.base.BaseMvpFragment
 import com.syrania.skinnyyoga.R
 import com.melraro.and.utils.HLog
+import notice.NoticePresenter.NoticeAdapter
 
 class NoticeFragment : BaseMvpFragment<NoticePresenter>(), NoticeView {
 
@@ -25,9 +26,10 @@ class NoticeFragment : BaseMvpFragment<NoticePresenter>(), NoticeView {
     private val adapter: NoticeAdapter
         get() = presenter.adapter
 
-    override fun getPresenter(): NoticePresenter {
-        return presenterLazy.value
-    }
+    override val presenter: NoticePresenter
+        get() {
+            return presenterLazy.value
+        }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_usage_app, container, false)

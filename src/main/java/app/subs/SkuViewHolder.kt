@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.syrania.skinnyyoga.R
 import com.melraro.and.utils.TimeUtil
 import app.monetization.SubscriptionHelper
-import app.monetization.SubscriptionHelper.SubsType
+import app.monetization.SubscriptionHelper.SubscriptionSku as SubsType
 import app.monetization.SubscriptionState
 import java.util.Date
 

@@ -132,9 +132,9 @@ data class Bgm(
         fun getResolvedPath(context: Context, id: Int): String? {
             return when (id) {
                 RANDOM -> {
-                    // Math.random() is in [0, 1), so index is 0..6, e.g. 0.5 * 7 = 3.5 -> 3. Id 0
-                    // matches no entry and gives null.
-                    val index = (Math.random() * 7).toInt()
+                    // Math.random() is in [0, 1), so index is one of the track ids 1..14, e.g.
+                    // 0.5 * 14 + 1 = 8.
+                    val index = (Math.random() * 14).toInt() + 1
                     getResolvedPath(context, index)
                 }
                 else -> list.find {

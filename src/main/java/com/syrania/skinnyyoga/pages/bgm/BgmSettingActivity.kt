@@ -53,7 +53,7 @@ class BgmSettingActivity : BaseAdActivity(), DownloadSheetHolder, DownloadSheetL
                 .observeOn(getUiScheduler())
                 .filter { isLive(this) }
                 .subscribe {
-                    if (downloadSheet.isInLayout) {
+                    if (downloadSheet.isAdded) {
                         showCancelDialog()
                     } else {
                         // Calls super directly because this class's onBackPressed only feeds
@@ -93,8 +93,8 @@ class BgmSettingActivity : BaseAdActivity(), DownloadSheetHolder, DownloadSheetL
         downloadSheet.resumeDownload()
     }
 
-    override fun startDownloadSheet(files: MutableList<DownloadFile>) {
-        HLog.d("skinny-", getClassName(), "startDownloadSheet")
+    override fun startDownloadSheet(files: List<DownloadFile>) {
+        HLog.d("skinny-", className, "startDownloadSheet")
         downloadSheet.startDownload(supportFragmentManager, files)
     }
 

@@ -13,7 +13,7 @@ class NoticeActivity : BaseAdActivity() {
     /**
      * This screen has no presenter of its own. All notice content comes from NoticeFragment.
      */
-    override val presenter: MvpContract.Presenter? = null
+    override fun getPresenter(): MvpContract.Presenter? = null
 
     private fun onExitClicked(view: View) {
         safeFinish()

@@ -30,7 +30,7 @@ class SubsActivity: BaseAdActivity(), SubsView {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?package=com.syrania.skinnyyoga")))
   }
 
-  override fun getActivity(): Activity = this
+  override val activity: Activity get() = this
   override fun getPresenter(): SubsPresenter = presenterLazy.value
   private fun getAdapter(): SubsAdapter? = adapterLazy.value
 
