@@ -100,11 +100,11 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
       val fileNames = Bgm.getFileNames(context, bgmId)
 
       val downloadFiles = fileNames.map { fileName ->
-        val fileSize = resourceManager2.getFileSize(fileName)
+        val fileSize = resourceManager.getFileSize(fileName)
         DownloadFile(fileName, fileName, "bgms", fileSize)
       }
 
-      resourceManager2.checkToDownload(downloadFiles) { nonExistClips ->
+      resourceManager.checkToDownload(downloadFiles) { nonExistClips ->
         if (nonExistClips.isEmpty()) {
           runnable.run()
         } else {
@@ -121,7 +121,7 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
 
     val context = view?.getContext() ?: return false
     val path = Bgm.getResolvedPath(context, bgmId) ?: return false
-    return resourceManager2.getFilePath(path) != null
+    return resourceManager.getFilePath(path) != null
   }
 
   private fun onAudioFocusChange(focusChange: Int)
@@ -241,7 +241,7 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
 
     val context = view?.getContext() ?: return
     val resolved = Bgm.getResolvedPath(context, bgmId) ?: return
-    val path = resourceManager2.getFilePath(resolved)
+    val path = resourceManager.getFilePath(resolved)
 
     if (path != null) {
       pausedByFocus = false
