@@ -96,15 +96,15 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
 
     } else {
       val view = this.view ?: return
-      val context = view.context ?: return
+      val context = view.getContext() ?: return
       val fileNames = Bgm.getFileNames(context, bgmId)
 
       val downloadFiles = fileNames.map { fileName ->
-        val fileSize = resourceManager2.getFileSize(fileName)
+        val fileSize = resourceManager.getFileSize(fileName)
         DownloadFile(fileName, fileName, "bgms", fileSize)
       }
 
-      resourceManager2.checkToDownload(downloadFiles) { nonExistClips ->
+      resourceManager.checkToDownload(downloadFiles) { nonExistClips ->
         if (nonExistClips.isEmpty()) {
           runnable.run()
         } else {
@@ -119,9 +119,9 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
     // -200 plays no BGM, so no file is needed
     if (bgmId == -200) return true
 
-    val context = view?.context ?: return false
+    val context = view?.getContext() ?: return false
     val path = Bgm.getResolvedPath(context, bgmId) ?: return false
-    return resourceManager2.getFilePath(path) != null
+    return resourceManager.getFilePath(path) != null
   }
 
   private fun onAudioFocusChange(focusChange: Int)
@@ -239,9 +239,9 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
       return
     }
 
-    val context = view?.context ?: return
+    val context = view?.getContext() ?: return
     val resolved = Bgm.getResolvedPath(context, bgmId) ?: return
-    val path = resourceManager2.getFilePath(resolved)
+    val path = resourceManager.getFilePath(resolved)
 
     if (path != null) {
       pausedByFocus = false
