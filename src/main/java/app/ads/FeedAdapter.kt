@@ -65,7 +65,7 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
                 val newCards = ArrayList<FeedItem>()
                 // Subscribers never get ad slots. adsLoaded turns true as soon as the loader is
                 // built, before any ad arrives.
-                if (!AppComponent.shared.isSubscribing && adsLoaded) {
+                if (!AppComponent.shared.isSubscribing() && adsLoaded) {
                     val programs = cardsByType[CardType.Program]?.toMutableList() ?: ArrayList<FeedItem>()
                     val listSize = programs.size
                     var adPos = 3
@@ -112,7 +112,7 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
 
     private fun loadAds(context: Context) {
 
-        if (!AppComponent.shared.isSubscribing) {
+        if (!AppComponent.shared.isSubscribing()) {
             HLog.d("skinny-", logTag, "loadAds")
             adLoader = AdLoader.Builder(context, adUnitId)
                 .forNativeAd { loadedAd ->
@@ -143,6 +143,7 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
                     }
                 }).withNativeAdOptions(NativeAdOptions.Builder().build())
                 .build()
+            adLoader?.loadAds(AdHelper.googleAdRequest(), AdHelper.ADMOB_NATIVE_LIST_COUNT)
 
             adsLoaded = true
             // A positive time marks a finished load. reloadAdsIfAvailable uses it as its base.

@@ -38,8 +38,8 @@ class ExercisePresenter constructor(
 ) : BillingPresenter<HomeView>(app, view, exceptionHandler), BillingListener {
 
     private lateinit var authListener: FirebaseAuth.AuthStateListener
-    private var purchaseLiveData: LiveData<Purchase>? = null
-    private val purchaseObserver = Observer<Purchase> { getView()?.renewUI() }
+    private var purchaseLiveData: LiveData<Purchase?>? = null
+    private val purchaseObserver = Observer<Purchase?> { getView()?.renewUI() }
 
     private var currentPage: Page = Page.MY_PAGE
     override var page: Page
@@ -242,7 +242,7 @@ class ExercisePresenter constructor(
                         it.forEachIndexed { index, value ->
                             emitter.onNext(
                                 MountainChart.Peak(
-                                    (startDay + index).toString() + "일", value,
+                                    (startDay + index).toString() + "일", value.toFloat(),
                                     // color
                                     0xADADAD
                                 )
@@ -292,7 +292,7 @@ class ExercisePresenter constructor(
                             emitter.onNext(
                                 MountainChart.Peak(
                                     (index + startDay).toString() + "일",
-                                    value,
+                                    value.toFloat(),
                                     // color
                                     0xADADAD
                                 )
@@ -319,9 +319,8 @@ class ExercisePresenter constructor(
         val monthly1Month = today.get(Calendar.MONTH)
         val monthly1Day = today.get(Calendar.DAY_OF_MONTH)
         val start = monthly1Day + 1
-        // getMaximum gives the largest possible day of the month, 31, whatever month the Calendar
-        // is in. getActualMaximum would give the real length.
-        val end = today.getMaximum(Calendar.DAY_OF_MONTH)
+        // getActualMaximum gives the real length of last month, such as 28 for a non-leap February.
+        val end = today.getActualMaximum(Calendar.DAY_OF_MONTH)
 
         HLog.d(
             TAG, klass,
@@ -389,7 +388,7 @@ class ExercisePresenter constructor(
                         it.forEachIndexed { index, value ->
                             emitter.onNext(
                                 MountainChart.Peak(
-                                    (index + startDay).toString(), value,
+                                    (index + startDay).toString(), value.toFloat(),
                                     // color
                                     0xADADAD
                                 )
@@ -436,7 +435,7 @@ class ExercisePresenter constructor(
                         it.forEach { value ->
                             emitter.onNext(
                                 MountainChart.Peak(
-                                    (++date).toString(), value,
+                                    (++date).toString(), value.toFloat(),
                                     // color
                                     0xADADAD
                                 )
@@ -531,7 +530,7 @@ class ExercisePresenter constructor(
                         it.forEachIndexed { index, value ->
                             emitter.onNext(
                                 MountainChart.Peak(
-                                    (index + start).toString(), value,
+                                    (index + start).toString(), value.toFloat(),
                                     // color
                                     0xADADAD
                                 )
@@ -574,7 +573,7 @@ class ExercisePresenter constructor(
                         it.forEach { value ->
                             emitter.onNext(
                                 MountainChart.Peak(
-                                    (++date).toString(), value,
+                                    (++date).toString(), value.toFloat(),
                                     // color
                                     0xADADAD
                                 )
@@ -718,7 +717,7 @@ class ExercisePresenter constructor(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ success, e ->
-                if (success) {
+                if (success == true) {
                     getView()?.hideProgressMsg()
                     getView()?.renewUI()
                     getView()?.showToast("동기화 완료 !!")

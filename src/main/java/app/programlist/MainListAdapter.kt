@@ -7,7 +7,7 @@ import feed.CardType
 class MainListAdapter : FeedAdapter(AdMobUnit.NativeMainList.id) {
 
     fun getProgramsSize(): Int {
-        val cards = getCardsByType()
+        val cards = cardsByType
         // Returns 0 when no program cards are grouped, never null.
         return cards[CardType.Program]?.size ?: 0
     }

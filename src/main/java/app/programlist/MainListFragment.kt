@@ -5,23 +5,28 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.squareup.otto.Subscribe
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.pages.play.PlayActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melraro.and.app.QuickDialog
+import com.melraro.and.app.QuickDialogFragment
 import com.melraro.and.utils.HLog
 import com.melraro.and.utils.setVisible
 import com.melraro.and.utils.StringUtil
 import app.component.AppComponent
 import app.component.Page
 import app.component.addTo
+import app.component.ImageLoader
 import app.base.BaseMvpFragment
 import app.base.FetchingState
 import app.ui.binding.MainFragmentBinding
 import com.jakewharton.rxbinding3.view.clicks
 import feed.FeedItem
+import feed.HeadAd
 import java.util.concurrent.TimeUnit
 
 private val SEARCH_TAG = StringUtil.constant("search")
@@ -171,7 +176,7 @@ class MainListFragment :  BaseMvpFragment<ProgramListPresenter>(), ProgramListVi
         binding_.mainRecycler.let {
             it.adapter = presenter?.adapter
             it.layoutManager = LinearLayoutManager(context)
-            presenter?.adapter?.let { d -> it.addItemDecoration(d.getItemDecoration()) }
+            presenter?.adapter?.let { d -> it.addItemDecoration(d.itemDecoration) }
         }
 
         binding_.refreshLayout.run {
@@ -191,6 +196,27 @@ class MainListFragment :  BaseMvpFragment<ProgramListPresenter>(), ProgramListVi
 
         binding_.searchTextWrap.setVisible(false)
         binding_.btnClearSearch.setOnClickListener { presenter?.clearSearch() }
+        presenter?.headAds?.observe(viewLifecycleOwner) { showHeadAd(it.firstOrNull()) }
+    }
+
+    /**
+     * Shows the first head ad above the list; a tap asks before its link opens.
+     */
+    private fun showHeadAd(ad: HeadAd?) {
+        val view = binding_.root.findViewById<ImageView>(R.id.head_ad)
+        view.setVisible(ad != null)
+        ad ?: return
+        ImageLoader.with(this).load(ad.url).into(view)
+        view.setOnClickListener {
+            val link = ad.link ?: return@setOnClickListener
+            QuickDialogFragment.BasicBuilder(requireContext())
+                .setTitle(R.string.main__open_link)
+                .setMessage(link)
+                .setPositiveButton(R.string.confirm)
+                .setNegativeButton(R.string.cancel)
+                .setDefaultResultData(bundleOf("openLink" to link))
+                .build().show(childFragmentManager, OPEN_URL_TAG)
+        }
     }
 
     private fun onRefreshRequested() {

@@ -38,7 +38,7 @@ class ProgramListPresenter(application: Application, view: ProgramListView,
     val headAds: MutableLiveData<List<HeadAd>> = MutableLiveData()
 
     private var subscription: Disposable? = null
-    private var distinctPurchase: LiveData<Purchase>? = null
+    private var distinctPurchase: LiveData<Purchase?>? = null
 
     /**
      * Starts remote listening only once, one second later on the UI scheduler; it runs after a
@@ -133,8 +133,8 @@ class ProgramListPresenter(application: Application, view: ProgramListView,
         AndroidSchedulers.mainThread().scheduleDirect({ loadPrograms() }, 500, TimeUnit.MILLISECONDS)
         repository.addFetchCompleteListener(this::onFetchComplete)
         AppComponent.shared.bus.register(this)
-        adapter.setCardClickListener { card -> listView.onCardClick(card) }
-        adapter.setFavoriteClickListener {card ->
+        adapter.cardClickListener = { card -> listView.onCardClick(card) }
+        adapter.favoriteClickListener = {card ->
             if (card is FeedItem.ProgramCard) {
                 AppComponent.shared.toggleMyHeart(card.pid)
             }
@@ -146,7 +146,7 @@ class ProgramListPresenter(application: Application, view: ProgramListView,
         distinctPurchase?.observeForever(purchaseObserver)
     }
 
-    private val purchaseObserver = Observer<Purchase> { p ->
+    private val purchaseObserver = Observer<Purchase?> { p ->
         refresh(true, false)
 
     }
@@ -225,7 +225,7 @@ class ProgramListPresenter(application: Application, view: ProgramListView,
         }
 
         if (r.isFetching) r.cancelFetching()
-        val isEmpty = (adapter.programsSize == 0)
+        val isEmpty = (adapter.getProgramsSize() == 0)
         // An empty list always shows the indicator, even when indicator is false.
         if (indicator || isEmpty) view?.showRefreshIndicator()
         r.fetch()

@@ -1,11 +1,11 @@
 package app.programlist
 
-import android.app.Activity
 import com.melraro.and.mvp.MvpContract
+import app.component.Page
 import feed.FeedItem
 
 interface ProgramListView : MvpContract.View {
-    val activity: Activity
+    val currentPage: Page
     fun showRefreshIndicator()
     fun showError(e: Exception)
     fun onCardClick(card: FeedItem)

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
 
 class HomeActivity : BaseAdActivity(), HomeView, InstallStateUpdatedListener {
 
-    override val presenter: HomePresenter by lazy { HomePresenter(this, exceptionHandler) }
+    private val presenterLazy = lazy { HomePresenter(this, exceptionHandler) }
     private val pagerAdapter: HomePagerAdapter by lazy { HomePagerAdapter(this) }
     private val backPressSubject = PublishSubject.create<Boolean>()
     private val appUpdateManager: AppUpdateManager by lazy { AppUpdateManagerFactory.create(this) }
@@ -64,6 +64,8 @@ class HomeActivity : BaseAdActivity(), HomeView, InstallStateUpdatedListener {
         }
     }
 
+    override fun getPresenter(): HomePresenter = presenterLazy.value
+
     override fun initContent() {
         // The adapter must be set before setCurrentItem, since ViewPager2 ignores page changes
         // while it has no adapter.
@@ -72,7 +74,7 @@ class HomeActivity : BaseAdActivity(), HomeView, InstallStateUpdatedListener {
             isUserInputEnabled = false
             adapter = pagerAdapter
             registerOnPageChangeCallback(pageChangeListener)
-            setCurrentItem(preference.lastPageIndex)
+            setCurrentItem(getPreference().lastPageIndex)
         }
         binding.bottomNavigation.setOnItemSelectedListener { onNavItemSelected(it) }
         binding.btnAppbarAdd.setOnClickListener { onAddButtonClicked(it) }
@@ -190,7 +192,7 @@ class HomeActivity : BaseAdActivity(), HomeView, InstallStateUpdatedListener {
             selectedMenuItem = binding.bottomNavigation.menu.getItem(position)
             selectedMenuItem?.isChecked = true
             // Saved here so initContent can reopen the last page.
-            preference.lastPageIndex = position
+            getPreference().lastPageIndex = position
         }
     }
 

@@ -155,9 +155,8 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
         }
     }
 
-    override fun getPresenter(): ExercisePresenter? {
-        return presenterLazy
-    }
+    override val presenter: ExercisePresenter?
+        get() = presenterLazy
 
     /**
      * Ordering by id and keeping the last 10 means the snapshot holds the ten highest ids in
@@ -221,10 +220,10 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
         } else if (requestCode == RC_SIGN_OUT) {
             val me = user?.me()
             when {
-                me != null && me.isFacebookUser -> {
+                me != null && me.isFacebookUser() -> {
                     providers.add(AuthUI.IdpConfig.FacebookBuilder().build())
                 }
-                me != null && me.isGoogleUser -> {
+                me != null && me.isGoogleUser() -> {
                     providers.add(AuthUI.IdpConfig.GoogleBuilder().build())
                 }
                 else -> {
@@ -302,7 +301,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
         getBinding.itemPush.checkBox.isChecked = enabled
         updateMyYogaCount()
         updateSubsAccessory()
-        getPresenter()?.fetchExerciseData()
+        presenter?.fetchExerciseData()
 
         // Once the user is subscribing the top ad container is hidden; nothing in this method
         // shows it again.
@@ -317,7 +316,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
 
     override fun onViewReady() {
         exerciseGraphHolder = ExerciseGraph(getBinding.itemExerciseGraph.root) { type ->
-            getPresenter()?.fetchExerciseData(type)
+            presenter?.fetchExerciseData(type)
         }
 
         LoginBinding.bind(getBinding.itemLogin.root).let { lb ->
@@ -351,7 +350,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
         getBinding.itemAllClips.setAccessory("총 70 동작")
 
         delayTimeSheet = DelayTimeBottomSheet()
-        delayTimeSheet.setListener {
+        delayTimeSheet.listener = {
             onSelectDelayTime(it)
             updateDelayTimeTitle(it)
         }
@@ -590,7 +589,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
                     .setMessage(R.string.logout_ment)
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.logout) { _, _ ->
-                        getPresenter()?.signOut(requireContext())
+                        presenter?.signOut(requireContext())
                     }
                     .create()
                     .show()
@@ -603,7 +602,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
         // -1 is Activity.RESULT_OK.
         if (result.resultCode == -1) {
             // 로그인 성공
-            getPresenter()?.syncUserData()
+            presenter?.syncUserData()
         } else {
             // 로그인 실패
             if (idpResponse == null) {
@@ -654,7 +653,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
             val userSession = user
             if (userSession != null) {
                 userSession.isLogined
-                val currentPresenter = getPresenter()
+                val currentPresenter = presenter
                 if (currentPresenter != null) {
                     currentPresenter.expireAuth()
                     // Returning skips the toast, so it only appears when there is no session or no

@@ -1,0 +1,10 @@
+package app.home
+
+/**
+ * The span that the exercise graph of My page covers.
+ */
+enum class Period {
+    Week,
+    Month,
+    Year
+}

@@ -1,0 +1,13 @@
+package favorite
+
+import com.melraro.and.error.BaseException
+import com.melraro.and.mvp.MvpContract
+import feed.FeedItem
+
+interface FavoriteListView : MvpContract.View {
+    fun showError(e: BaseException?)
+    fun showEmptyListMessage(visible: Boolean)
+    fun showRefreshIndicator()
+    fun hideRefreshIndicator()
+    fun onCardClick(card: FeedItem)
+}
