@@ -41,7 +41,7 @@ class FavoriteListPresenter(application: Application, view: FavoriteListView,
         subscription?.dispose()
         view?.showRefreshIndicator()
         subscription = repository.allFavorites
-            .map { favorites -> favorites.values.map { FeedItem.ProgramCard(it) } }
+            .map { favorites -> favorites.values.filterNotNull().map { FeedItem.ProgramCard(it) } }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ cards ->
                 view?.hideRefreshIndicator()

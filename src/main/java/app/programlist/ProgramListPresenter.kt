@@ -78,7 +78,7 @@ class ProgramListPresenter(application: Application, view: ProgramListView,
                 .map { it.map { FeedItem.ProgramCard(it) } }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ programs ->
-                    if (AppComponent.shared.isInitialized) {
+                    if (AppComponent.shared.isInitialized()) {
                         view?.hideProgressMsg()
                         adapter.setData(CardType.Program, programs)
                     }
