@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class YogaApplication : Application() {
+open class YogaApplication : Application() {
 
     lateinit var appComponent: AppComponent
 
