@@ -30,7 +30,7 @@ class FavoriteListPresenter(application: Application, view: FavoriteListView,
                 AppComponent.shared.toggleMyHeart(card.pid)
             }
         }
-        refresh(false)
+        load()
     }
 
     /**
@@ -38,8 +38,12 @@ class FavoriteListPresenter(application: Application, view: FavoriteListView,
      */
     fun refresh(force: Boolean) {
         if (!force && subscription?.isDisposed == false) return
-        subscription?.dispose()
         view?.showRefreshIndicator()
+        load()
+    }
+
+    private fun load() {
+        subscription?.dispose()
         subscription = repository.allFavorites
             .map { favorites -> favorites.values.filterNotNull().map { FeedItem.ProgramCard(it) } }
             .observeOn(AndroidSchedulers.mainThread())
