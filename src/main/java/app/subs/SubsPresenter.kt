@@ -154,6 +154,8 @@ class SubsPresenter(
         else -> {
           val errorStringGennerated = "Unsuccessful query for type: $itemType. Error code: ${billingResult.responseCode}"
           HLog.w("skinny-", klass, errorStringGennerated)
+          // A failed query leaves no SKUs either, so it is reported the same way.
+          showBillingError()
         }
       }
       onDone?.run()
