@@ -1,19 +1,32 @@
 package com.syrania.skinnyyoga
 
 import android.os.Looper
+import app.monetization.AppBillingManager
 import com.facebook.FacebookSdk
+import com.firebase.ui.auth.AuthUI
+import com.firebase.ui.auth.LocalSignInActivity
 import com.google.firebase.FirebaseApp
+import com.melraro.billing.BillingManager
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
  * The application under test: Robolectric takes it by its name. It does the host's part that a
  * device does before the application's onCreate: Facebook's init provider starts the SDK
- * (Robolectric starts no manifest provider), and each test gets fresh Firebase instances.
+ * (Robolectric starts no manifest provider), and, as in a fresh process, each test gets new
+ * Firebase instances and billing singletons.
  */
 class TestYogaApplication : YogaApplication() {
     override fun onCreate() {
         FirebaseApp.clearInstancesForTest()
+        for ((type, field) in listOf(BillingManager::class.java to "instance", AppBillingManager::class.java to "INSTANCE")) {
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
         FacebookSdk.sdkInitialize(this)
         super.onCreate()
     }
@@ -29,4 +42,26 @@ fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
     }
+}
+
+/**
+ * Signs in through the sign-in stand-in, the way AuthUI's sign-in intent does in the app.
+ */
+fun signIn(provider: AuthUI.IdpConfig = AuthUI.IdpConfig.FacebookBuilder().build()) {
+    val intent = AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(listOf(provider)).build()
+    Robolectric.buildActivity(LocalSignInActivity::class.java, intent).setup()
+}
+
+/**
+ * The value stored at a path of the database stand-in.
+ */
+fun readDatabase(path: String): Any? {
+    var value: Any? = null
+    var read = false
+    FirebaseDatabase.getInstance().reference.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value; read = true }
+        override fun onCancelled(error: DatabaseError) { read = true }
+    })
+    waitUntil { read }
+    return value
 }
