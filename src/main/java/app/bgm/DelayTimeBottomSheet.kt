@@ -153,7 +153,7 @@ class DelayTimeBottomSheet : QuickBottomSheetDialogFragment() {
         view.findViewById<RecyclerView>(R.id.delay_time_list_view).apply {
                     isNestedScrollingEnabled = false
                     setLayoutManager(layoutManager)
-                    setAdapter(adapter)
+                    setAdapter(this@DelayTimeBottomSheet.adapter)
                     addItemDecoration(DividerItemDecoration(this@DelayTimeBottomSheet.context, layoutManager.orientation))
                     ViewCompat.setNestedScrollingEnabled(this, false)
                 }

@@ -212,7 +212,8 @@ class PlayPresenter(view: PlayView,
                     // over.
                     if (playWhenReady) {   // 재생
                         currentMediaIndex = currentPlayer?.currentMediaItemIndex ?: C.INDEX_UNSET
-                        adapter.updateNowIndicator(currentMediaIndex)
+                        // Preview queues one clip, so its index is no row: playClip marks that row.
+                        if (!preview) adapter.updateNowIndicator(currentMediaIndex)
                         onVideoPlayed()
                     } else {               // 일시 정지
                         pauseVideo()
