@@ -70,6 +70,7 @@ class PlayActivityTest {
     @After
     fun tearDown() {
         RxJavaPlugins.reset()
+        System.clearProperty("robolectric.createActivityContexts")
     }
 
     @Test
@@ -265,7 +266,7 @@ class PlayActivityTest {
 
     private fun clipFile(id: String, seconds: Int = 30) = wav(File(app.filesDir, "clips/${id}_fhd.mp4"), seconds)
 
-    private fun musicFile(id: Int) = wav(File(app.filesDir, Bgm.getResolvedPath(app, id)!!)).also {
+    private fun musicFile(id: Int) = wav(File(app.filesDir, Bgm.getResolvedPath(app, id)!!), 30).also {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.path), ShadowMediaPlayer.MediaInfo(60_000, 0))
     }
 
@@ -278,7 +279,7 @@ class PlayActivityTest {
 
     companion object {
         /** Some seconds of 8-bit mono sound at 8 kHz, in a WAV file. */
-        fun wav(file: File, seconds: Int = 30): File {
+        fun wav(file: File, seconds: Int): File {
             val data = ByteArray(8000 * seconds) { (if (it % 20 < 10) 0x60 else 0xA0).toByte() }
             val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
                 .put("RIFF".toByteArray()).putInt(36 + data.size).put("WAVEfmt ".toByteArray())
