@@ -54,7 +54,7 @@ class DownloadManagerTest {
     @Test
     fun theMissingFilesAreFetchedFromTheBucketWithPauseAndResume() {
         val resources = AppComponent.shared.resourceManager
-        val clipBytes = putInBucket(clip, 300_000)
+        val clipBytes = putInBucket(clip, 4_000_000)
         putInBucket(music, 1000)
         assertEquals(listOf(clip, music), missing(listOf(clip, music, clip)))
 
@@ -83,7 +83,7 @@ class DownloadManagerTest {
 
     @Test
     fun aCancelledDownloadLeavesNoFile() {
-        putInBucket(clip, 300_000)
+        putInBucket(clip, 4_000_000)
         val manager = DownloadManager(listener)
         manager.setDownloadFiles(listOf(clip))
         manager.toggleDownload()

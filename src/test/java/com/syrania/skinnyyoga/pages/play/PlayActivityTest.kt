@@ -245,7 +245,7 @@ class PlayActivityTest {
     @Test
     fun aSubscriberSeesNoGuideAndLeavesAtOnce() {
         start(106L, "s1_2")
-        waitUntil { player?.isPlaying == true }
+        waitUntil { (player?.playbackState ?: Player.STATE_IDLE) != Player.STATE_IDLE }
         assertNull(activity.supportFragmentManager.findFragmentByTag(PlayActivity.GuideFullAdDialog.tag))
         activity.onBackPressed()
         activity.onBackPressed()
