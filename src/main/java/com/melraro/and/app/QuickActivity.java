@@ -70,10 +70,6 @@ public abstract class QuickActivity extends AppCompatActivity implements Message
         }
     }
 
-    public boolean isChangingConfigurations2() {
-        return isChangingConfigurations();
-    }
-
     /**
      * Puts a new fragment from the factory into the container, in place of any fragment there.
      */
