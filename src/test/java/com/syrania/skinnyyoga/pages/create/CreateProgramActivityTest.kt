@@ -15,15 +15,11 @@ import app.clip.StackAdapter
 import app.component.AppComponent
 import app.monetization.ResultCallback
 import com.google.android.material.textfield.TextInputLayout
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.model.Program
+import com.syrania.skinnyyoga.readDatabase
+import com.syrania.skinnyyoga.signIn
 import com.syrania.skinnyyoga.waitUntil
-import remote.FireDB
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,11 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Signs the user in through the auth stand-in, as its sign-in screen does. */
-fun signIn() {
-    FirebaseAuth.getInstance().signInLocalAccount("google.com")
-}
-
 /** Stores a program of the current user through the repository and waits until it is stored. */
 fun storeProgram(pid: Long, title: String, clipIds: List<String>, userId: Long = AppComponent.shared.user().me().userId): Program {
     val program = Program(title, pid, userId, pid, ArrayList(clipIds), "", false, 0, 0, HashMap(), 60)
@@ -53,17 +44,6 @@ fun storeProgram(pid: Long, title: String, clipIds: List<String>, userId: Long =
     })
     waitUntil { stored }
     return program
-}
-
-/** The program as the database holds it, or null. */
-fun remoteProgram(pid: Long): Program? {
-    var snapshot: DataSnapshot? = null
-    FirebaseDatabase.getInstance().reference.child(FireDB.pathForProgram(pid)).addListenerForSingleValueEvent(object : ValueEventListener {
-        override fun onDataChange(snap: DataSnapshot) { snapshot = snap }
-        override fun onCancelled(error: DatabaseError) {}
-    })
-    waitUntil { snapshot != null }
-    return snapshot!!.getValue(Program::class.java)
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -132,7 +112,7 @@ class CreateProgramActivityTest {
         assertEquals(listOf("s1_1", "s1_2"), program.clipIdList)
         assertEquals(114, program.runningTime)
         waitUntil { repository.isMyHeartProgram(program.pid) }
-        waitUntil { remoteProgram(program.pid)?.point == 50 }
+        waitUntil { readDatabase("programs/${program.pid}/point") == 50L }
     }
 
     @Test
@@ -190,8 +170,8 @@ class CreateProgramActivityTest {
         val program = repository.local.getProgram(500L)!!
         assertEquals("Late evening", program.title)
         assertEquals(listOf("s1_3", "s1_1", "s1_2"), program.clipIdList)
-        waitUntil { remoteProgram(500L)?.title == "Late evening" }
-        assertEquals(listOf("s1_3", "s1_1", "s1_2"), remoteProgram(500L)!!.clipIdList)
+        waitUntil { readDatabase("programs/500/title") == "Late evening" }
+        assertEquals(listOf("s1_3", "s1_1", "s1_2"), readDatabase("programs/500/clipIdList"))
     }
 
     @Test

@@ -10,9 +10,9 @@ import com.google.firebase.auth.FirebaseAuth
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.pages.create.CreateProgramActivity
 import com.syrania.skinnyyoga.pages.create.idle
-import com.syrania.skinnyyoga.pages.create.remoteProgram
-import com.syrania.skinnyyoga.pages.create.signIn
 import com.syrania.skinnyyoga.pages.create.storeProgram
+import com.syrania.skinnyyoga.readDatabase
+import com.syrania.skinnyyoga.signIn
 import com.syrania.skinnyyoga.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -92,9 +92,9 @@ class OwnActivityTest {
         confirm(R.string.delete_is_ok)
         waitUntil { AppComponent.shared.repository().local.getProgramList(me).size == 10 }
         assertEquals((201L..210L).toSet(), AppComponent.shared.repository().local.getProgramList(me).map { it.pid }.toSet())
-        assertNull(remoteProgram(212L))
-        assertNull(remoteProgram(211L))
-        assertNotNull(remoteProgram(210L))
+        assertNull(readDatabase("programs/212"))
+        assertNull(readDatabase("programs/211"))
+        assertNotNull(readDatabase("programs/210"))
     }
 
     @Test
@@ -106,14 +106,14 @@ class OwnActivityTest {
         row(0).findViewById<View>(R.id.btn_cloud).performClick()
         idle()
         confirm(R.string.share_in_cloud__required_sign_in)
-        assertEquals(false, remoteProgram(301L)!!.isInCloud)
+        assertEquals(false, readDatabase("programs/301/inCloud"))
 
         signIn()
         row(0).findViewById<View>(R.id.btn_cloud).performClick()
         idle()
         confirm(R.string.share_in_cloud_is_ok)
-        waitUntil { remoteProgram(301L)!!.isInCloud }
-        assertEquals("Shared", remoteProgram(301L)!!.title)
+        waitUntil { readDatabase("programs/301/inCloud") == true }
+        assertEquals("Shared", readDatabase("programs/301/title"))
         assertTrue(AppComponent.shared.repository().local.getProgram(301L)!!.isInCloud)
     }
 }
