@@ -91,7 +91,7 @@ class ExercisePresenter constructor(
 
     fun syncUserData() {
         AppComponent.shared.bus.post(ToggleState(true))
-        val d = Schedulers.newThread().scheduleDirect({ syncUserDataNow() }, 500, TimeUnit.MILLISECONDS)
+        val d = AndroidSchedulers.mainThread().scheduleDirect({ syncUserDataNow() }, 500, TimeUnit.MILLISECONDS)
         disposables.add(d)
     }
 

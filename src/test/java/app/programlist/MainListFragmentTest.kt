@@ -1,6 +1,5 @@
 package app.programlist
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -14,10 +13,7 @@ import app.ads.FeedAdapter
 import app.ads.NativeAdViewHolder
 import app.component.AppComponent
 import app.monetization.ResultCallback
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.model.LinkInfo
 import com.syrania.skinnyyoga.model.Program
@@ -26,6 +22,7 @@ import com.syrania.skinnyyoga.pages.home.pull
 import com.syrania.skinnyyoga.pages.home.startHome
 import com.syrania.skinnyyoga.pages.home.tab
 import com.syrania.skinnyyoga.pages.play.PlayActivity
+import com.syrania.skinnyyoga.readDatabase
 import com.syrania.skinnyyoga.waitUntil
 import feed.FeedItem
 import org.junit.Assert.assertEquals
@@ -157,13 +154,6 @@ class MainListFragmentTest {
         waitUntil { opened = shadowOf(home).nextStartedActivity; opened != null }
         assertEquals(Intent.ACTION_VIEW, opened!!.action)
         assertEquals("https://sponsor.example/sale", opened!!.dataString)
-        var count: Int? = null
-        waitUntil {
-            ads.child("sale").addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(snap: DataSnapshot) { count = snap.getValue(LinkInfo::class.java)?.openCount }
-                override fun onCancelled(error: DatabaseError) {}
-            })
-            count == 1
-        }
+        waitUntil { (readDatabase("ads/sale/openCount") as Number?)?.toInt() == 1 }
     }
 }
