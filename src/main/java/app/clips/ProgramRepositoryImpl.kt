@@ -210,12 +210,12 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
     override fun getAllClips(): List<Clip> = clips.getAll()
 
     override val allFavorites: Observable<LinkedHashMap<Long,Program?>>
-        get() = local.allHeartPrograms().throttleFirst(1000, TimeUnit.MILLISECONDS,)
+        get() = local.allHeartPrograms().throttleLatest(1000, TimeUnit.MILLISECONDS)
 
     override val allHearts: Observable<List<PlayRecord>>
-        get() = local.allHearts().throttleFirst(1000, TimeUnit.MILLISECONDS,)
+        get() = local.allHearts().throttleLatest(1000, TimeUnit.MILLISECONDS)
 
-    override val allPrograms: Observable<List<Program>> get() = local.allPrograms().throttleFirst(1000, TimeUnit.MILLISECONDS, )
+    override val allPrograms: Observable<List<Program>> get() = local.allPrograms().throttleLatest(1000, TimeUnit.MILLISECONDS)
 
     override fun getClip(clipId: String): Clip? = clips.getClip(clipId,)
 
@@ -423,7 +423,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
 
     override fun myPrograms(userId: Long,): Observable<List<Program,>,> = local
         .myPrograms(userId)
-        .throttleFirst(1000, TimeUnit.MILLISECONDS,)
+        .throttleLatest(1000, TimeUnit.MILLISECONDS)
 
     override fun open(callback: ResultCallback<Boolean>?) {
         local.open(object : ResultCallback<Boolean> {

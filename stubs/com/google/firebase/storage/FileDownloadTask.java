@@ -2,6 +2,8 @@
 package com.google.firebase.storage;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -30,6 +32,7 @@ import java.util.concurrent.Executor;
 public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
 
     private static final int CHUNK_SIZE = 64 * 1024;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private static final int RUNNING = 1;
     private static final int PAUSED = 2;
@@ -100,10 +103,11 @@ public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
                 out.write(buffer, 0, read);
                 done += read;
                 progress(new TaskSnapshot(done, total));
-                // The next chunk waits until the main thread has taken this one's progress event,
-                // so the copy keeps the pace of its listeners and can be paused between chunks.
+                // The next chunk waits until the main thread has taken this one's progress event
+                // and 10 ms of its clock have passed, so the copy keeps the pace of its listeners
+                // and can be paused between chunks.
                 CountDownLatch delivered = new CountDownLatch(1);
-                TaskExecutors.MAIN_THREAD.execute(delivered::countDown);
+                MAIN.postDelayed(delivered::countDown, 10);
                 delivered.await();
             }
         } catch (IOException | InterruptedException e) {

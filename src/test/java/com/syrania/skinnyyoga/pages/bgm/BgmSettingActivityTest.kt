@@ -51,9 +51,9 @@ class BgmSettingActivityTest {
     fun setUp() {
         bucket = File(context.cacheDir, "test-bucket").apply { mkdirs() }
         System.setProperty("firebase.storage.bucket", bucket.absolutePath)
-        // Track 1 is on the device; track 2 waits in the bucket, big enough to come in two chunks.
+        // Track 1 is on the device; track 2 waits in the bucket, big enough to come in many chunks.
         write(track(1), wav(1000))
-        write(track(2, bucket), wav(100_000))
+        write(track(2, bucket), wav(2_000_000))
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
         waitUntil { AppComponent.shared.isInitialized() }

@@ -107,7 +107,7 @@ class PlayActivityTest {
     @Test
     fun missingFilesAreDownloadedFirstAndPlaybackGoesOn() {
         settings.bgmId = 2
-        start(101L, "s1_2", "s1_3", missing = "s1_3")
+        start(101L, "s1_2", "s1_3", seconds = 300, missing = "s1_3")
 
         waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val download = shadowOf(activity).nextStartedActivityForResult
@@ -117,7 +117,7 @@ class PlayActivityTest {
         assertEquals(listOf("clips/s1_3_fhd.mp4", "bgms/" + app.getString(R.string.bgm2_path)), files.map { it.path })
         assertNull(player)
 
-        clipFile("s1_3")
+        clipFile("s1_3", 300)
         musicFile(2)
         controller.pause().stop()
         shadowOf(activity).receiveResult(download.intent, Activity.RESULT_OK, Intent())
@@ -141,7 +141,7 @@ class PlayActivityTest {
         settings.bgmId = 1
         musicFile(1)
         val second = musicFile(2)
-        start(103L, "s1_2", "s1_3")
+        start(103L, "s1_2", "s1_3", seconds = 300)
         waitUntil { player?.isPlaying == true && musicPlaying }
 
         activity.findViewById<View>(R.id.btn_transit_time).performClick()
@@ -176,7 +176,7 @@ class PlayActivityTest {
     @Test
     fun theHeartTogglesAndLeavingCountsThePlayAndTheSecondsWatched() {
         val pid = 104L
-        start(pid, "s1_2")
+        start(pid, "s1_2", seconds = 300)
         waitUntil { player?.isPlaying == true }
 
         activity.findViewById<View>(R.id.btn_star).performClick()
