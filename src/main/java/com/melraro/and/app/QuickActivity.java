@@ -9,11 +9,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.melraro.and.AppForegroundObserver;
 import com.melraro.and.error.BaseExceptionHandler;
 import com.melraro.and.utils.UtilsKt;
 import com.melraro.and.widget.MessageProgress;
-import com.melraro.and.widget.MessageProgressDialog;
 
 import io.reactivex.disposables.CompositeDisposable;
 import kotlin.jvm.functions.Function0;
@@ -23,14 +21,12 @@ import kotlin.jvm.functions.Function0;
  * the foreground; onViewForeground and onViewBackground mark the changes. compositeBag is disposed
  * and mainHandler dropped on destroy.
  */
-public abstract class QuickActivity extends AppCompatActivity implements MessageProgress, AppForegroundObserver.Listener {
+public abstract class QuickActivity extends AppCompatActivity implements MessageProgress {
 
     private final BaseExceptionHandler exceptionHandler = new BaseExceptionHandler();
     private final CompositeDisposable compositeBag = new CompositeDisposable();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private MessageProgressDialog messageProgress;
-    private boolean resumed;
-    private boolean appForeground;
+    private final ViewState viewState = new ViewState(this::onViewForeground, this::onViewBackground);
 
     public BaseExceptionHandler getExceptionHandler() {
         return exceptionHandler;
@@ -49,11 +45,11 @@ public abstract class QuickActivity extends AppCompatActivity implements Message
     }
 
     public boolean getResumed() {
-        return resumed;
+        return viewState.isResumed();
     }
 
     public boolean getAppForeground() {
-        return appForeground;
+        return viewState.isAppForeground();
     }
 
     public boolean isLive() {
@@ -92,53 +88,28 @@ public abstract class QuickActivity extends AppCompatActivity implements Message
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppForegroundObserver observer = AppForegroundObserver.getInstance();
-        appForeground = observer.isForeground();
-        observer.addListener(this);
+        viewState.create();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        resumed = true;
-        if (appForeground) {
-            onViewForeground();
-        }
+        viewState.resume();
     }
 
     @Override
     protected void onPause() {
-        if (appForeground) {
-            onViewBackground();
-        }
-        resumed = false;
+        viewState.pause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        AppForegroundObserver.getInstance().removeListener(this);
-        hideMessageProgress();
+        viewState.destroy();
         compositeBag.dispose();
         mainHandler.removeCallbacksAndMessages(null);
         mainHandler = null;
         super.onDestroy();
-    }
-
-    @Override
-    public void onAppForeground() {
-        appForeground = true;
-        if (resumed) {
-            onViewForeground();
-        }
-    }
-
-    @Override
-    public void onAppBackground() {
-        appForeground = false;
-        if (resumed) {
-            onViewBackground();
-        }
     }
 
     @Override
@@ -151,28 +122,15 @@ public abstract class QuickActivity extends AppCompatActivity implements Message
         showMessageProgress(message, null);
     }
 
-    /**
-     * One MessageProgressDialog at a time; a second call changes its message.
-     */
     @Override
     public void showMessageProgress(@Nullable String message, @Nullable String title) {
-        if (!isLive()) {
-            return;
+        if (isLive()) {
+            viewState.showMessageProgress(this, message, title);
         }
-        if (messageProgress == null) {
-            messageProgress = new MessageProgressDialog(this, message);
-        } else {
-            messageProgress.setMessage(message);
-        }
-        messageProgress.setTitle(title);
-        messageProgress.show();
     }
 
     @Override
     public void hideMessageProgress() {
-        if (messageProgress != null) {
-            messageProgress.dismiss();
-            messageProgress = null;
-        }
+        viewState.hideMessageProgress();
     }
 }

@@ -8,11 +8,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.melraro.and.AppForegroundObserver;
 import com.melraro.and.error.BaseExceptionHandler;
 import com.melraro.and.utils.UtilsKt;
 import com.melraro.and.widget.MessageProgress;
-import com.melraro.and.widget.MessageProgressDialog;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -21,14 +19,12 @@ import io.reactivex.disposables.CompositeDisposable;
  * the foreground; onViewForeground and onViewBackground mark the changes. rxBag is disposed and
  * mainHandler dropped on destroy.
  */
-public abstract class QuickFragment extends Fragment implements MessageProgress, AppForegroundObserver.Listener {
+public abstract class QuickFragment extends Fragment implements MessageProgress {
 
     private final BaseExceptionHandler exceptionHandler = new BaseExceptionHandler();
     private final CompositeDisposable rxBag = new CompositeDisposable();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private MessageProgressDialog messageProgress;
-    private boolean resumed;
-    private boolean appForeground;
+    private final ViewState viewState = new ViewState(this::onViewForeground, this::onViewBackground);
 
     public BaseExceptionHandler getExceptionHandler() {
         return exceptionHandler;
@@ -47,11 +43,11 @@ public abstract class QuickFragment extends Fragment implements MessageProgress,
     }
 
     public boolean getResumed() {
-        return resumed;
+        return viewState.isResumed();
     }
 
     public boolean getAppForeground() {
-        return appForeground;
+        return viewState.isAppForeground();
     }
 
     public boolean isLive() {
@@ -78,53 +74,28 @@ public abstract class QuickFragment extends Fragment implements MessageProgress,
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppForegroundObserver observer = AppForegroundObserver.getInstance();
-        appForeground = observer.isForeground();
-        observer.addListener(this);
+        viewState.create();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        resumed = true;
-        if (appForeground) {
-            onViewForeground();
-        }
+        viewState.resume();
     }
 
     @Override
     public void onPause() {
-        if (appForeground) {
-            onViewBackground();
-        }
-        resumed = false;
+        viewState.pause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        AppForegroundObserver.getInstance().removeListener(this);
-        hideMessageProgress();
+        viewState.destroy();
         rxBag.dispose();
         mainHandler.removeCallbacksAndMessages(null);
         mainHandler = null;
         super.onDestroy();
-    }
-
-    @Override
-    public void onAppForeground() {
-        appForeground = true;
-        if (resumed) {
-            onViewForeground();
-        }
-    }
-
-    @Override
-    public void onAppBackground() {
-        appForeground = false;
-        if (resumed) {
-            onViewBackground();
-        }
     }
 
     @Override
@@ -137,28 +108,15 @@ public abstract class QuickFragment extends Fragment implements MessageProgress,
         showMessageProgress(message, null);
     }
 
-    /**
-     * One MessageProgressDialog at a time; a second call changes its message.
-     */
     @Override
     public void showMessageProgress(@Nullable String message, @Nullable String title) {
-        if (!isLive()) {
-            return;
+        if (isLive()) {
+            viewState.showMessageProgress(requireActivity(), message, title);
         }
-        if (messageProgress == null) {
-            messageProgress = new MessageProgressDialog(requireActivity(), message);
-        } else {
-            messageProgress.setMessage(message);
-        }
-        messageProgress.setTitle(title);
-        messageProgress.show();
     }
 
     @Override
     public void hideMessageProgress() {
-        if (messageProgress != null) {
-            messageProgress.dismiss();
-            messageProgress = null;
-        }
+        viewState.hideMessageProgress();
     }
 }
