@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.kakao.adfit.ads.AdPlaceholder;
+import com.google.android.gms.ads.AdPlaceholder;
 
 /** A 50dp-high banner. loadAd shows the placeholder once a client id is set. */
 public class BannerAdView extends FrameLayout {
@@ -33,7 +33,7 @@ public class BannerAdView extends FrameLayout {
         }
         removeAllViews();
         int height = Math.round(50 * getResources().getDisplayMetrics().density);
-        addView(AdPlaceholder.create(getContext()), new LayoutParams(LayoutParams.MATCH_PARENT, height));
+        addView(AdPlaceholder.create(getContext(), 0xFFFEE500, 0xFF191919), new LayoutParams(LayoutParams.MATCH_PARENT, height));
     }
 
     public void resume() {}

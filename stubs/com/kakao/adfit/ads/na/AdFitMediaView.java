@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.kakao.adfit.ads.AdPlaceholder;
+import com.google.android.gms.ads.AdPlaceholder;
 
 /** The media area of a native ad; it holds the placeholder while an ad is bound. */
 public class AdFitMediaView extends FrameLayout {
@@ -20,7 +20,7 @@ public class AdFitMediaView extends FrameLayout {
     void showAd(boolean bound) {
         removeAllViews();
         if (bound) {
-            addView(AdPlaceholder.create(getContext()), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(AdPlaceholder.create(getContext(), 0xFFFEE500, 0xFF191919), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 }
