@@ -11,6 +11,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -64,4 +65,18 @@ fun readDatabase(path: String): Any? {
     })
     waitUntil { read }
     return value
+}
+
+/**
+ * Some seconds of 8-bit mono sound at 8 kHz, in a WAV file.
+ */
+fun wav(file: File, seconds: Int): File {
+    val data = ByteArray(8000 * seconds) { (if (it % 20 < 10) 0x60 else 0xA0).toByte() }
+    val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        .put("RIFF".toByteArray()).putInt(36 + data.size).put("WAVEfmt ".toByteArray())
+        .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+        .put("data".toByteArray()).putInt(data.size)
+    file.parentFile!!.mkdirs()
+    file.writeBytes(header.array() + data)
+    return file
 }

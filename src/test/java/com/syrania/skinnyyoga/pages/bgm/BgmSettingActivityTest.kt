@@ -15,6 +15,7 @@ import com.google.android.material.slider.Slider
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.model.Bgm
 import com.syrania.skinnyyoga.waitUntil
+import com.syrania.skinnyyoga.wav
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,8 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.RandomAccessFile
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 
 @RunWith(RobolectricTestRunner::class)
 class BgmSettingActivityTest {
@@ -52,8 +51,8 @@ class BgmSettingActivityTest {
         bucket = File(context.cacheDir, "test-bucket").apply { mkdirs() }
         System.setProperty("firebase.storage.bucket", bucket.absolutePath)
         // Track 1 is on the device; track 2 waits in the bucket, big enough to come in many chunks.
-        write(track(1), wav(1000))
-        write(track(2, bucket), wav(2_000_000))
+        wav(track(1), 1)
+        wav(track(2, bucket), 250)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
         waitUntil { AppComponent.shared.isInitialized() }
@@ -145,17 +144,4 @@ class BgmSettingActivityTest {
     private fun downloadIcon(position: Int) = row(position).findViewById<View>(R.id.download_icon)
 
     private fun track(id: Int, root: File = context.filesDir) = File(root, Bgm.getResolvedPath(context, id)!!)
-
-    private fun write(file: File, bytes: ByteArray) {
-        file.parentFile!!.mkdirs()
-        file.writeBytes(bytes)
-    }
-
-    /** A silent mono 8-bit PCM WAV with the given number of samples. */
-    private fun wav(samples: Int): ByteArray = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN).apply {
-        put("RIFF".toByteArray()); putInt(36 + samples); put("WAVEfmt ".toByteArray())
-        putInt(16); putShort(1); putShort(1); putInt(8000); putInt(8000); putShort(1); putShort(8)
-        put("data".toByteArray()); putInt(samples)
-        repeat(samples) { put(128.toByte()) }
-    }.array()
 }

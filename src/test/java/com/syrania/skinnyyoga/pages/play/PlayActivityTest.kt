@@ -19,6 +19,7 @@ import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.model.Bgm
 import com.syrania.skinnyyoga.model.Program
 import com.syrania.skinnyyoga.waitUntil
+import com.syrania.skinnyyoga.wav
 import com.syrania.skinnyyoga.pages.download.DownloadActivity
 import com.syrania.skinnyyoga.pages.download.DownloadFile
 import io.reactivex.plugins.RxJavaPlugins
@@ -275,19 +276,5 @@ class PlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         waitUntil { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    companion object {
-        /** Some seconds of 8-bit mono sound at 8 kHz, in a WAV file. */
-        fun wav(file: File, seconds: Int): File {
-            val data = ByteArray(8000 * seconds) { (if (it % 20 < 10) 0x60 else 0xA0).toByte() }
-            val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-                .put("RIFF".toByteArray()).putInt(36 + data.size).put("WAVEfmt ".toByteArray())
-                .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
-                .put("data".toByteArray()).putInt(data.size)
-            file.parentFile!!.mkdirs()
-            file.writeBytes(header.array() + data)
-            return file
-        }
     }
 }
