@@ -176,9 +176,9 @@ class BgmDownloader(private val appContext: Context?) {
         fileSizes["Divided_Path.mp3"] = 2.65
         fileSizes["Eventide.mp3"] = 4.74
         fileSizes["friends.mp3"] = 3.18
-        fileSizes["Frozen Silence.mp"] = 2.82
+        fileSizes["Frozen Silence.mp3"] = 2.82
         fileSizes["Hawaii.mp3"] = 3.74
-        fileSizes["Nils Frahm.mp"] = 1.67
+        fileSizes["Nils Frahm.mp3"] = 1.67
         fileSizes["Periphescence.mp3"] = 3.64
         fileSizes["Possibility.mp3"] = 3.85
         fileSizes["Thors.mp3"] = 4.54

@@ -21,7 +21,7 @@ class DownloadManagerTest {
     val bucket = TemporaryFolder()
 
     private val clip = DownloadFile("s1_1", "s1_1_fhd.mp4", "clips", 0.1)
-    private val music = DownloadFile("bgm_01.mp3", "bgm_01.mp3", "bgms", 0.1)
+    private val music = DownloadFile("Babe.mp3", "Babe.mp3", "bgms", 0.1)
     private val events = ArrayList<String>()
     private val listener = object : DownloadListener {
         override fun onDownloaded(downloaded: Int, total: Int, name: String?) { events += "downloaded $downloaded/$total" }

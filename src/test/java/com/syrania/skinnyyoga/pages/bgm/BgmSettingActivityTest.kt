@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -92,6 +93,7 @@ class BgmSettingActivityTest {
         waitUntil { activity.downloadSheet.view != null }
         assertEquals(2, settings.bgmId)
         val sheet = activity.downloadSheet.requireView()
+        assertEquals("Total size: 4.63 MB", sheet.findViewById<TextView>(R.id.size_tv).text.toString())
         val total = sheet.findViewById<ProgressBar>(R.id.total_progress_bar)
         waitUntil { total.progress == 1 }
         assertEquals(100, sheet.findViewById<ProgressBar>(R.id.current_progress_bar).progress)

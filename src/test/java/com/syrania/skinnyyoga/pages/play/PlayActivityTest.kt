@@ -60,8 +60,6 @@ class PlayActivityTest {
 
     @Before
     fun setUp() {
-        // Activities get a context of their own, with a display, as on a device.
-        System.setProperty("robolectric.createActivityContexts", "true")
         RxJavaPlugins.setComputationSchedulerHandler { seconds }
         ShadowMediaPlayer.setCreateListener { _, shadow -> music = shadow }
         waitUntil { AppComponent.shared.isInitialized() }
@@ -71,7 +69,6 @@ class PlayActivityTest {
     @After
     fun tearDown() {
         RxJavaPlugins.reset()
-        System.clearProperty("robolectric.createActivityContexts")
     }
 
     @Test

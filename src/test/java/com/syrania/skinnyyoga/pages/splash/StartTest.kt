@@ -39,6 +39,9 @@ class StartTest {
     @Test
     fun aLinkReachesHomeThroughTheSplashWithItsExtras() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app-host.example/program/7")).putExtra("program", 7L)
+        assertEquals(RouteActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions"))
+        assertTrue(app.packageManager.queryIntentActivities(store, 0).isEmpty())
         Robolectric.buildActivity(RouteActivity::class.java, link).setup()
         val splash = nextScreen()
         assertEquals(SplashActivity::class.java.name, splash.component!!.className)
