@@ -12,11 +12,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ads.FeedAdapter
 import app.ads.NativeAdViewHolder
 import app.component.AppComponent
-import app.monetization.ResultCallback
 import com.google.firebase.database.FirebaseDatabase
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.model.LinkInfo
 import com.syrania.skinnyyoga.model.Program
+import com.syrania.skinnyyoga.pages.create.storeProgram
 import com.syrania.skinnyyoga.pages.home.HomeActivity
 import com.syrania.skinnyyoga.pages.home.pull
 import com.syrania.skinnyyoga.pages.home.startHome
@@ -50,14 +50,6 @@ class MainListFragmentTest {
     private fun program(title: String, pid: Long, userId: Long, inCloud: Boolean) =
         Program(title, pid, userId, 0L, arrayListOf("s1_1"), null, inCloud, 0, 0, HashMap(), 60)
 
-    private fun save(program: Program) {
-        var saved = false
-        AppComponent.shared.repository().insertProgram(program, object : ResultCallback<Long> {
-            override fun onResult(result: Long?, error: Throwable?) { saved = true }
-        })
-        waitUntil { saved }
-    }
-
     private fun View.button(text: String): Button? = when (this) {
         is Button -> takeIf { it.text.toString().equals(text, ignoreCase = true) }
         is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).button(text) }
@@ -68,8 +60,8 @@ class MainListFragmentTest {
     fun theFeedShowsTheDefaultAndTheSharedProgramsAsCards() {
         waitUntil { AppComponent.shared.isInitialized() }
         val me = AppComponent.shared.user().me().userId
-        save(program("Mine, shared", 600L, me, true))
-        save(program("Mine, private", 601L, me, false))
+        storeProgram(600L, "Mine, shared", listOf("s1_1"), me, inCloud = true)
+        storeProgram(601L, "Mine, private", listOf("s1_1"), me)
         open(loaded = "Mine, shared")
         assertTrue("Default program 1" in titles)
         assertFalse("Mine, private" in titles)

@@ -36,8 +36,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Stores a program of the current user through the repository and waits until it is stored. */
-fun storeProgram(pid: Long, title: String, clipIds: List<String>, userId: Long = AppComponent.shared.user().me().userId): Program {
-    val program = Program(title, pid, userId, pid, ArrayList(clipIds), "", false, 0, 0, HashMap(), 60)
+fun storeProgram(pid: Long, title: String, clipIds: List<String>, userId: Long = AppComponent.shared.user().me().userId,
+                 inCloud: Boolean = false): Program {
+    val program = Program(title, pid, userId, pid, ArrayList(clipIds), "", inCloud, 0, 0, HashMap(), 60)
     var stored = false
     AppComponent.shared.repository().insertProgram(program, object : ResultCallback<Long> {
         override fun onResult(result: Long?, error: Throwable?) { stored = true }

@@ -7,13 +7,12 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ads.MessageDialogFragment
 import app.component.AppComponent
 import app.component.Page
-import app.monetization.ResultCallback
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.database.FirebaseDatabase
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.model.Notice
-import com.syrania.skinnyyoga.model.Program
 import com.syrania.skinnyyoga.pages.create.CreateProgramActivity
+import com.syrania.skinnyyoga.pages.create.storeProgram
 import com.syrania.skinnyyoga.pages.favrotie.FavoriteListFragment
 import com.syrania.skinnyyoga.pages.my.MyPageFragment
 import com.syrania.skinnyyoga.waitUntil
@@ -74,14 +73,7 @@ class HomeActivityTest {
         home.findViewById<View>(R.id.btn_appbar_add).performClick()
         val maker = shadowOf(home).nextStartedActivityForResult
         assertEquals(CreateProgramActivity::class.java.name, maker.intent.component!!.className)
-        val component = AppComponent.shared
-        val program = Program("Mine", 500L, component.user().me().userId, 0L, arrayListOf(component.repository().getAllClips().first().id),
-            null, false, 0, 0, HashMap(), 60)
-        var saved = false
-        component.repository().insertProgram(program, object : ResultCallback<Long> {
-            override fun onResult(result: Long?, error: Throwable?) { saved = true }
-        })
-        waitUntil { saved }
+        storeProgram(500L, "Mine", listOf(AppComponent.shared.repository().getAllClips().first().id))
         shadowOf(home).receiveResult(maker.intent, Activity.RESULT_OK, null)
 
         assertEquals(Page.FAVORITE.value, home.findViewById<ViewPager2>(R.id.view_pager).currentItem)
