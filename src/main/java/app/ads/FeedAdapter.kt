@@ -55,13 +55,13 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
     data class CardData(val type: CardType, val list: List<FeedItem>)
 
     private fun observeCardUpdates() {
-        // Only the last update in each 500 ms window reaches cardsByType, so an earlier update of
-        // another type in the same window is dropped.
+        // Every update is stored in cardsByType; only the rebuild is limited to the last update in
+        // each 500 ms window.
         cardUpdates
+            .doOnNext { nextCard -> cardsByType[nextCard.type] = nextCard.list }
             .throttleLast(500, TimeUnit.MILLISECONDS)
             .observeOn(io.reactivex.schedulers.Schedulers.computation())
             .scan(emptyList<FeedItem>()) { _, nextCard ->
-                cardsByType[nextCard.type] = nextCard.list
                 val newCards = ArrayList<FeedItem>()
                 // Subscribers never get ad slots. adsLoaded turns true as soon as the loader is
                 // built, before any ad arrives.

@@ -29,7 +29,7 @@ class MessageDialogFragment : DialogFragment() {
 
         val webView = WebView(requireContext())
         // The message is rendered as HTML in a WebView, not as plain text.
-        webView.loadData(message, "text/html;charset=UTF-8", null)
+        webView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null)
 
         val alertDialogBuilder = AlertDialog.Builder(activity)
         alertDialogBuilder.setPositiveButton(R.string.confirm) { _, _ -> dismiss() }

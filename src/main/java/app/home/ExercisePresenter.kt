@@ -123,7 +123,7 @@ class ExercisePresenter constructor(
         exerciseDisposable = single
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { data ->
+            .subscribe({ data ->
                 viewAccessibleDo {
                     getView()?.updateExerciseGraph(
                         type,
@@ -132,7 +132,7 @@ class ExercisePresenter constructor(
                         data.todayValue
                     )
                 }
-            }
+            }, { e -> HLog.e(TAG, klass, e) })
     }
 
     /**
@@ -722,6 +722,7 @@ class ExercisePresenter constructor(
                     getView()?.renewUI()
                     getView()?.showToast("동기화 완료 !!")
                 } else {
+                    getView()?.hideProgressMsg()
                     e?.let {
                         HLog.e(TAG, klass, it)
                         getView()?.showError(it) ?: getView()?.showToast("동기화 오류......")

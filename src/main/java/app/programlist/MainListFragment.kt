@@ -27,6 +27,7 @@ import app.ui.binding.MainFragmentBinding
 import com.jakewharton.rxbinding3.view.clicks
 import feed.FeedItem
 import feed.HeadAd
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 private val SEARCH_TAG = StringUtil.constant("search")
@@ -73,9 +74,9 @@ class MainListFragment :  BaseMvpFragment<ProgramListPresenter>(), ProgramListVi
 
     override fun onCardClick(card: FeedItem) {
         val context = context ?: return
-        // The cast throws for any card that is not a program card.
+        // Only program cards open the player; other cards take the else branch.
         when (card) {
-            card as FeedItem.ProgramCard -> {
+            is FeedItem.ProgramCard -> {
                 startActivityForResult(PlayActivity.createIntent(context, card.program.pid), 11)
             }
             else -> {
@@ -187,7 +188,7 @@ class MainListFragment :  BaseMvpFragment<ProgramListPresenter>(), ProgramListVi
         binding_.btnSearch.run {
             // throttleLast passes only the last click in each 500 ms window, so a quick double tap
             // opens the dialog once.
-            addTo(clicks().throttleLast(500, TimeUnit.MILLISECONDS).subscribe {
+            addTo(clicks().throttleLast(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 this@MainListFragment.context?.let {
                     SearchDialogFragment.SearchDialogBuilder(it).build().show(childFragmentManager, SEARCH_TAG)
                 }

@@ -47,6 +47,8 @@ class ProgramItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
    * user's own.
    */
   private val myUserId = userRepo?.me()?.userId ?: -10L
+  /** The program whose owner the row shows; a lookup for any other program is ignored. */
+  private var ownerProgram: Program? = null
 
   fun bind(
       card: FeedItem.ProgramCard,
@@ -107,6 +109,7 @@ class ProgramItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
 
   private fun bindOwner(program: Program) {
     val context = contextRef.get() ?: return
+    ownerProgram = program
 
     if (program.userId == myUserId) {
       val me = userRepo?.me()
@@ -131,6 +134,8 @@ class ProgramItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
 
       userRepo?.findUser(program.userId, object : ResultCallback<UserProfile?> {
         override fun onResult(result: UserProfile?, e: Throwable?) {
+          // The row was rebound to another program before the lookup returned.
+          if (ownerProgram !== program) return
           if (result != null) {
             binding.nameTv.text = result.name
 

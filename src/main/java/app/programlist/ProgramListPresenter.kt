@@ -239,6 +239,7 @@ class ProgramListPresenter(application: Application, view: ProgramListView,
     }
 
     override fun terminate() {
+        cancelSubscription()
         repository.removeFetchCompleteListener(this::onFetchComplete)
         AppComponent.shared.bus.unregister(this)
         distinctPurchase?.removeObserver(purchaseObserver)

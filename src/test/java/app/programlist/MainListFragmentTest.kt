@@ -2,6 +2,7 @@ package app.programlist
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -16,6 +17,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.model.LinkInfo
 import com.syrania.skinnyyoga.model.Program
+import com.syrania.skinnyyoga.pages.create.idle
 import com.syrania.skinnyyoga.pages.create.storeProgram
 import com.syrania.skinnyyoga.pages.home.HomeActivity
 import com.syrania.skinnyyoga.pages.home.pull
@@ -24,6 +26,7 @@ import com.syrania.skinnyyoga.pages.home.tab
 import com.syrania.skinnyyoga.pages.play.PlayActivity
 import com.syrania.skinnyyoga.readDatabase
 import com.syrania.skinnyyoga.waitUntil
+import feed.CardType
 import feed.FeedItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,6 +83,27 @@ class MainListFragmentTest {
         feed.requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).pull()
         waitUntil { "From the cloud" in titles && ShadowToast.shownToastCount() > toasts }
         assertEquals("1 개를 불러왔습니다.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aProgramListFollowedAtOnceByAnotherCardTypeIsStillShown() {
+        open()
+        val adapter = recycler.adapter as FeedAdapter
+        adapter.setData(CardType.Program, listOf(FeedItem.ProgramCard(program("Only one", 800L, 42L, true))))
+        adapter.setData(CardType.GgAd, emptyList())
+        waitUntil { titles == listOf("Only one") }
+    }
+
+    @Test
+    fun aRowReboundBeforeItsOwnerIsFoundShowsTheNewOwner() {
+        open()
+        FirebaseDatabase.getInstance().reference.child("users/77").setValue(mapOf("userId" to 77L, "name" to "Author"))
+        val me = AppComponent.shared.user().me()
+        val row = ProgramItemViewHolder.create(LayoutInflater.from(home), recycler)
+        row.bind(FeedItem.ProgramCard(program("Theirs", 700L, 77L, true)))
+        row.bind(FeedItem.ProgramCard(program("Mine", 701L, me.userId, true)))
+        idle()
+        assertEquals(me.name ?: "", row.itemView.findViewById<TextView>(R.id.name_tv).text.toString())
     }
 
     @Test

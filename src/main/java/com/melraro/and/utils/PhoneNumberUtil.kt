@@ -10,7 +10,8 @@ fun formatPhoneNumber(number: String, locale: Locale = Locale.getDefault()): Str
         formatPhoneNumberForKorea(editable)
         editable.toString()
     } else {
-        PhoneNumberUtils.formatNumber(number, locale.country)
+        // The platform gives null for a number it cannot format; the number is then kept as typed.
+        PhoneNumberUtils.formatNumber(number, locale.country) ?: number
     }
 }
 

@@ -177,8 +177,8 @@ class MountainChart @JvmOverloads constructor(context: Context, attrs: Attribute
         val totalWidth = graphRect.width() - rightStatWidth - (graphPadding * 2)
         // Peaks are evenly spaced from graphPadding to graphPadding + totalWidth. For example,
         // width 400, rightStatWidth 60 and padding 10 give totalWidth 320; 7 peaks give a step of
-        // about 53.3.
-        val widthStep = totalWidth / (count - 1)
+        // about 53.3. A single peak stands at graphPadding.
+        val widthStep = totalWidth / max(count - 1, 1)
         val heightStep = graphRect.height() - (graphPadding * 2).toFloat()
         for (i in 0 until count) {
             val mountain = peaks[i]
@@ -340,6 +340,7 @@ class MountainChart @JvmOverloads constructor(context: Context, attrs: Attribute
             // Colours are read from the properties on each draw, so setting them takes effect on
             // the next invalidate.
             linePaint.color = lineColor
+            linePaint.strokeWidth = lineWidth
             canvas.drawPath(path, linePaint)
 
             //Draw Stat

@@ -100,9 +100,9 @@ class FavoriteListFragment : BaseMvpFragment<FavoriteListPresenter>(), FavoriteL
         if (!isPreferenceSubscribing) {
             bannerAdView = BannerAdView(context).apply { this.clientId = KakaoAdUnit.FAVORITE_AD.id }
             binding.adContainer.addView(bannerAdView)
-            // Ties the banner's resume, pause and destroy to the fragment's lifecycle so the ad
-            // view doesn't outlive the fragment.
-            lifecycle.addObserver(object : LifecycleObserver {
+            // Ties the banner's resume, pause and destroy to the view's lifecycle so the ad view
+            // doesn't outlive the view that holds it.
+            viewLifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
                 @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                 fun onResume() {
                     if (!isPreferenceSubscribing) {

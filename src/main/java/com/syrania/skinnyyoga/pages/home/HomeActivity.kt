@@ -116,6 +116,15 @@ class HomeActivity : BaseAdActivity(), HomeView, InstallStateUpdatedListener {
         super.onDestroy()
     }
 
+    // 돌아오면 리스너를 다시 등록하고, 그 사이에 다운로드가 끝난 업데이트는 스낵바로 알린다.
+    override fun onResume() {
+        super.onResume()
+        appUpdateManager.registerListener(this)
+        appUpdateManager.appUpdateInfo.addOnSuccessListener { info ->
+            if (info.installStatus() == InstallStatus.DOWNLOADED) showUpdateSnackbar()
+        }
+    }
+
     // 업데이트 리스너 제거
     override fun onStop() {
         appUpdateManager.unregisterListener(this)

@@ -439,7 +439,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
                 }
             }
 
-            lifecycle.addObserver(object : LifecycleObserver {
+            viewLifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
                 @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                 fun resumed() {
                     // Subscription is checked again on every resume, so both ad containers hide

@@ -1,5 +1,6 @@
 package com.syrania.skinnyyoga.pages.my
 
+import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -11,7 +12,9 @@ import app.component.AppComponent
 import app.component.Page
 import com.firebase.ui.auth.LocalSignInActivity
 import com.google.android.material.button.MaterialButton
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.melraro.and.widget.MessageProgressDialog
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.model.Notice
 import com.syrania.skinnyyoga.pages.bgm.BgmSettingActivity
@@ -22,6 +25,7 @@ import com.syrania.skinnyyoga.pages.home.tab
 import com.syrania.skinnyyoga.pages.own.OwnActivity
 import com.syrania.skinnyyoga.pages.play.PlayActivity
 import com.syrania.skinnyyoga.pages.subs.SubsActivity
+import com.syrania.skinnyyoga.view.MountainChart
 import com.syrania.skinnyyoga.view.SimpleItemView
 import com.syrania.skinnyyoga.waitUntil
 import org.junit.Assert.assertEquals
@@ -115,6 +119,29 @@ class MyPageFragmentTest {
             chosen.performClick()
             waitUntil { buttons.all { it.isChecked == (it == chosen) } && today.text == "01:30" }
         }
+    }
+
+    @Test
+    fun aSyncThatFailsAfterSignInHidesItsProgress() {
+        open()
+        page.findViewById<View>(R.id.btn_login).performClick()
+        authenticate()
+        // Signed out again before the sync runs, so the sync finds no user and fails.
+        FirebaseAuth.getInstance().signOut()
+        var progress: Dialog? = null
+        waitUntil { progress = ShadowDialog.getLatestDialog(); progress is MessageProgressDialog }
+        waitUntil { !progress!!.isShowing }
+    }
+
+    @Test
+    fun aGraphOfOnePeakPlacesIt() {
+        open()
+        val chart = page.findViewById<MountainChart>(R.id.chart)
+        val peak = MountainChart.Peak("1", 30f)
+        chart.clearAllPeaks()
+        chart.addItems(listOf(peak))
+        chart.dataChanged()
+        assertEquals(chart.graphPadding, peak.x)
     }
 
     @Test
