@@ -14,6 +14,7 @@ import com.firebase.ui.auth.LocalSignInActivity
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.melraro.and.utils.TimeUtil
 import com.melraro.and.widget.MessageProgressDialog
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.model.Notice
@@ -39,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -119,6 +121,18 @@ class MyPageFragmentTest {
             chosen.performClick()
             waitUntil { buttons.all { it.isChecked == (it == chosen) } && today.text == "01:30" }
         }
+    }
+
+    @Test
+    fun theMonthAverageCountsOnlyTheDaysSinceTheSameDateLastMonth() {
+        open()
+        AppComponent.shared.repository().increaseMyPlayTime(3600, null)
+        val today = Calendar.getInstance()
+        val monthAgo = (today.clone() as Calendar).apply { add(Calendar.MONTH, -1) }
+        val days = Math.round((today.timeInMillis - monthAgo.timeInMillis) / 86400000.0)
+        page.findViewById<View>(R.id.btn_month).performClick()
+        val average = page.findViewById<TextView>(R.id.average_time)
+        waitUntil { average.text == TimeUtil.getTimeDiffFormat(3600 / days * 1000L) }
     }
 
     @Test
