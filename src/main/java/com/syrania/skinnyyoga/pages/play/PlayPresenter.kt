@@ -736,7 +736,8 @@ class PlayPresenter(view: PlayView,
     }
 
     /**
-     * During a countdown the music keeps playing through the gap between clips.
+     * During a countdown the music keeps playing through the gap between clips. Music that is not
+     * playing (none loaded, still preparing or stopped) is left alone, as pause() throws there.
      */
     private fun pauseVideo() {
         HLog.d("skinny-", klass, "pausedVideo")
@@ -745,8 +746,7 @@ class PlayPresenter(view: PlayView,
         synchronized(lock) { bgmPausedByTransient = false }
 
         if(!countingDelay) {
-            bgmPlayer.pause()
-            bgmPaused = true
+            pauseBgm()
         }
     }
 

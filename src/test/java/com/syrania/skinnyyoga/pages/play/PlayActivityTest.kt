@@ -220,6 +220,18 @@ class PlayActivityTest {
     }
 
     @Test
+    fun pausingAPreviewClipLeavesTheUnloadedMusicAlone() {
+        // As on a device, pausing music that was never loaded throws.
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT }
+        clipFile("s1_1")
+        controller = Robolectric.buildActivity(PlayActivity::class.java, PlayActivity.createIntent(app, -1L, true)).setup()
+        row(list, 1).performClick()
+        player!!.pause()
+        waitUntil { player!!.playbackState == Player.STATE_READY }
+        assertFalse(player!!.isPlaying)
+    }
+
+    @Test
     fun aNonSubscriberIsShownTheAdGuideOnceAndLeavesThroughTheInterstitial() {
         settings.setSubscribingSku(null)
         start(105L, "s1_2")
