@@ -104,6 +104,16 @@ class DownloadSheetFragment : QuickBottomSheetDialogFragment(), DownloadListener
         return inflater.inflate(R.layout.sheet_download, container, false)
     }
 
+    /**
+     * The host may show this sheet again, so the scheduled tasks are cleared, not disposed, and
+     * the running download is cancelled.
+     */
+    override fun onDestroy() {
+        disposables.clear()
+        downloader.cancelDownload()
+        super.onDestroy()
+    }
+
     override fun onDownloadStarted() {
         btnDownload.setText(R.string.download__cancel)
         btnDownload.setBackgroundResource(R.drawable.btn_bg_black_selector)

@@ -1,6 +1,7 @@
 package com.syrania.skinnyyoga.pages.bgm
 
 import android.content.Context
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -28,11 +29,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.RandomAccessFile
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BgmSettingActivityTest {
@@ -131,6 +134,17 @@ class BgmSettingActivityTest {
         Thread.sleep(350)
         activity.onBackPressed()
         waitUntil { activity.isFinishing }
+    }
+
+    @Test
+    fun closingTheScreenRightAfterACancelDropsTheSheetsPendingClose() {
+        RandomAccessFile(track(2, bucket), "rw").use { it.setLength(8L shl 20) }
+        row(3).performClick()
+        waitUntil { activity.downloadSheet.isAdded }
+        activity.downloadSheet.cancelDownload()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(track(2).exists())
     }
 
     @Test
