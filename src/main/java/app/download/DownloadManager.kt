@@ -43,7 +43,11 @@ class DownloadManager(
     return currentTask != null
   }
 
+  /**
+   * Also drops the pending starts, moves and callbacks, so nothing queued runs after a cancel.
+   */
   fun cancelDownload() {
+    disposables.clear()
     currentTask?.let {
       it.cancel()
       currentTask =  null

@@ -27,7 +27,7 @@ class DownloadPresenter(view: DownloadView,
   }
 
   /**
-   * Stops the running task before the base teardown.
+   * Stops the running task and drops the pending work before the base teardown.
    */
   override fun terminate() {
     downloadManager.cancelDownload()

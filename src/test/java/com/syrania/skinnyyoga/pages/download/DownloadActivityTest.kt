@@ -16,6 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -99,6 +100,17 @@ class DownloadActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
         assertFalse(File(app.filesDir, clip.path).exists())
+    }
+
+    @Test
+    fun leavingBeforeTheFirstFileStartsStartsNone() {
+        inBucket(clip, 1 shl 20)
+        open(clip)
+        button.performClick()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The closed screen hears of no start.
+        assertNotEquals(app.getString(R.string.download__pause_download), button.text.toString())
     }
 
     private fun inBucket(file: DownloadFile, size: Int) =
