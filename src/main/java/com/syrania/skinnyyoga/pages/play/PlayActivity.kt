@@ -25,6 +25,7 @@ import android.view.WindowManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.OvershootInterpolator
 import android.widget.Button
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.monetization.BackKeyPressedTimePair
 import app.base.BaseAdActivity
@@ -304,6 +305,16 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
         presenter.releasePlayer()
         presenter.clearStartPosition()
         setIntent(intent)
+        // An instance resumed on top is only paused for this and gets no onStart, so it starts the
+        // new extras here, as onStart does.
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            readIntentExtras()
+            when {
+                isPreview -> presenter.startPreview()
+                clipId > 0 -> presenter.start(clipId)
+                else -> safeFinish()
+            }
+        }
     }
 
     override fun onPause() {

@@ -220,6 +220,19 @@ class PlayActivityTest {
     }
 
     @Test
+    fun aProgramOpenedOverTheResumedPlayerPlaysAtOnce() {
+        start(107L, "s1_2", seconds = 300)
+        waitUntil { player?.isPlaying == true }
+        clipFile("s1_3", 300)
+        local.upsertProgram(Program().apply { pid = 108L; title = "program 108"; clipIdList = listOf("s1_2", "s1_3") })
+        // A single-top launch over the resumed screen: pause, new intent, resume, and no start.
+        controller.pause().newIntent(PlayActivity.createIntent(app, 108L)).resume()
+        waitUntil { player?.isPlaying == true }
+        assertEquals(2, player!!.mediaItemCount)
+        assertEquals("program 108", activity.title)
+    }
+
+    @Test
     fun pausingAPreviewClipLeavesTheUnloadedMusicAlone() {
         // As on a device, pausing music that was never loaded throws.
         ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT }
