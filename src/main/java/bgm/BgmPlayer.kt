@@ -346,7 +346,9 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
     }
     pausedByFocus = false
 
-    if (mediaPlayer.isPlaying) mediaPlayer.stop()
+    // reset, unlike stop on a playing player, also drops a track still preparing, whose
+    // onPrepared and onSeekComplete would otherwise start it after this stop.
+    mediaPlayer.reset()
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       focusRequest?.let {

@@ -925,9 +925,8 @@ class PlayPresenter(view: PlayView,
 
         this.bgmPaused = false
 
-        if (bgmPlayer.isPlaying) {
-            bgmPlayer.stop()
-        }
+        // reset also drops music still preparing, which onBgmPrepared would start after this.
+        bgmPlayer.reset()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (audioFocusRequest != null) {

@@ -106,6 +106,15 @@ class BgmSettingActivityTest {
     }
 
     @Test
+    fun leavingWhileTheTrackPreparesLeavesItSilent() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track(1).absolutePath), ShadowMediaPlayer.MediaInfo(30_000, 500))
+        row(2).performClick()
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, player.state)
+    }
+
+    @Test
     fun sliderStoresTheVolumeWhenTheDragEnds() {
         val slider = activity.findViewById<Slider>(R.id.slider)
         val y = slider.height / 2f
