@@ -317,6 +317,8 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
   {
     preference.bgmId = selectedBgmId
     this.bgmId = selectedBgmId
+    // A track paused by a focus loss is not resumed in place of the new choice.
+    pausedByFocus = false
     // If files are missing, the view starts a download and nothing plays now. The selection is
     // still saved.
     this.runWhenDownloaded(selectedBgmId, Runnable { playBgmAfterCheck(selectedBgmId) })

@@ -1,6 +1,7 @@
 package com.syrania.skinnyyoga.pages.bgm
 
 import android.content.Context
+import android.media.AudioManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -112,6 +113,19 @@ class BgmSettingActivityTest {
         controller.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNotEquals(ShadowMediaPlayer.State.STARTED, player.state)
+    }
+
+    @Test
+    fun aTrackPickedAfterAFocusLossPlaysInsteadOfThePausedOne() {
+        wav(track(2), 1)
+        row(2).performClick()
+        waitUntil { players.isNotEmpty() && player.state == ShadowMediaPlayer.State.STARTED }
+        shadowOf(activity.getSystemService(AudioManager::class.java)).lastAudioFocusRequest.listener
+            .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.state)
+        row(3).performClick()
+        waitUntil { player.state == ShadowMediaPlayer.State.STARTED }
+        assertEquals(DataSource.toDataSource(track(2).absolutePath), player.dataSource)
     }
 
     @Test
