@@ -1180,6 +1180,8 @@ class PlayPresenter(view: PlayView,
             it.setSessionAvailabilityListener(null)
             it.release()
         }
+        // Dropped like exoPlayer, so initPlayers builds a new one with its listeners.
+        castPlayer = null
         localPlayerView.player = null
         exoPlayer?.let {
             it.removeListener(playerListener)
