@@ -52,8 +52,10 @@ class DelayTimeBottomSheet : QuickBottomSheetDialogFragment() {
             updateSelection(selectedPosition)
         }
 
-        // Updates the check state of the currently visible rows only.
+        // Updates the check state of the currently visible rows only; rows bound later read
+        // selectedPosition.
         private fun updateSelection(position: Int) {
+            selectedPosition = position
             // Returns without change while the adapter is not attached or the list does not use a
             // LinearLayoutManager.
             val layoutManager = recyclerView?.layoutManager as? LinearLayoutManager ?: return
@@ -96,7 +98,8 @@ class DelayTimeBottomSheet : QuickBottomSheetDialogFragment() {
         }
 
         override fun onBindViewHolder(holder: DelayTimeViewHolder, position: Int) {
-            // The checked state comes from the position given at construction.
+            // The checked state comes from the row last tapped, at first the one given at
+            // construction.
             holder.bind(items[position].title, position, position == selectedPosition, itemListener)
         }
 
