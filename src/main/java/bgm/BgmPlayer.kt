@@ -281,7 +281,7 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
   {
     val audioAttributes = AudioAttributes.Builder()
       .setUsage(AudioAttributes.USAGE_MEDIA)
-      .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+      .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
       .build()
 
     // The request is kept so that stop() abandons the same request. Ducking arrives as a transient
@@ -328,7 +328,8 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
   {
     preference.bgmVolume = volume
 
-    if (mediaPlayer.isPlaying) {
+    // A track paused by a focus loss takes the volume too, as it resumes without onPrepared.
+    if (mediaPlayer.isPlaying || pausedByFocus) {
       val volume = toVolume(volume)
       mediaPlayer.setVolume(volume, volume)
     }
