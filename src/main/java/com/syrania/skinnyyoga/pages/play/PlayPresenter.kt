@@ -190,6 +190,9 @@ class PlayPresenter(view: PlayView,
 
                 if (!preview) {
                     releasePlayer()
+                    // releasePlayer saved the position again and dropped the media source.
+                    clearStartPosition()
+                    buildMediaSources(adapter.playItems)
                     initPlayers()
                 }
             }
@@ -290,6 +293,8 @@ class PlayPresenter(view: PlayView,
         playTimeSubscription?.dispose()
         playTimeSubscription = Observable.interval(1, TimeUnit.SECONDS)
                 .filter({ videoPlaying })
+                // Counted on the main thread, where accumulatePlayTime and releasePlayer reset it.
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pendingPlayTime += 1 })
 
         updateHeartState(program.pid)
@@ -895,7 +900,7 @@ class PlayPresenter(view: PlayView,
     private fun requestAudioFocus2() : Int {
         val playbackAttributes = AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
-                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
