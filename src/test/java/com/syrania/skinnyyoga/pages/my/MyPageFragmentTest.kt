@@ -14,6 +14,7 @@ import com.firebase.ui.auth.LocalSignInActivity
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.melraro.and.base.TypedCallback
 import com.melraro.and.utils.TimeUtil
 import com.melraro.and.widget.MessageProgressDialog
 import com.syrania.skinnyyoga.R
@@ -72,6 +73,15 @@ class MyPageFragmentTest {
         waitUntil { shown(R.id.item_logged_in) && page.findViewById<TextView>(R.id.user_name).text == "Facebook user" }
     }
 
+    /** Stores play time and waits until it is stored, so the graph reads it. */
+    private fun play(seconds: Int) {
+        var stored = false
+        AppComponent.shared.repository().increaseMyPlayTime(seconds, object : TypedCallback<Int> {
+            override fun call(value: Int) { stored = true }
+        })
+        waitUntil { stored }
+    }
+
     private fun answer(button: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
     }
@@ -114,7 +124,7 @@ class MyPageFragmentTest {
     @Test
     fun theExerciseGraphSwitchesBetweenWeekMonthAndYear() {
         open()
-        AppComponent.shared.repository().increaseMyPlayTime(90, null)
+        play(90)
         val buttons = listOf(R.id.btn_week, R.id.btn_month, R.id.btn_year).map { page.findViewById<MaterialButton>(it) }
         val today = page.findViewById<TextView>(R.id.today_exercise_time)
         for (chosen in buttons) {
@@ -126,7 +136,7 @@ class MyPageFragmentTest {
     @Test
     fun theMonthAverageCountsOnlyTheDaysSinceTheSameDateLastMonth() {
         open()
-        AppComponent.shared.repository().increaseMyPlayTime(3600, null)
+        play(3600)
         val today = Calendar.getInstance()
         val monthAgo = (today.clone() as Calendar).apply { add(Calendar.MONTH, -1) }
         val days = Math.round((today.timeInMillis - monthAgo.timeInMillis) / 86400000.0)
