@@ -1,5 +1,6 @@
 package app.clips
 
+import android.database.sqlite.SQLiteDatabase
 import app.component.AppComponent
 import app.monetization.ResultCallback
 import com.google.firebase.database.FirebaseDatabase
@@ -13,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CloudProgramsTest {
@@ -66,5 +68,22 @@ class CloudProgramsTest {
         waitUntil { repository.local.getProgram(900L)?.title == "renamed" }
         programs.child("900").removeValue()
         waitUntil { repository.local.getProgram(900L) == null }
+    }
+
+    @Test
+    fun aFailedFetchLetsTheNextOneRun() {
+        FirebaseDatabase.getInstance().reference.child("programs/900").setValue(program(900L, 77L, "theirs").apply { isInCloud = true })
+        val store = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("program.db").path, null, SQLiteDatabase.OPEN_READWRITE)
+        // The local store refuses the fetched program, as a full disk would.
+        store.execSQL("CREATE TRIGGER full BEFORE INSERT ON program BEGIN SELECT RAISE(ABORT, 'disk full'); END")
+        repository.fetch()
+        waitUntil { !repository.isFetching }
+        store.execSQL("DROP TRIGGER full")
+        store.close()
+        var fetched: Int? = null
+        repository.addFetchCompleteListener { fetched = it }
+        repository.fetch()
+        waitUntil { fetched == 1 }
+        assertEquals("theirs", repository.local.getProgram(900L)?.title)
     }
 }
