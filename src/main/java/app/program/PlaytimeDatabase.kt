@@ -301,8 +301,8 @@ class PlaytimeDatabase(private val context: Context) {
         override fun onUpgrade(db: androidx.sqlite.db.SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {
             HLog.w("skinny-", callbackTag, "Upgrading from version $oldVersion to $newVersion")
 
-            // Only the branch for oldVersion runs; the branches do not fall through.
-            when (oldVersion) {
+            // Each step from oldVersion up to newVersion runs in turn, so version 1 gets both.
+            for (version in oldVersion until newVersion) when (version) {
                 // Rescales every stored weight by 10 in all three tables, for example 65 becomes
                 // 650.
                 1 -> {

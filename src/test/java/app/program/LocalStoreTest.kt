@@ -1,5 +1,6 @@
 package app.program
 
+import android.database.sqlite.SQLiteDatabase
 import app.monetization.ResultCallback
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
@@ -70,5 +71,24 @@ class LocalStoreTest {
         assertEquals(150, store.increaseMyPlayTime(30))
         assertEquals(150, store.getMyDayValue(PlaytimeDatabase.KEY_PLAY_TIME, year, month, today[Calendar.DAY_OF_MONTH]))
         assertEquals(150, store.getMyMonthValues(PlaytimeDatabase.KEY_PLAY_TIME, year, month, month)[0])
+    }
+
+    @Test
+    fun aVersionOneStoreGainsTheRunCountAndItsWeightsRescaled() {
+        val today = Calendar.getInstance()
+        val (year, month, day) = listOf(Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH).map { today[it] }
+        val context = RuntimeEnvironment.getApplication()
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("myplaytime.db"), null).apply {
+            execSQL("CREATE TABLE ofday (_id Integer PRIMARY KEY AUTOINCREMENT, year Integer DEFAULT 0,month Integer DEFAULT 0,day Integer DEFAULT 0,playtime Integer DEFAULT 0,weight Integer DEFAULT 0,recordtime Long DEFAULT 0);")
+            execSQL("CREATE TABLE ofmonth (_id Integer PRIMARY KEY AUTOINCREMENT, year Integer DEFAULT 0,month Integer DEFAULT 0,playtime Integer DEFAULT 0,weight Integer DEFAULT 0,recordtime Long DEFAULT 0);")
+            execSQL("CREATE TABLE ofyear (_id Integer PRIMARY KEY AUTOINCREMENT, year Integer DEFAULT 0,playtime Integer DEFAULT 0,weight Integer DEFAULT 0,recordtime Long DEFAULT 0);")
+            execSQL("INSERT INTO ofday (year, month, day, weight) VALUES ($year, $month, $day, 65)")
+            version = 1
+            close()
+        }
+        val upgraded = ProgramRepository(context)
+        assertEquals(650, upgraded.getMyDayValue(PlaytimeDatabase.KEY_WEIGHT, year, month, day))
+        assertEquals(2, upgraded.increaseRunCountToday(2))
+        assertEquals(2, upgraded.getRunCount(year, month, day))
     }
 }
