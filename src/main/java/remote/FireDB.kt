@@ -370,6 +370,9 @@ class FireDB : RemoteDataSource {
             val program = snap.getValue(Program::class.java)
             if (program != null) {
                 callback.onResult(program, null)
+            } else {
+                // A missing node answers null, so the caller is not left waiting.
+                callback.onResult(null, null)
             }
         }
     }

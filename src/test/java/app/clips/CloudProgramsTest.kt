@@ -86,4 +86,14 @@ class CloudProgramsTest {
         waitUntil { fetched == 1 }
         assertEquals("theirs", repository.local.getProgram(900L)?.title)
     }
+
+    @Test
+    fun findingAMissingProgramAnswersNull() {
+        var answer: Pair<Program?, Throwable?>? = null
+        repository.remote.findProgram(404L, object : ResultCallback<Program?> {
+            override fun onResult(result: Program?, error: Throwable?) { answer = result to error }
+        })
+        waitUntil { answer != null }
+        assertEquals(null to null, answer)
+    }
 }
