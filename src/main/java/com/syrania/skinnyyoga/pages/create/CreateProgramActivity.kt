@@ -169,9 +169,10 @@ class CreateProgramActivity : BaseAdActivity() {
         HLog.d("skinny-", className, "saveProgram " + program + " / isNew: " + isNew)
         repository.insertProgram(program, object : ResultCallback<Long> {
             override fun onResult(id: Long?, e: Throwable?) {
-                // If no id comes back, the screen stays open and the result stays RESULT_CANCELED,
-                // as set in onStart.
+                // If no id comes back, the user is told, the screen stays open and the result stays
+                // RESULT_CANCELED, as set in onStart.
                 if (id == null) {
+                    showToast(R.string.error__undefined_message)
                     return
                 }
                 if (isNew) {
