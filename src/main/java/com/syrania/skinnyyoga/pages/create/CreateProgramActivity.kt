@@ -126,8 +126,8 @@ class CreateProgramActivity : BaseAdActivity() {
             val created = System.currentTimeMillis()
             val userId = me.userId
             // The new id comes from the clock, e.g. now = 1,700,000 gives 1,700,100. It is
-            // positive, so isNewProgram() is false from here on, and a later title submit in this
-            // screen takes the getProgram branch.
+            // positive, so isNewProgram() is false from here on unless the save fails, and a later
+            // title submit in this screen takes the getProgram branch.
             programId = now + 100
             val program = Program(
                 programTitle,
@@ -172,6 +172,8 @@ class CreateProgramActivity : BaseAdActivity() {
                 // If no id comes back, the user is told, the screen stays open and the result stays
                 // RESULT_CANCELED, as set in onStart.
                 if (id == null) {
+                    // A new program that was not stored stays new, so the next submit tries again.
+                    if (isNew) programId = -1L
                     showToast(R.string.error__undefined_message)
                     return
                 }

@@ -1,6 +1,7 @@
 package com.syrania.skinnyyoga.pages.create
 
 import android.app.Activity
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -114,6 +115,25 @@ class CreateProgramActivityTest {
         assertEquals(114, program.runningTime)
         waitUntil { repository.isMyHeartProgram(program.pid) }
         waitUntil { readDatabase("programs/${program.pid}/point") == 50L }
+    }
+
+    @Test
+    fun aNewProgramWhoseFirstSaveFailsIsStoredOnTheNextSubmit() {
+        signIn()
+        val activity = start()
+        activity.tapClips(1)
+        val store = SQLiteDatabase.openDatabase(app.getDatabasePath("program.db").path, null, SQLiteDatabase.OPEN_READWRITE)
+        // The local store refuses the program, as a full disk would.
+        store.execSQL("CREATE TRIGGER full BEFORE INSERT ON program BEGIN SELECT RAISE(ABORT, 'disk full'); END")
+        activity.titleDialog().submitTitle("Morning")
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error__undefined_message) }
+        assertFalse(activity.isFinishing)
+        store.execSQL("DROP TRIGGER full")
+        store.close()
+
+        activity.titleDialog().submitTitle("Morning")
+        waitUntil { activity.isFinishing }
+        assertEquals("Morning", repository.local.getProgramList(AppComponent.shared.user().me().userId).single().title)
     }
 
     @Test
