@@ -31,9 +31,9 @@ class NoticePresenter(
         super.initialize()
         // Read before the async query, so the callback uses the value stored at initialization.
         val maxId = preference.readNoticeId
-        // The limit of 20 applies on the server before test notices are dropped, so fewer than 20
-        // may be shown.
-        FirebaseDatabase.getInstance().reference.child("notices").orderByChild("published").equalTo(true).limitToFirst(20).addListenerForSingleValueEvent(object : ValueEventListener {
+        // The 20 highest keys, the newest, are read. The limit applies on the server before test
+        // notices are dropped, so fewer than 20 may be shown.
+        FirebaseDatabase.getInstance().reference.child("notices").orderByChild("published").equalTo(true).limitToLast(20).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(e: DatabaseError) {
                 HLog.e("skinny-", klass, e.toException())
             }

@@ -71,6 +71,16 @@ class NoticeActivityTest {
         assertEquals(listOf(false, false), (0..1).map { isNew(list.getChildAt(it)) })
     }
 
+    @Test
+    fun theNewestNoticesAreListedWhenThereAreMoreThanTwenty() {
+        FirebaseDatabase.getInstance().reference.child("notices")
+            .setValue((1..21).associate { "k%02d".format(it) to notice(it, true, false) })
+        val list = Robolectric.buildActivity(NoticeActivity::class.java).setup().get()
+            .findViewById<ExpandableListView>(R.id.expandablelistView)
+        idle()
+        assertEquals("Notice 21", title(list.getChildAt(0)))
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun title(row: View) = row.findViewById<TextView>(R.id.title_tv).text.toString()
