@@ -86,7 +86,13 @@ class FireDB : RemoteDataSource {
 
     override fun addHeartOfUser(userId: Long, pid: Long, callback: ResultCallback<Boolean>?) {
         // The value is the current time in epoch milliseconds, under the key "pid:<pid>".
-        ref.child(pathForHeart(userId)).child("pid:" + pid).setValue(Date().time)
+        ref.child(pathForHeart(userId)).child("pid:" + pid).setValue(Date().time).addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                callback?.onResult(true, null)
+            } else {
+                callback?.onResult(false, task.exception)
+            }
+        }
     }
 
     override fun removeHeartOfUser(userId: Long, pid: Long, callback: ResultCallback<Boolean>?) {

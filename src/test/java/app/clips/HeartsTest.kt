@@ -1,6 +1,7 @@
 package app.clips
 
 import app.component.AppComponent
+import app.monetization.ResultCallback
 import com.google.firebase.database.FirebaseDatabase
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.YogaApplication
@@ -35,6 +36,17 @@ class HeartsTest {
         waitUntil { readDatabase("users/$userId/hearts/pid:3") == null }
         assertEquals(false, component.repository().isMyHeartProgram(3L))
         assertEquals(app.getString(R.string.heart__cancel), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun addingAHeartUnderAUserAnswersItsCallback() {
+        waitUntil { AppComponent.shared.isInitialized() }
+        var added: Boolean? = null
+        AppComponent.shared.repository().remote.addHeartOfUser(7L, 3L, object : ResultCallback<Boolean> {
+            override fun onResult(result: Boolean?, error: Throwable?) { added = result }
+        })
+        waitUntil { added == true }
+        assertEquals(true, readDatabase("users/7/hearts/pid:3") is Long)
     }
 
     @Test
