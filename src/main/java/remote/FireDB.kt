@@ -49,12 +49,14 @@ class FireDB : RemoteDataSource {
     }
 
     /**
-     * throttleLast passes on only the newest program every 1000 ms, so several changes inside one
-     * second reach subscribers as the last one only. Listening starts on each subscribe and stops
-     * on dispose, and events from before a subscription are not replayed.
+     * throttleLast passes on only the newest event of each program every 1000 ms, so several
+     * changes to one program inside one second reach subscribers as the last one only, while
+     * changes to other programs still pass. Listening starts on each subscribe and stops on
+     * dispose, and events from before a subscription are not replayed.
      */
     override fun programsObservable(): Observable<RemoteProgram> = programsSubject
-        .throttleLast(1000, TimeUnit.MILLISECONDS)
+        .groupBy { it.data.pid }
+        .flatMap { it.throttleLast(1000, TimeUnit.MILLISECONDS) }
         .doOnSubscribe { startListening() }
         .doOnDispose { stopListening() }
 

@@ -55,19 +55,22 @@ class CloudProgramsTest {
         val programs = FirebaseDatabase.getInstance().reference.child("programs")
         programs.child("900").setValue(program(900L, 77L, "theirs").apply { isInCloud = true })
         programs.child("901").setValue(program(901L, 77L, "private"))
+        programs.child("902").setValue(program(902L, 77L, "theirs too").apply { isInCloud = true })
         var fetched: Int? = null
         repository.addFetchCompleteListener { fetched = it }
         repository.fetch()
         waitUntil { fetched != null }
-        assertEquals(1, fetched)
+        assertEquals(2, fetched)
         assertEquals("theirs", repository.local.getProgram(900L)?.title)
         assertEquals(null, repository.local.getProgram(901L))
 
         repository.listenRemoteChanges()
         programs.child("900/title").setValue("renamed")
         waitUntil { repository.local.getProgram(900L)?.title == "renamed" }
+        // A removal and a change of two programs within one second both follow.
         programs.child("900").removeValue()
-        waitUntil { repository.local.getProgram(900L) == null }
+        programs.child("902/title").setValue("renamed too")
+        waitUntil { repository.local.getProgram(900L) == null && repository.local.getProgram(902L)?.title == "renamed too" }
     }
 
     @Test
