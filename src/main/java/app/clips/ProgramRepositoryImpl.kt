@@ -233,7 +233,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
         Single.fromCallable { Optional(local.getMyHeart(id)) }
                 .subscribeOn(io(),)
                 .observeOn(mainThread(),)
-                .subscribe { optional, e -> callback.onResult(optional.value, e,) }
+                .subscribe { optional, e -> callback.onResult(optional?.value, e,) }
                 .addTo(disposeBag,)
     }
 
