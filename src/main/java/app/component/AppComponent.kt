@@ -205,6 +205,7 @@ class AppComponent(app: Application) : AndroidViewModel(app) {
 
     fun terminate() {
         bus.unregister(this)
+        disposables.clear()
         repository.close()
         initCount = -1
     }
