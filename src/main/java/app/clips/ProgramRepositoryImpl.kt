@@ -150,7 +150,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
             .map { local.removePrograms(pids,) > 0 }
             .subscribeOn(io(),)
             .observeOn(mainThread(),)
-            .subscribe({ callback?.onResult(true, null,) }, { callback?.onResult(false, it,) },)
+            .subscribe({ callback?.onResult(it, null,) }, { callback?.onResult(false, it,) },)
             .addTo(disposeBag,)
     }
 
@@ -312,10 +312,10 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
             .subscribeOn(io())
             .observeOn(mainThread())
             .subscribe { t1, t2 ->
-                if (callback != null) {
+                if (callback != null && t2 == null) {
                     callback.call(t1)
                 } else {
-                    // Without a callback a failure is rethrown on the main thread.
+                    // A failure is rethrown on the main thread; the callback hears only a count.
                     t2?.let { throw it }
                 }
             }

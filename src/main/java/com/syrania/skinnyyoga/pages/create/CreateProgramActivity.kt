@@ -91,7 +91,7 @@ class CreateProgramActivity : BaseAdActivity() {
 
     private fun isExitDialogShowing(): Boolean {
         val fragment = supportFragmentManager.findFragmentByTag("dialog-exit")
-        return fragment != null && fragment.isInLayout()
+        return fragment != null && fragment.isAdded
     }
 
     private val titleSubmitCallback: TypedCallback<String> = object : TypedCallback<String> {
