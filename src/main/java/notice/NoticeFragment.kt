@@ -79,8 +79,8 @@ class NoticeFragment : BaseMvpFragment<NoticePresenter>(), NoticeView {
             HLog.d("skinny-", logTag, "onGroupClick read: $id")
             // The id is the Long from getGroupId, which is the notice id widened, so toInt gives
             // back the notice id. Opening an older notice never moves the read marker back.
-            preference?.readNoticeId = maxOf(adapter.maxId, id.toInt())
             adapter.maxId = maxOf(adapter.maxId, id.toInt())
+            preference?.readNoticeId = adapter.maxId
             // Hides the badge at once instead of waiting for getGroupView to rebind the row.
             clickedView.findViewById<View>(R.id.new_icon)?.setVisibility(View.GONE)
         }

@@ -308,12 +308,7 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
         // An instance resumed on top is only paused for this and gets no onStart, so it starts the
         // new extras here, as onStart does.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            readIntentExtras()
-            when {
-                isPreview -> presenter.startPreview()
-                clipId > 0 -> presenter.start(clipId)
-                else -> safeFinish()
-            }
+            startFromIntent()
         }
     }
 
@@ -350,6 +345,10 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
     override fun onStart() {
         super.onStart()
         HLog.d("skinny-", className, "onStart")
+        startFromIntent()
+    }
+
+    private fun startFromIntent() {
         readIntentExtras()
         // Extras are re-read on every start. Preview takes precedence over clipId, and a missing
         // clip id (default 0) closes the activity.
