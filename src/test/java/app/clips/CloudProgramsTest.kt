@@ -1,11 +1,11 @@
 package app.clips
 
-import android.database.sqlite.SQLiteDatabase
 import app.component.AppComponent
 import app.monetization.ResultCallback
 import com.google.firebase.database.FirebaseDatabase
 import com.melraro.and.base.TypedCallback
 import com.syrania.skinnyyoga.model.Program
+import com.syrania.skinnyyoga.pages.create.refuseProgramInserts
 import com.syrania.skinnyyoga.readDatabase
 import com.syrania.skinnyyoga.signIn
 import com.syrania.skinnyyoga.waitUntil
@@ -14,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CloudProgramsTest {
@@ -76,13 +75,10 @@ class CloudProgramsTest {
     @Test
     fun aFailedFetchLetsTheNextOneRun() {
         FirebaseDatabase.getInstance().reference.child("programs/900").setValue(program(900L, 77L, "theirs").apply { isInCloud = true })
-        val store = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("program.db").path, null, SQLiteDatabase.OPEN_READWRITE)
-        // The local store refuses the fetched program, as a full disk would.
-        store.execSQL("CREATE TRIGGER full BEFORE INSERT ON program BEGIN SELECT RAISE(ABORT, 'disk full'); END")
+        val acceptPrograms = refuseProgramInserts()
         repository.fetch()
         waitUntil { !repository.isFetching }
-        store.execSQL("DROP TRIGGER full")
-        store.close()
+        acceptPrograms()
         var fetched: Int? = null
         repository.addFetchCompleteListener { fetched = it }
         repository.fetch()

@@ -1,10 +1,10 @@
 package app.clips
 
 import app.component.AppComponent
-import app.monetization.ResultCallback
 import com.google.firebase.database.FirebaseDatabase
 import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.YogaApplication
+import com.syrania.skinnyyoga.answer
 import com.syrania.skinnyyoga.readDatabase
 import com.syrania.skinnyyoga.signIn
 import com.syrania.skinnyyoga.waitUntil
@@ -41,11 +41,7 @@ class HeartsTest {
     @Test
     fun addingAHeartUnderAUserAnswersItsCallback() {
         waitUntil { AppComponent.shared.isInitialized() }
-        var added: Boolean? = null
-        AppComponent.shared.repository().remote.addHeartOfUser(7L, 3L, object : ResultCallback<Boolean> {
-            override fun onResult(result: Boolean?, error: Throwable?) { added = result }
-        })
-        waitUntil { added == true }
+        assertEquals(true, answer<Boolean> { AppComponent.shared.repository().remote.addHeartOfUser(7L, 3L, it) })
         assertEquals(true, readDatabase("users/7/hearts/pid:3") is Long)
     }
 

@@ -5,6 +5,7 @@ import app.monetization.ResultCallback
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.syrania.skinnyyoga.model.UserProfile
+import com.syrania.skinnyyoga.answer
 import com.syrania.skinnyyoga.readDatabase
 import com.syrania.skinnyyoga.signIn
 import com.syrania.skinnyyoga.waitUntil
@@ -33,16 +34,6 @@ class UsersTest {
         val sync = users.syncProfileAndMake(true).test()
         waitUntil { sync.values().isNotEmpty() }
         return sync.values()[0]
-    }
-
-    private fun <T> answer(call: (ResultCallback<T>) -> Unit): T? {
-        var done = false
-        var value: T? = null
-        call(object : ResultCallback<T> {
-            override fun onResult(result: T?, error: Throwable?) { value = result; done = true }
-        })
-        waitUntil { done }
-        return value
     }
 
     @Test

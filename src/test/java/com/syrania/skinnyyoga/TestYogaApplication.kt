@@ -1,6 +1,7 @@
 package com.syrania.skinnyyoga
 
 import android.os.Looper
+import app.monetization.ResultCallback
 import app.monetization.AppBillingManager
 import com.facebook.FacebookSdk
 import com.firebase.ui.auth.AuthUI
@@ -51,6 +52,19 @@ fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
 fun signIn(provider: AuthUI.IdpConfig = AuthUI.IdpConfig.FacebookBuilder().build()) {
     val intent = AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(listOf(provider)).build()
     Robolectric.buildActivity(LocalSignInActivity::class.java, intent).setup()
+}
+
+/**
+ * Hands [call] a callback and waits until it is answered; the result, or null.
+ */
+fun <T> answer(call: (ResultCallback<T>) -> Unit): T? {
+    var done = false
+    var value: T? = null
+    call(object : ResultCallback<T> {
+        override fun onResult(result: T?, error: Throwable?) { value = result; done = true }
+    })
+    waitUntil { done }
+    return value
 }
 
 /**

@@ -50,6 +50,13 @@ fun storeProgram(pid: Long, title: String, clipIds: List<String>, userId: Long =
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+/** Makes the local store refuse new programs, as a full disk would; the returned call lifts it. */
+fun refuseProgramInserts(): () -> Unit {
+    val store = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("program.db").path, null, SQLiteDatabase.OPEN_READWRITE)
+    store.execSQL("CREATE TRIGGER full BEFORE INSERT ON program BEGIN SELECT RAISE(ABORT, 'disk full'); END")
+    return { store.execSQL("DROP TRIGGER full"); store.close() }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class CreateProgramActivityTest {
@@ -122,14 +129,11 @@ class CreateProgramActivityTest {
         signIn()
         val activity = start()
         activity.tapClips(1)
-        val store = SQLiteDatabase.openDatabase(app.getDatabasePath("program.db").path, null, SQLiteDatabase.OPEN_READWRITE)
-        // The local store refuses the program, as a full disk would.
-        store.execSQL("CREATE TRIGGER full BEFORE INSERT ON program BEGIN SELECT RAISE(ABORT, 'disk full'); END")
+        val acceptPrograms = refuseProgramInserts()
         activity.titleDialog().submitTitle("Morning")
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error__undefined_message) }
         assertFalse(activity.isFinishing)
-        store.execSQL("DROP TRIGGER full")
-        store.close()
+        acceptPrograms()
 
         activity.titleDialog().submitTitle("Morning")
         waitUntil { activity.isFinishing }
