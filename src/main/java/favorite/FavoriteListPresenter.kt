@@ -8,8 +8,8 @@ import app.monetization.AdMobUnit
 import com.melraro.and.error.BaseException
 import com.melraro.and.error.BaseExceptionHandler
 import com.melraro.and.utils.HLog
-import feed.CardType
-import feed.FeedItem
+import app.feed.CardType
+import app.feed.FeedItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 

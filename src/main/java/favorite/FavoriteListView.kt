@@ -2,7 +2,7 @@ package favorite
 
 import com.melraro.and.error.BaseException
 import com.melraro.and.mvp.MvpContract
-import feed.FeedItem
+import app.feed.FeedItem
 
 interface FavoriteListView : MvpContract.View {
     fun showError(e: BaseException?)

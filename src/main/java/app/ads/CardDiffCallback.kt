@@ -1,7 +1,7 @@
 package app.ads
 
 import androidx.recyclerview.widget.DiffUtil
-import feed.FeedItem
+import app.feed.FeedItem
 
 /**
  * Compares two feed lists: the same id is the same row, and an equal card needs no rebinding.

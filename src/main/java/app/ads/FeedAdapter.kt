@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.component.AppComponent
-import feed.CardType
-import feed.FeedItem
+import app.feed.CardType
+import app.feed.FeedItem
 import app.monetization.AdHelper
 import app.monetization.NativeAdProvider
 import app.programlist.ProgramItemViewHolder

@@ -2,7 +2,7 @@ package app.programlist
 
 import app.monetization.AdMobUnit
 import app.ads.FeedAdapter
-import feed.CardType
+import app.feed.CardType
 
 class MainListAdapter : FeedAdapter(AdMobUnit.NativeMainList.id) {
 

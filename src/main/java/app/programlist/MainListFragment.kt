@@ -25,8 +25,8 @@ import app.base.BaseMvpFragment
 import app.base.FetchingState
 import app.ui.binding.MainFragmentBinding
 import com.jakewharton.rxbinding3.view.clicks
-import feed.FeedItem
-import feed.HeadAd
+import app.feed.FeedItem
+import app.feed.HeadAd
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.Unbindable
 import app.component.AppComponent
 import app.component.ImageLoader
-import feed.FeedItem
+import app.feed.FeedItem
 import app.monetization.ResultCallback
 import app.ui.binding.ProgramBinding
 import com.syrania.skinnyyoga.R

@@ -24,9 +24,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import feed.CardType
-import feed.FeedItem
-import feed.HeadAd
+import app.feed.CardType
+import app.feed.FeedItem
+import app.feed.HeadAd
 
 class ProgramListPresenter(application: Application, view: ProgramListView,
                            exceptionHandler: BaseExceptionHandler)

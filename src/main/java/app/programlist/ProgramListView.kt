@@ -2,7 +2,7 @@ package app.programlist
 
 import com.melraro.and.mvp.MvpContract
 import app.component.Page
-import feed.FeedItem
+import app.feed.FeedItem
 
 interface ProgramListView : MvpContract.View {
     val currentPage: Page

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.Unbindable
 import app.programlist.ProgramItemViewHolder
 import com.melraro.and.utils.UiUtil
-import feed.FeedItem
+import app.feed.FeedItem
 
 class ProgramAdapter(
   context: Context,

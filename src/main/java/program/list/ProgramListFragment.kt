@@ -15,7 +15,7 @@ import com.melraro.and.app.QuickDialogFragment
 import com.melraro.and.utils.HLog
 import com.melraro.and.utils.StringUtil
 import com.melraro.and.utils.setVisible
-import feed.FeedItem
+import app.feed.FeedItem
 
 class ProgramListFragment: BaseMvpFragment<ProgramListPresenter>(), ProgramListView {
 

@@ -9,7 +9,7 @@ import com.syrania.skinnyyoga.R
 import com.melraro.and.base.TypedCallback
 import com.melraro.and.error.BaseExceptionHandler
 import com.melraro.and.utils.HLog
-import feed.FeedItem
+import app.feed.FeedItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ProgramListPresenter(

@@ -1,7 +1,7 @@
 package program.list
 
 import com.melraro.and.mvp.MvpContract
-import feed.FeedItem
+import app.feed.FeedItem
 
 /**
  * Extends the adapter's callbacks so the view itself can be handed to ProgramAdapter as its

@@ -26,8 +26,8 @@ import com.syrania.skinnyyoga.pages.home.tab
 import com.syrania.skinnyyoga.pages.play.PlayActivity
 import com.syrania.skinnyyoga.readDatabase
 import com.syrania.skinnyyoga.waitUntil
-import feed.CardType
-import feed.FeedItem
+import app.feed.CardType
+import app.feed.FeedItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -21,7 +21,7 @@ import com.kakao.adfit.ads.ba.BannerAdView
 import app.ui.binding.FavoriteFragmentBinding
 import favorite.FavoriteListPresenter
 import favorite.FavoriteListView
-import feed.FeedItem
+import app.feed.FeedItem
 
 class FavoriteListFragment : BaseMvpFragment<FavoriteListPresenter>(), FavoriteListView {
     private var _binding: FavoriteFragmentBinding? = null

@@ -1,4 +1,4 @@
-package feed
+package app.feed
 
 import com.syrania.skinnyyoga.model.Program
 
