@@ -23,7 +23,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melraro.and.utils.HLog
 import com.melraro.and.utils.TimeUtil
 import com.melraro.and.utils.setVisible
-import com.bumptech.glide.request.target.DrawableImageViewTarget as e_2
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import program.list.ProgramAdapter
 import java.lang.ref.WeakReference
 
@@ -230,7 +230,7 @@ class ProgramItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
    * Failures are added to the shared companion set, so they last for the whole process and apply
    * to every holder.
    */
-  class ProfileImageTarget(view: ImageView, private val userId: Long) : e_2(view) {
+  class ProfileImageTarget(view: ImageView, private val userId: Long) : DrawableImageViewTarget(view) {
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
       super.onLoadFailed(errorDrawable)
