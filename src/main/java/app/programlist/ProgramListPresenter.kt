@@ -15,7 +15,7 @@ import com.melraro.and.error.BaseExceptionHandler
 import com.melraro.and.utils.HLog
 import app.base.BillingPresenter
 import app.base.ToggleState
-import com.squareup.otto.Subscribe as h_2
+import com.squareup.otto.Subscribe
 import app.component.AppComponent
 import app.component.Page
 import app.monetization.AnalyticsLogger
@@ -151,7 +151,7 @@ class ProgramListPresenter(application: Application, view: ProgramListView,
 
     }
 
-    @h_2
+    @Subscribe
     fun answerSyncUserDataEvent(e: ToggleState) {
         // While sync is in progress the current load is disposed, which also blocks refresh. When
         // sync ends, programs reload.
