@@ -11,13 +11,13 @@ import com.syrania.skinnyyoga.R
 import com.syrania.skinnyyoga.pages.home.HomeActivity
 import com.melraro.and.utils.HLog
 import com.melraro.and.utils.versionName
-import io.reactivex.ObservableEmitter as k_2
+import io.reactivex.ObservableEmitter
 
 class SplashActivity: BaseAdActivity(), SplashView {
 
   private val presenterLazy = lazy { SplashPresenter(this, exceptionHandler) }
   private var nextExtras: Bundle? = null
-  private var timerEmitter: k_2<Long>? = null
+  private var timerEmitter: ObservableEmitter<Long>? = null
 
   companion object {
     fun createIntent(context: Context, extras: Bundle?): Intent {
