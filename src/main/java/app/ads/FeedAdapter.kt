@@ -18,6 +18,10 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.melraro.and.utils.HLog
 import com.melraro.and.utils.getClassInstanceName
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.SerialDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.Date
 import java.util.EnumMap
 import java.util.concurrent.TimeUnit
@@ -39,8 +43,8 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
     val cards: List<FeedItem>
         get() = consolidatedCards
 
-    private val cardUpdates = io.reactivex.subjects.PublishSubject.create<CardData>()
-    private val disposableHolder = io.reactivex.disposables.SerialDisposable()
+    private val cardUpdates = PublishSubject.create<CardData>()
+    private val disposableHolder = SerialDisposable()
 
     private var adLoader: AdLoader? = null
     private val nativeAds = ArrayList<NativeAd>()
@@ -60,7 +64,7 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
         cardUpdates
             .doOnNext { nextCard -> cardsByType[nextCard.type] = nextCard.list }
             .throttleLast(500, TimeUnit.MILLISECONDS)
-            .observeOn(io.reactivex.schedulers.Schedulers.computation())
+            .observeOn(Schedulers.computation())
             .scan(emptyList<FeedItem>()) { _, nextCard ->
                 val newCards = ArrayList<FeedItem>()
                 // Subscribers never get ad slots. adsLoaded turns true as soon as the loader is
@@ -93,8 +97,8 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
                 }
                 return@scan newCards
             }
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { newItems ->
                 val diffCallback = CardDiffCallback(consolidatedCards, newItems)
                 val diffResult = DiffUtil.calculateDiff(diffCallback)
@@ -137,7 +141,7 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
                         adsLoaded = false
                         // After one second an empty GgAd update reruns the rebuild with adsLoaded
                         // false, which removes the slots.
-                        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect({
+                        AndroidSchedulers.mainThread().scheduleDirect({
                             cardUpdates.onNext(CardData(CardType.GgAd, emptyList<FeedItem>()))
                         }, 1, TimeUnit.SECONDS)
                     }
