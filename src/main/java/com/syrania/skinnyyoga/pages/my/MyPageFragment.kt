@@ -27,6 +27,7 @@ import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
 import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -44,6 +45,7 @@ import com.melraro.and.utils.isVisible
 import com.melraro.and.utils.toast
 import com.melraro.and.utils.versionName
 import com.kakao.adfit.ads.ba.BannerAdView
+import com.squareup.otto.Subscribe
 
 import app.home.ExerciseGraph
 import app.home.ExercisePresenter
@@ -101,7 +103,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
         handleSignOutResult(it)
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     fun answerPageChangedEvent(e: PageHolder) {
         HLog.d("skinny-", logTag, "onPageChanged(${e.page})")
         if (e.page == page) {
@@ -109,7 +111,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     fun answerProgramCreatedEvent(e: ProgramCreatedEvent) {
         HLog.d("skinny-", logTag, "answerProgramCreatedEvent $e")
         // The count is refreshed only while this page is the current one.
@@ -424,7 +426,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
                 it.loadAd()
             }
 
-            val admobBannerView = com.google.android.gms.ads.AdView(requireContext()).also {
+            val admobBannerView = AdView(requireContext()).also {
                 it.adUnitId = AdMobUnit.BannerMain.id
                 it.setAdSize(AdSize.BANNER)
                 getBinding.middleAdContainer.addView(it)
