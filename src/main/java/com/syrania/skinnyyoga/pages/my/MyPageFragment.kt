@@ -479,13 +479,13 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
     override fun updateExerciseGraph(
         type: Period,
         peaks: List<MountainChart.Peak>,
-        totalCalory: Long,
-        totalTime: Long
+        average: Long,
+        todayValue: Long
     ) {
         val user = user?.me()
         // "Who?" is the name shown when there is no current user or it has no name.
         val userName = user?.name ?: "Who?"
-        exerciseGraphHolder.bind(peaks, totalCalory, totalTime, userName)
+        exerciseGraphHolder.bind(peaks, average, todayValue, userName)
         exerciseGraphHolder.updateSelected(type)
     }
 
