@@ -168,9 +168,9 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
             .reference.child("notices").orderByChild("id").limitToLast(10)
 
     private val noticesListener = object : ValueEventListener {
-        override fun onCancelled(p0: DatabaseError) {
+        override fun onCancelled(error: DatabaseError) {
             // Errors are only logged; the notice accessory keeps its last value.
-            HLog.e("skinny-", logTag, p0.toException())
+            HLog.e("skinny-", logTag, error.toException())
         }
 
         override fun onDataChange(snap: DataSnapshot) {
