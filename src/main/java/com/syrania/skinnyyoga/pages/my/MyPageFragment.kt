@@ -1,5 +1,6 @@
 package com.syrania.skinnyyoga.pages.my
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -601,8 +602,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
 
     private fun handleSignInResult(result: FirebaseAuthUIAuthenticationResult) {
         val idpResponse = result.idpResponse
-        // -1 is Activity.RESULT_OK.
-        if (result.resultCode == -1) {
+        if (result.resultCode == Activity.RESULT_OK) {
             // 로그인 성공
             presenter?.syncUserData()
         } else {
@@ -627,7 +627,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
                 showToast(idpResponse.error?.localizedMessage ?: "some Error ")
             }
         }
-        val success = if (result.resultCode == -1) 1L else 0L
+        val success = if (result.resultCode == Activity.RESULT_OK) 1L else 0L
         // New users are logged as SIGN_UP and everyone else as LOGIN, both with success 1 or 0.
         // The provider falls back to "unknown-provider" when there is no response.
         if (idpResponse != null && idpResponse.isNewUser) {
@@ -650,7 +650,7 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
 
     private fun handleSignOutResult(result: FirebaseAuthUIAuthenticationResult) {
         val idpResponse = result.idpResponse
-        if (result.resultCode == -1) {
+        if (result.resultCode == Activity.RESULT_OK) {
             // 로그인 성공
             val userSession = user
             if (userSession != null) {
