@@ -654,7 +654,6 @@ class MyPageFragment : BaseMvpFragment<ExercisePresenter>(), HomeView {
             // 로그인 성공
             val userSession = user
             if (userSession != null) {
-                userSession.isLogined
                 val currentPresenter = presenter
                 if (currentPresenter != null) {
                     currentPresenter.expireAuth()
