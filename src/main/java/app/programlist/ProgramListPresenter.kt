@@ -15,6 +15,7 @@ import com.melraro.and.error.BaseExceptionHandler
 import com.melraro.and.utils.HLog
 import app.base.BillingPresenter
 import app.base.ToggleState
+import app.clips.UserSession
 import com.squareup.otto.Subscribe
 import app.component.AppComponent
 import app.component.Page
@@ -74,7 +75,7 @@ class ProgramListPresenter(application: Application, view: ProgramListView,
         // thread because they update the adapter.
         val disposable = single.delay(200, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.computation())
-                .map { it.filter { it.isInCloud || it.userId == 1000000000L } }
+                .map { it.filter { it.isInCloud || it.userId == UserSession.ADMIN_ID } }
                 .map { it.map { FeedItem.ProgramCard(it) } }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ programs ->
