@@ -115,11 +115,11 @@ class ProgramListPresenter(application: Application, view: ProgramListView,
                 }.filterNotNull()
 
                 // Ads flagged as test are never shown.
-                val headAds2 = ads.filter { ad -> !ad.test }
-                HLog.d("skinny-", klass, "해더 광고 ${headAds2.size}")
+                val shownAds = ads.filter { ad -> !ad.test }
+                HLog.d("skinny-", klass, "해더 광고 ${shownAds.size}")
 
                 // highest priority first
-                headAds.postValue(headAds2.map { ad ->
+                headAds.postValue(shownAds.map { ad ->
                         HeadAd(adId = ad.key, url = ad.url, link = ad.link,
                                 sponsor = ad.sponsor ?: false, priority = ad.priority ?: 0)
                     }.sortedWith(Comparator { el1:HeadAd, el2:HeadAd ->  compareValues(el2.priority, el1.priority)}))
