@@ -1,5 +1,6 @@
 package app.programlist
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -9,6 +10,7 @@ import com.syrania.skinnyyoga.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.melraro.and.app.QuickBottomSheetDialogFragment
+import com.melraro.and.app.QuickDialog
 
 class SearchDialogFragment : QuickBottomSheetDialogFragment() {
   private lateinit var textInput: TextInputEditText
@@ -29,9 +31,10 @@ class SearchDialogFragment : QuickBottomSheetDialogFragment() {
 
       val result = Bundle()
       result.putString(EXTRA_TEXT, sText)
-      // -10 is the value onButtonClicked treats as search; the text goes back under EXTRA_TEXT.
-      result.putInt("which", -10)
-      setResult(-1, result)
+      // BUTTON_POSITIVE is the value onButtonClicked treats as search; the text goes back under
+      // EXTRA_TEXT.
+      result.putInt(QuickDialog.EXTRA_WHICH, QuickDialog.BUTTON_POSITIVE)
+      setResult(Activity.RESULT_OK, result)
       dismiss()
 
     }
@@ -60,7 +63,7 @@ class SearchDialogFragment : QuickBottomSheetDialogFragment() {
   }
 
   override fun onButtonClicked(which: Int, code: Int, extra: Bundle?) {
-    if (which == -10) {
+    if (which == QuickDialog.BUTTON_POSITIVE) {
       submitText()
     } else {
       super.onButtonClicked(which, code, extra)
