@@ -111,7 +111,7 @@ class MainListFragment :  BaseMvpFragment<ProgramListPresenter>(), ProgramListVi
             }
             SEARCH_TAG -> {
                 if (QuickDialog.isPositiveClick(resultData)) {
-                    val text = resultData.getString("s-text") ?: return
+                    val text = resultData.getString(SearchDialogFragment.EXTRA_TEXT) ?: return
                     HLog.d("skinny-", logTag, "search $text")
                     presenter?.search(text)
                 }
