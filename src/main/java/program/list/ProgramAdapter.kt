@@ -79,7 +79,7 @@ class ProgramAdapter(
 
   fun setData(data: List<FeedItem.ProgramCard>) {
     // Every refresh starts all cards unchecked, so checks never survive setData.
-    val newCards = data.map { OwnCard(it.id.toLong(), it, false) }
+    val newCards = data.map { OwnCard(it.id, it, false) }
 
     // The diff must run before cards is cleared, because the callback holds this same list as its
     // old list; clearing first would diff against an empty list.
