@@ -28,7 +28,7 @@ class NoticeActivity : BaseAdActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notice)
         setSupportActionBar(findViewById(R.id.toolbar))
-        (findViewById<View>(R.id.appbar_title) as TextView).setText(R.string.notice_help)
+        findViewById<TextView>(R.id.appbar_title).setText(R.string.notice_help)
         // NoticeFragment is placed into the body container.
         setContentFragment(R.id.body) {
             NoticeFragment()
