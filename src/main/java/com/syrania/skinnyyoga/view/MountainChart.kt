@@ -179,7 +179,7 @@ class MountainChart @JvmOverloads constructor(context: Context, attrs: Attribute
         // width 400, rightStatWidth 60 and padding 10 give totalWidth 320; 7 peaks give a step of
         // about 53.3. A single peak stands at graphPadding.
         val widthStep = totalWidth / max(count - 1, 1)
-        val heightStep = graphRect.height() - (graphPadding * 2).toFloat()
+        val heightStep = graphRect.height() - (graphPadding * 2)
         for (i in 0 until count) {
             val mountain = peaks[i]
             mountain.x = graphPadding + (i * widthStep)
