@@ -150,19 +150,19 @@ class ExercisePresenter constructor(
         // The Calendar is moved back here and passed on to weekRangeStream. That stream's month
         // length must come from this shifted date, not from today.
         today.add(Calendar.DAY_OF_MONTH, -6)
-        val weylYear = today.get(Calendar.YEAR)
-        val weyMonth = today.get(Calendar.MONTH)
-        val weylDay = today.get(Calendar.DAY_OF_MONTH)
+        val fromYear = today.get(Calendar.YEAR)
+        val fromMonth = today.get(Calendar.MONTH)
+        val fromDay = today.get(Calendar.DAY_OF_MONTH)
 
         HLog.d(
             TAG, klass,
-            "exerciseWeekly $weylYear.$weyMonth.$weylDay~$year.$currentMonth.$currentDay"
+            "exerciseWeekly $fromYear.$fromMonth.$fromDay~$year.$currentMonth.$currentDay"
         )
 
         val streams = mutableListOf<Flowable<MountainChart.Peak>>()
 
         val weekStartDay: Int
-        if (weyMonth != currentMonth) {
+        if (fromMonth != currentMonth) {
             // When the window crosses a month boundary, the current-month part starts at day 1.
             // The earlier days come from the previous-month stream.
             weekStartDay = 1
@@ -171,13 +171,13 @@ class ExercisePresenter constructor(
             streams.add(Flowable.defer {
                 weekRangeStream(
                     today,
-                    weylYear,
-                    weyMonth,
-                    weylDay
+                    fromYear,
+                    fromMonth,
+                    fromDay
                 )
             })
         } else {
-            weekStartDay = weylDay
+            weekStartDay = fromDay
         }
         // concatWith keeps order: previous-month days first, then the current month. So the last
         // peak is always today.
@@ -315,21 +315,21 @@ class ExercisePresenter constructor(
         val currentDay = today.get(Calendar.DAY_OF_MONTH)
 
         today.add(Calendar.MONTH, -1)
-        val monthly1Year = today.get(Calendar.YEAR)
-        val monthly1Month = today.get(Calendar.MONTH)
-        val monthly1Day = today.get(Calendar.DAY_OF_MONTH)
-        val start = monthly1Day + 1
+        val fromYear = today.get(Calendar.YEAR)
+        val fromMonth = today.get(Calendar.MONTH)
+        val fromDay = today.get(Calendar.DAY_OF_MONTH)
+        val start = fromDay + 1
         // getActualMaximum gives the real length of last month, such as 28 for a non-leap February.
         val end = today.getActualMaximum(Calendar.DAY_OF_MONTH)
 
         HLog.d(
             TAG, klass,
-            "exerciseMonth $monthly1Year.$monthly1Month.$start ($end)~$year.$currentMonth.$currentDay"
+            "exerciseMonth $fromYear.$fromMonth.$start ($end)~$year.$currentMonth.$currentDay"
         )
 
         val streams = mutableListOf<Flowable<MountainChart.Peak>>()
 
-        streams.add(Flowable.defer { monthDayStream(monthly1Year, monthly1Month, start, end) })
+        streams.add(Flowable.defer { monthDayStream(fromYear, fromMonth, start, end) })
         streams.add(Flowable.defer { currentMonthStream(year, currentMonth, currentDay) })
 
         val flowable =
@@ -459,19 +459,19 @@ class ExercisePresenter constructor(
         val year = today.get(Calendar.YEAR)
 
         today.add(Calendar.YEAR, -1)
-        val monthly6Year = today.get(Calendar.YEAR)
+        val fromYear = today.get(Calendar.YEAR)
         // The zero-based month plus one is the month after today's month in the previous year. Its
         // value is 1..12.
-        val monthly6Month = today.get(Calendar.MONTH) + 1
+        val fromMonth = today.get(Calendar.MONTH) + 1
 
         HLog.d(
             TAG, klass,
-            "exerciseYear $monthly6Year.$monthly6Month~$year.$currentMonth"
+            "exerciseYear $fromYear.$fromMonth~$year.$currentMonth"
         )
 
         val streams = mutableListOf<Flowable<MountainChart.Peak>>()
 
-        streams.add(Flowable.defer { yearMonthStream(monthly6Year, monthly6Month) })
+        streams.add(Flowable.defer { yearMonthStream(fromYear, fromMonth) })
         streams.add(Flowable.defer { currentYearStream(year, currentMonth) })
 
         val flowable =
