@@ -44,8 +44,8 @@ class ExercisePresenter constructor(
     private var currentPage: Page = Page.MY_PAGE
     override var page: Page
         get() = currentPage
-        set(va) {
-            currentPage = va
+        set(value) {
+            currentPage = value
         }
 
     override fun initialize() {
