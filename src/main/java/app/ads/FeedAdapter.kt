@@ -250,6 +250,4 @@ open class FeedAdapter(private val adUnitId: String): RecyclerView.Adapter<Recyc
         }
 
     }
-
-    companion object
 }

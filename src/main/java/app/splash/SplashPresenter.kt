@@ -43,7 +43,4 @@ class SplashPresenter(
         // other subscriptions.
         disposable.addTo(compositeBag)
     }
-
-    companion object {
-    }
 }

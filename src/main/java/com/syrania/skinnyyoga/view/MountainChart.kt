@@ -27,8 +27,6 @@ import kotlin.math.min
  */
 class MountainChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
 
-    companion object
-
     /**
      * x and y are filled in by recalculate(), in GraphView's own coordinates.
      */
