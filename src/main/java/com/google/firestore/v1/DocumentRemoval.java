@@ -1,4 +1,4 @@
-package x8;
+package com.google.firestore.v1;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 
