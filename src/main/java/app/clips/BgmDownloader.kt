@@ -4,7 +4,10 @@ import android.content.Context
 import android.content.res.AssetFileDescriptor
 import com.syrania.skinnyyoga.model.Bgm
 import com.syrania.skinnyyoga.pages.download.DownloadFile
-import io.reactivex.Single as k0_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 /**
@@ -12,7 +15,7 @@ import java.io.File
  * getFile, getFilePath and getThumbnailFileDescriptor return null.
  */
 class BgmDownloader(private val appContext: Context?) {
-    private val disposables = io.reactivex.disposables.CompositeDisposable()
+    private val disposables = CompositeDisposable()
     /**
      * This is filled once at construction. Lookups go by plain name, and an unknown name reads as
      * 0.0.
@@ -48,7 +51,7 @@ class BgmDownloader(private val appContext: Context?) {
         }
 
         // keeps one file per path and only those not yet stored locally
-        val filteredFiles = k0_2.fromCallable {
+        val filteredFiles = Single.fromCallable {
             // distinctBy keeps the first entry for each path. The existence check itself uses
             // folderNotNull plus name.
             files.distinctBy { it.path }.filterTo(ArrayList()) { file ->
@@ -58,7 +61,7 @@ class BgmDownloader(private val appContext: Context?) {
                 // and is a val.
                 !fileObj!!.exists()
             }
-        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
         val disposable = filteredFiles.subscribe(FileListCallback(result));
 

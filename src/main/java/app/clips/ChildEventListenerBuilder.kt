@@ -1,17 +1,19 @@
 package app.clips
 
+import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 
 /**
  * Each setter stores one callback and returns this, so calls can be chained. Calling a setter
  * again replaces the earlier callback. An event whose callback was never set is ignored.
  */
-class ChildEventListenerBuilder : com.google.firebase.database.ChildEventListener {
+class ChildEventListenerBuilder : ChildEventListener {
     private var addedCallback:((DataSnapshot, String?)->Unit)? = null
     private var changedCallback:((DataSnapshot, String?)->Unit)? = null
     private var removedCallback:((DataSnapshot)->Unit)? =  null
     private var movedCallback:((DataSnapshot, String?)->Unit)? = null
-    private var cancelledCallback:((com.google.firebase.database.DatabaseError)->Unit)? =  null
+    private var cancelledCallback:((DatabaseError)->Unit)? =  null
 
 
     fun added(callback:(DataSnapshot, String?)->Unit):ChildEventListenerBuilder{
@@ -34,7 +36,7 @@ class ChildEventListenerBuilder : com.google.firebase.database.ChildEventListene
         return this
     }
 
-    fun cancelled(callback:(com.google.firebase.database.DatabaseError)->Unit):ChildEventListenerBuilder{
+    fun cancelled(callback:(DatabaseError)->Unit):ChildEventListenerBuilder{
         cancelledCallback = callback
         return this
     }
@@ -42,7 +44,7 @@ class ChildEventListenerBuilder : com.google.firebase.database.ChildEventListene
     /**
      * With no cancelled callback set, the error is dropped.
      */
-    override fun onCancelled(error: com.google.firebase.database.DatabaseError) {
+    override fun onCancelled(error: DatabaseError) {
         cancelledCallback?.invoke(error)
     }
 

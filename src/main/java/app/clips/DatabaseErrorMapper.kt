@@ -1,5 +1,6 @@
 package app.clips
 
+import com.google.firebase.database.DatabaseError
 import com.melraro.and.error.BaseError
 import com.melraro.and.error.BaseException
 
@@ -11,7 +12,7 @@ import com.melraro.and.error.BaseException
  * The receiver is the database error. If null, an "unknown" internal error is returned.
  * @return A [BaseException] representing the equivalent internal error format.
  */
-fun com.google.firebase.database.DatabaseError?.toBaseException(): BaseException {
+fun DatabaseError?.toBaseException(): BaseException {
     val dbError = this
     if (dbError == null) {
         return BaseException(

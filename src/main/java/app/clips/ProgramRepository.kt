@@ -6,19 +6,19 @@ import com.syrania.skinnyyoga.model.Clip
 import com.syrania.skinnyyoga.model.PlayRecord
 import com.syrania.skinnyyoga.model.Program
 import com.melraro.and.base.TypedCallback
-import io.reactivex.Observable as b0_2
+import io.reactivex.Observable
 import remote.RemoteDataSource
 
 /**
- * Most results arrive through callbacks or b0_2 streams. getClip, getClips, isMyHeartProgram,
+ * Most results arrive through callbacks or Observable streams. getClip, getClips, isMyHeartProgram,
  * runCount and the running-time methods answer synchronously.
  */
 interface ProgramRepository {
     val isListeningRemote: Boolean
     val isFetching: Boolean
-    val allFavorites: b0_2<LinkedHashMap<Long, Program?>>
-    val allPrograms: b0_2<List<Program>>
-    val allHearts: b0_2<List<PlayRecord>>
+    val allFavorites: Observable<LinkedHashMap<Long, Program?>>
+    val allPrograms: Observable<List<Program>>
+    val allHearts: Observable<List<PlayRecord>>
     val runCount: Int
     val local: app.program.ProgramRepository
     val remote: RemoteDataSource
@@ -42,7 +42,7 @@ interface ProgramRepository {
     fun getClip(id: String): Clip?
     fun getClips(ids: List<String>): List<Clip>
 
-    fun searchPrograms(query: String): b0_2<List<Program>>
+    fun searchPrograms(query: String): Observable<List<Program>>
     fun fetch()
     fun cancelFetching()
 
@@ -51,7 +51,7 @@ interface ProgramRepository {
     fun getProgramsCountOfUser(userId: Long, callback: TypedCallback<Int>)
     fun getProgramsOfUser(userId: Long, callback: ResultCallback<List<Program>>)
 
-    fun myPrograms(userId: Long): b0_2<List<Program>>
+    fun myPrograms(userId: Long): Observable<List<Program>>
     fun getPrograms(page: Int, callback: ResultCallback<List<Program>>)
     fun getMyHeart(programId: Long, callback: ResultCallback<PlayRecord?>)
     fun getMyHearts(callback: ResultCallback<List<PlayRecord>>)
@@ -71,8 +71,8 @@ interface ProgramRepository {
     fun deleteProgram(id: Long, cached: Boolean, callback: ResultCallback<Int>?)
     fun deletePrograms(ids: List<Long>, cached: Boolean, callback: ResultCallback<Boolean>?)
 
-    fun syncPrograms(userId: Long): b0_2<Boolean>
-    fun syncHearts(userId: Long): b0_2<Boolean>
+    fun syncPrograms(userId: Long): Observable<Boolean>
+    fun syncHearts(userId: Long): Observable<Boolean>
     fun saveSubscription(userId: Long, subscriptions: Map<String, PurchaseRecord>)
 
     fun close()

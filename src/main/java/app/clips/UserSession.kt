@@ -2,7 +2,7 @@ package app.clips
 
 import android.content.Context
 import com.syrania.skinnyyoga.model.UserProfile
-import io.reactivex.Observable as b0_2
+import io.reactivex.Observable
 import app.monetization.ResultCallback
 
 interface UserSession {
@@ -16,7 +16,7 @@ interface UserSession {
     fun expire(callback: ResultCallback<Boolean>)
     fun logout(context: Context, callback: ResultCallback<Boolean>)
     fun syncInitialUserData(context: Context, callback: ResultCallback<Boolean>)
-    fun syncProfileAndMake(isLogin: Boolean): b0_2<Long>
+    fun syncProfileAndMake(isLogin: Boolean): Observable<Long>
 
     companion object {
         const val ADMIN_ID = 1000000000L
