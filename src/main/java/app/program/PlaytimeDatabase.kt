@@ -6,10 +6,13 @@ import android.database.sqlite.SQLiteDatabase
 import com.syrania.skinnyyoga.model.DailyPlayTime
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melraro.and.utils.HLog
-import com.squareup.sqlbrite3.BriteDatabase as b_2
-import com.squareup.sqlbrite3.SqlBrite as g_2
+import com.squareup.sqlbrite3.BriteDatabase
+import com.squareup.sqlbrite3.SqlBrite
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
-import androidx.sqlite.db.SupportSQLiteOpenHelper as e_2
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 
 /**
  * Keeps per-day values in ofday and derived averages in ofmonth and ofyear. Every save rewrites
@@ -27,11 +30,11 @@ class PlaytimeDatabase(private val context: Context) {
      * The hex hash code tells instances apart in the logs.
      */
     private val tag = "MyPlaytimeDB@${Integer.toHexString(hashCode())}"
-    private val database: b_2
+    private val database: BriteDatabase
     init {
         val sqlBrite = createSqlBrite()
         val supportSQLiteOpenHelper = createDatabase()
-        database = sqlBrite.wrapDatabaseHelper(supportSQLiteOpenHelper, io.reactivex.schedulers.Schedulers.io())
+        database = sqlBrite.wrapDatabaseHelper(supportSQLiteOpenHelper, Schedulers.io())
         database.setLoggingEnabled(false)
     }
 
@@ -269,18 +272,18 @@ class PlaytimeDatabase(private val context: Context) {
         HLog.i("skinny-", tag, "$result commit ok")
     }
 
-    private fun createDatabase(): e_2 {
-        val configuration = e_2.Configuration
+    private fun createDatabase(): SupportSQLiteOpenHelper {
+        val configuration = SupportSQLiteOpenHelper.Configuration
                 .builder(context)
                 .name("myplaytime.db")
                 .callback(DbCallback(3))
                 .build()
 
-        return androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory().create(configuration)
+        return FrameworkSQLiteOpenHelperFactory().create(configuration)
     }
 
-    private fun createSqlBrite(): g_2 {
-        return g_2.Builder().logger { message -> logSqlMessage(message) }
+    private fun createSqlBrite(): SqlBrite {
+        return SqlBrite.Builder().logger { message -> logSqlMessage(message) }
                 .build()
     }
 
@@ -288,17 +291,17 @@ class PlaytimeDatabase(private val context: Context) {
         HLog.v("skinny-", tag, message)
     }
 
-    private class DbCallback(version: Int) : e_2.Callback(version){
+    private class DbCallback(version: Int) : SupportSQLiteOpenHelper.Callback(version){
 
         private val callbackTag = "MyPlaytimeDB.DbCallback@${Integer.toHexString(hashCode())}"
 
-        override fun onCreate(db: androidx.sqlite.db.SupportSQLiteDatabase) {
+        override fun onCreate(db: SupportSQLiteDatabase) {
             db.execSQL("CREATE TABLE IF NOT EXISTS ofday (_id Integer PRIMARY KEY AUTOINCREMENT, year Integer DEFAULT 0,month Integer DEFAULT 0,day Integer DEFAULT 0,playtime Integer DEFAULT 0,weight Integer DEFAULT 0,recordtime Long DEFAULT 0,run_count Integer DEFAULT 0);")
             db.execSQL("CREATE TABLE IF NOT EXISTS ofmonth (_id Integer PRIMARY KEY AUTOINCREMENT, year Integer DEFAULT 0,month Integer DEFAULT 0,playtime Integer DEFAULT 0,weight Integer DEFAULT 0,recordtime Long DEFAULT 0,run_count Integer DEFAULT 0);")
             db.execSQL("CREATE TABLE IF NOT EXISTS ofyear (_id Integer PRIMARY KEY AUTOINCREMENT, year Integer DEFAULT 0,playtime Integer DEFAULT 0,weight Integer DEFAULT 0,recordtime Long DEFAULT 0,run_count Integer DEFAULT 0);")
         }
 
-        override fun onUpgrade(db: androidx.sqlite.db.SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {
             HLog.w("skinny-", callbackTag, "Upgrading from version $oldVersion to $newVersion")
 
             // Each step from oldVersion up to newVersion runs in turn, so version 1 gets both.
