@@ -2,7 +2,7 @@ package app.base
 
 import android.app.Application
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData as c0_2
+import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.melraro.and.error.BaseExceptionHandler
@@ -36,8 +36,8 @@ open class BillingPresenter<V : MvpContract.View>(application: Application, view
 
     val billingManager = AppBillingManager.getInstance(application).billingManager
 
-    val subscribingPurchase: LiveData<Purchase?> = c0_2<Purchase?>()
-    val subscribingSku: LiveData<String?> = c0_2<String?>()
+    val subscribingPurchase: LiveData<Purchase?> = MutableLiveData<Purchase?>()
+    val subscribingSku: LiveData<String?> = MutableLiveData<String?>()
 
     private val purchases = ArrayList<Purchase>()
 
