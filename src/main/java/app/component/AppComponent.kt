@@ -27,9 +27,11 @@ import com.melraro.and.utils.HLog
 import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
 import com.squareup.otto.ThreadEnforcer
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
@@ -55,7 +57,7 @@ class AppComponent(app: Application) : AndroidViewModel(app) {
      * Receives true after the third successful init step; any reported error is passed on as
      * onError.
      */
-    val initialization: io.reactivex.subjects.BehaviorSubject<Boolean> = io.reactivex.subjects.BehaviorSubject.create()
+    val initialization: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
     private val tag = "AppComponent@${Integer.toHexString(hashCode())}"
     // Counts finished init steps: repository, user data and remote config
@@ -225,7 +227,7 @@ class AppComponent(app: Application) : AndroidViewModel(app) {
         // The user id is read on the calling thread, before the chain starts.
         val userId = user.me().userId
 
-        io.reactivex.Single.fromCallable { queryHeartProgram(repo, programId) }
+        Single.fromCallable { queryHeartProgram(repo, programId) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { invokeConsumer(HeartToast(), it) }
             .observeOn(Schedulers.io())
