@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
-import app.clips.ClipCatalog as ClipRepository
+import app.clips.ClipCatalog
 import com.syrania.skinnyyoga.model.Program
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melraro.and.utils.HLog
@@ -68,7 +68,7 @@ class ProgramDatabase(context: Context) {
 
                 // older rows have no stored runtime, so compute it from the clips
                 program.runningTime = if (runtime == 0) {
-                    ClipRepository.getSingle().calculateRunningTime(splitClipIds)
+                    ClipCatalog.getSingle().calculateRunningTime(splitClipIds)
                 }
                 else {
                     runtime

@@ -3,7 +3,7 @@ package com.syrania.skinnyyoga.model
 import android.content.ContentValues
 import android.os.Parcel
 import android.os.Parcelable
-import app.clips.ClipCatalog as ClipRepository
+import app.clips.ClipCatalog
 import java.util.Arrays
 import com.google.firebase.database.IgnoreExtraProperties
 import com.google.firebase.database.Exclude
@@ -116,7 +116,7 @@ class Program : Parcelable {
         values.put("programid", this.pid)
         values.put("title", this.title)
         values.put("desc", this.description)
-        // Ids rejected by ClipRepository.isValidClip are dropped here, so reading this column back
+        // Ids rejected by ClipCatalog.isValidClip are dropped here, so reading this column back
         // can yield fewer clips.
         values.put("clipids", getJoinedClipIds(this.clipIdList))
         values.put("playcount", this.playCount)
@@ -173,7 +173,7 @@ class Program : Parcelable {
             if (list.isNotEmpty()) {
                 val stringBuilder = java.lang.StringBuilder()
                 list.forEach {
-                    if (ClipRepository.isValidClip(it)) {
+                    if (ClipCatalog.isValidClip(it)) {
                         stringBuilder.append(it).append(DELIMITER)
                     }
                 }
