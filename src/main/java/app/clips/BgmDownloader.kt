@@ -34,7 +34,7 @@ class BgmDownloader(private val appContext: Context?) {
 
     fun allBgmDownloadFiles(): List<DownloadFile> {
         return appContext?.let {
-            Bgm.getFileNames(it, -100).map { name ->
+            Bgm.getFileNames(it, Bgm.RANDOM).map { name ->
                 DownloadFile(name, name, FOLDER_BGM, getFileSize(name))
             }
         } ?: emptyList()
