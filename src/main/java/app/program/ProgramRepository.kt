@@ -1,6 +1,7 @@
 package app.program
 
 import android.content.Context
+import app.clips.UserSession
 import app.component.addTo
 import app.monetization.ResultCallback
 import com.syrania.skinnyyoga.R
@@ -263,7 +264,7 @@ class ProgramRepository(private val context: Context) {
             program.add("s4_7")
             program.add("s7_3")
             program.add("s7_4")
-            programDao.insertOrUpdate(1000000000L, 10L, context.getString(R.string.program_default_10), context.getString(R.string.program_default_desc10), program, 0, 0, calendar.timeInMillis, false)
+            programDao.insertOrUpdate(UserSession.ADMIN_ID, 10L, context.getString(R.string.program_default_10), context.getString(R.string.program_default_desc10), program, 0, 0, calendar.timeInMillis, false)
         }
         if (!programs.contains(9L)) {
             calendar.add(Calendar.MINUTE, 1)
@@ -290,7 +291,7 @@ class ProgramRepository(private val context: Context) {
             program.add("s4_7")
             program.add("s7_3")
             program.add("s7_4")
-            programDao.insertOrUpdate(1000000000L, 9L, context.getString(R.string.program_default_9), context.getString(R.string.program_default_desc9), program, 0, 0, calendar.timeInMillis, false)
+            programDao.insertOrUpdate(UserSession.ADMIN_ID, 9L, context.getString(R.string.program_default_9), context.getString(R.string.program_default_desc9), program, 0, 0, calendar.timeInMillis, false)
         }
         if (!programs.contains(8L)) {
             calendar.add(Calendar.MINUTE, 1)
@@ -312,7 +313,7 @@ class ProgramRepository(private val context: Context) {
             program.add("s4_5")
             program.add("s7_3")
             program.add("s7_4")
-            programDao.insertOrUpdate(1000000000L, 8L, context.getString(R.string.program_default_8), context.getString(R.string.program_default_desc8), program, 0, 0, calendar.timeInMillis, false)
+            programDao.insertOrUpdate(UserSession.ADMIN_ID, 8L, context.getString(R.string.program_default_8), context.getString(R.string.program_default_desc8), program, 0, 0, calendar.timeInMillis, false)
         }
         if (!programs.contains(7L)) {
             calendar.add(Calendar.MINUTE, 1)
@@ -338,7 +339,7 @@ class ProgramRepository(private val context: Context) {
             program.add("s7_1")
             program.add("s7_3")
             program.add("s7_4")
-            programDao.insertOrUpdate(1000000000L, 7L, context.getString(R.string.program_default_7), context.getString(R.string.program_default_desc7), program, 0, 0, calendar.timeInMillis, false)
+            programDao.insertOrUpdate(UserSession.ADMIN_ID, 7L, context.getString(R.string.program_default_7), context.getString(R.string.program_default_desc7), program, 0, 0, calendar.timeInMillis, false)
         }
         if (!programs.contains(6L)) {
             calendar.add(Calendar.MINUTE, 1)
@@ -354,7 +355,7 @@ class ProgramRepository(private val context: Context) {
             program.add("s4_7")
             program.add("s7_3")
             program.add("s7_4")
-            programDao.insertOrUpdate(1000000000L, 6L, context.getString(R.string.program_default_6), context.getString(R.string.program_default_desc6), program, 0, 0, calendar.timeInMillis, false)
+            programDao.insertOrUpdate(UserSession.ADMIN_ID, 6L, context.getString(R.string.program_default_6), context.getString(R.string.program_default_desc6), program, 0, 0, calendar.timeInMillis, false)
         }
         if (!programs.contains(5L)) {
             calendar.add(Calendar.MINUTE, 1)
@@ -383,7 +384,7 @@ class ProgramRepository(private val context: Context) {
             program.add("s6_5")
             program.add("s7_3")
             program.add("s7_4")
-            programDao.insertOrUpdate(1000000000L, 5L, context.getString(R.string.program_default_5), context.getString(R.string.program_default_desc5), program, 0, 0, calendar.timeInMillis, false)
+            programDao.insertOrUpdate(UserSession.ADMIN_ID, 5L, context.getString(R.string.program_default_5), context.getString(R.string.program_default_desc5), program, 0, 0, calendar.timeInMillis, false)
         }
         if (!programs.contains(4L)) {
             calendar.add(Calendar.MINUTE, 1)
@@ -405,7 +406,7 @@ class ProgramRepository(private val context: Context) {
             program.add("s2_12")
             program.add("s7_3")
             program.add("s7_4")
-            programDao.insertOrUpdate(1000000000L, 4L, context.getString(R.string.program_default_4), context.getString(R.string.program_default_desc4), program, 0, 0, calendar.timeInMillis, false)
+            programDao.insertOrUpdate(UserSession.ADMIN_ID, 4L, context.getString(R.string.program_default_4), context.getString(R.string.program_default_desc4), program, 0, 0, calendar.timeInMillis, false)
         }
         if (!programs.contains(3L)) {
             calendar.add(Calendar.MINUTE, 1)
@@ -431,7 +432,7 @@ class ProgramRepository(private val context: Context) {
             program.add("s7_1")
             program.add("s7_3")
             program.add("s7_4")
-            programDao.insertOrUpdate(1000000000L, 3L, context.getString(R.string.program_default_3), context.getString(R.string.program_default_desc3), program, 0, 0, calendar.timeInMillis, false)
+            programDao.insertOrUpdate(UserSession.ADMIN_ID, 3L, context.getString(R.string.program_default_3), context.getString(R.string.program_default_desc3), program, 0, 0, calendar.timeInMillis, false)
         }
         if (!programs.contains(2L)) {
             calendar.add(Calendar.MINUTE, 1)
@@ -456,7 +457,7 @@ class ProgramRepository(private val context: Context) {
             program.add("s7_1")
             program.add("s7_3")
             program.add("s7_4")
-            programDao.insertOrUpdate(1000000000L, 2L, context.getString(R.string.program_default_2), context.getString(R.string.program_default_desc2), program, 0, 0, calendar.timeInMillis, false)
+            programDao.insertOrUpdate(UserSession.ADMIN_ID, 2L, context.getString(R.string.program_default_2), context.getString(R.string.program_default_desc2), program, 0, 0, calendar.timeInMillis, false)
         }
         if (!programs.contains(1L)) {
             calendar.add(Calendar.MINUTE, 1)
@@ -481,7 +482,7 @@ class ProgramRepository(private val context: Context) {
             program.add("s7_1")
             program.add("s7_3")
             program.add("s7_4")
-            programDao.insertOrUpdate(1000000000L, 1L, context.getString(R.string.program_default_1), context.getString(R.string.program_default_desc1), program, 0, 0, calendar.timeInMillis, false)
+            programDao.insertOrUpdate(UserSession.ADMIN_ID, 1L, context.getString(R.string.program_default_1), context.getString(R.string.program_default_desc1), program, 0, 0, calendar.timeInMillis, false)
         }
 
         return true
