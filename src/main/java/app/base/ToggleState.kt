@@ -3,4 +3,4 @@ package app.base
 /**
  * Immutable holder for one boolean; changing the state means creating a new instance.
  */
-class ToggleState(val ing: Boolean)
+class ToggleState(val syncing: Boolean)

@@ -156,7 +156,7 @@ class ProgramListPresenter(application: Application, view: ProgramListView,
     fun answerSyncUserDataEvent(e: ToggleState) {
         // While sync is in progress the current load is disposed, which also blocks refresh. When
         // sync ends, programs reload.
-        if (e.ing) {
+        if (e.syncing) {
             cancelSubscription()
         } else {
             loadPrograms()
