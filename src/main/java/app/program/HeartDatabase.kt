@@ -68,7 +68,7 @@ class HeartDatabase(context: Context) {
         }
     }
 
-    private fun QUERY(programId: Long): Cursor {
+    private fun queryByProgramId(programId: Long): Cursor {
         val query = "select * from myfavorite where programid=?"
         return database.query(query, programId)
     }
@@ -80,7 +80,7 @@ class HeartDatabase(context: Context) {
     }
 
     private fun existsForProgram(programId: Long): Boolean {
-        QUERY(programId).use { cursor -> return cursor.moveToFirst() }
+        queryByProgramId(programId).use { cursor -> return cursor.moveToFirst() }
     }
 
     /**
@@ -108,7 +108,7 @@ class HeartDatabase(context: Context) {
 
     fun getMyHeart(programId: Long): PlayRecord? {
         // Only the first matching row is read.
-        val cursor = QUERY(programId)
+        val cursor = queryByProgramId(programId)
         val heart = if (cursor.moveToFirst()) fromCursor(cursor) else null
         cursor.close()
         return heart
