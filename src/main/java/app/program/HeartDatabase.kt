@@ -135,16 +135,16 @@ class HeartDatabase(context: Context) {
     }
 
     /**
-     * Moves all favorites of oldUserId to newPid and returns the number of rows changed.
+     * Moves all favorites of oldUserId to newUserId and returns the number of rows changed.
      */
-    fun replaceUserId(oldUserId: Long, newPid: Long): Int {
+    fun replaceUserId(oldUserId: Long, newUserId: Long): Int {
         val values = ContentValues()
-        values.put(HeartDatabase.KEY_USER_ID, newPid)
+        values.put(HeartDatabase.KEY_USER_ID, newUserId)
         return database.update(HeartDatabase.TABLE, SQLiteDatabase.CONFLICT_REPLACE, values, HeartDatabase.KEY_USER_ID + "=?", oldUserId.toString())
     }
 
-    fun setMyHeart(programId: Long, userId: Long, yn: Boolean, recordTime: Long) {
-        if (yn)
+    fun setMyHeart(programId: Long, userId: Long, isHeart: Boolean, recordTime: Long) {
+        if (isHeart)
             saveHeart(programId, userId, recordTime)
         else
             delete(programId)
