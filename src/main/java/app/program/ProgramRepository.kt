@@ -185,15 +185,15 @@ class ProgramRepository(private val context: Context) {
     }
 
     /**
-     * The heart store is written first. Then the program's heart counter is raised or lowered by
-     * weight depending on isHeart.
+     * The heart store is written first. Then userId is added to or removed from the program's
+     * hearts depending on isHeart.
      */
-    fun setMyHeart(program: Long, weight: Long, isHeart: Boolean, timeMillis: Long) {
-        heartStore.setMyHeart(program, weight, isHeart, timeMillis)
+    fun setMyHeart(program: Long, userId: Long, isHeart: Boolean, timeMillis: Long) {
+        heartStore.setMyHeart(program, userId, isHeart, timeMillis)
         if (isHeart)
-            programDao.addHeart(program, weight)
+            programDao.addHeart(program, userId)
         else
-            programDao.removeHeart(program, weight)
+            programDao.removeHeart(program, userId)
     }
 
     fun setInCloud(programId: Long, cloudIn: Boolean) {
@@ -206,9 +206,9 @@ class ProgramRepository(private val context: Context) {
     /**
      * The same pids list drives both the heart deletion and removeHearts.
      */
-    fun removeMyHearts(pids: List<Long>, programId: Long) {
+    fun removeMyHearts(pids: List<Long>, userId: Long) {
         heartStore.delete(pids)
-        programDao.removeHearts(pids, programId)
+        programDao.removeHearts(pids, userId)
     }
 
     /**
@@ -489,29 +489,29 @@ class ProgramRepository(private val context: Context) {
     }
 
     /**
-     * Adds now to today's stored run count and returns the new total. Previous 3 with now = 1
+     * Adds count to today's stored run count and returns the new total. Previous 3 with count = 1
      * stores and returns 4. The month comes from Calendar.MONTH, so it is zero-based: March is 2.
      */
-    fun increaseRunCountToday(now: Int): Int {
+    fun increaseRunCountToday(count: Int): Int {
         val calendar = Calendar.getInstance()
         val year = calendar[Calendar.YEAR]
         val month = calendar[Calendar.MONTH]
         val dayOfMonth = calendar[Calendar.DAY_OF_MONTH]
         val runCountPrevious = dayValueStore.getRunCount(year, month, dayOfMonth)
-        dayValueStore.setRunCount(year, month, dayOfMonth, runCountPrevious + now)
-        return runCountPrevious + now
+        dayValueStore.setRunCount(year, month, dayOfMonth, runCountPrevious + count)
+        return runCountPrevious + count
     }
 
     fun getRunCount(year: Int, month: Int, date: Int): Int {
         return dayValueStore.getRunCount(year, month, date)
     }
 
-    fun getMyMonthValues(key: String, year: Int, month: Int, expected: Int): IntArray {
-        return dayValueStore.getMonthValues(key, year, month, expected)
+    fun getMyMonthValues(key: String, year: Int, startMonth: Int, endMonth: Int): IntArray {
+        return dayValueStore.getMonthValues(key, year, startMonth, endMonth)
     }
 
-    fun getMyDayValues(key: String, year: Int, month: Int, date: Int, expected: Int): IntArray {
-        return dayValueStore.getDayValues(key, year, month, date, expected)
+    fun getMyDayValues(key: String, year: Int, month: Int, startDay: Int, endDay: Int): IntArray {
+        return dayValueStore.getDayValues(key, year, month, startDay, endDay)
     }
 
     fun getMyDayValue(key: String, year: Int, month: Int, date: Int): Int {
@@ -522,21 +522,21 @@ class ProgramRepository(private val context: Context) {
      * month is zero-based as in Calendar. The stored calendar also carries the current time of
      * day, because set() leaves those fields unchanged.
      */
-    fun setMyWeight(year: Int, month: Int, date: Int, now: Int) {
+    fun setMyWeight(year: Int, month: Int, date: Int, weight: Int) {
         val calendar = Calendar.getInstance()
         calendar.set(year, month, date)
 
-        dayValueStore.setMyWeight(calendar, now)
+        dayValueStore.setMyWeight(calendar, weight)
     }
 
     /**
-     * Reads today's "playtime" value, adds now and writes the sum back. 120 stored plus now = 30
-     * stores and returns 150.
+     * Reads today's "playtime" value, adds seconds and writes the sum back. 120 stored plus
+     * seconds = 30 stores and returns 150.
      */
-    fun increaseMyPlayTime(now: Int): Int {
+    fun increaseMyPlayTime(seconds: Int): Int {
         val calendar = Calendar.getInstance()
         var playtime = dayValueStore.getDayValue("playtime", calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH])
-        playtime += now
+        playtime += seconds
 
         dayValueStore.setPlayTime(calendar, playtime)
 
@@ -544,12 +544,12 @@ class ProgramRepository(private val context: Context) {
     }
 
     /**
-     * Despite the parameter name, increasePlayCount passes the new total here, not an increment.
-     * Ids of zero or less are skipped.
+     * increasePlayCount passes the new total here, not an increment. Ids of zero or less are
+     * skipped.
      */
-    private fun setPlayCountSafe(program: Long, delta: Int) {
+    private fun setPlayCountSafe(program: Long, playCount: Int) {
         if (program > 0) {
-            programDao.setPlayCount(program, delta)
+            programDao.setPlayCount(program, playCount)
         }
     }
 
