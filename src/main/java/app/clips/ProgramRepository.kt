@@ -35,7 +35,7 @@ interface ProgramRepository {
     fun getProgram(id: Long, callback: ResultCallback<Program>)
     fun isMyHeartProgram(programId: Long): Boolean
     fun setMyHeartProgram(userId: Long, programId: Long, isHeart: Boolean)
-    fun removeMyHearts(programId:Long, ids: List<Long>)
+    fun removeMyHearts(userId:Long, pids: List<Long>)
     fun addPoint(programId: Long, point: Int)
     fun removePoint(programId: Long, point: Int)
 
@@ -61,9 +61,9 @@ interface ProgramRepository {
     fun getMyStatsByMonth(key: String, year: Int, start: Int, end: Int, callback: ResultCallback<IntArray>)
     fun getMyStatsByDay(key: String, year: Int, month: Int, start: Int, end: Int, callback: ResultCallback<IntArray>)
     fun getMyStat(key: String, year: Int, month: Int, day: Int, callback: ResultCallback<Int>)
-    fun increasePlayCount(time: Long, value: TypedCallback<Int>?)
-    fun increaseRunCount(id: Long, value: TypedCallback<Int>?)
-    fun increaseMyPlayTime(count: Int, value: TypedCallback<Int>?)
+    fun increasePlayCount(programId: Long, callback: TypedCallback<Int>?)
+    fun increaseRunCount(userId: Long, callback: TypedCallback<Int>?)
+    fun increaseMyPlayTime(seconds: Int, callback: TypedCallback<Int>?)
     fun setMyWeight(year: Int, month: Int, day: Int, weight: Int, completion: ResultCallback<Int>?)
 
 
@@ -78,5 +78,5 @@ interface ProgramRepository {
     fun close()
 
     fun getRunningTime(program: Program): Int
-    fun calculateRunningTime(titles: List<String>): Int
+    fun calculateRunningTime(clipIds: List<String>): Int
 }

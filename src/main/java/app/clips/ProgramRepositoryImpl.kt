@@ -48,11 +48,11 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
         fetchCompleteListeners.add(listener)
     }
 
-    override fun addPoint(userId: Long, points: Int) {
+    override fun addPoint(programId: Long, points: Int) {
         // Points only change remotely and only for a logged-in user; otherwise the call does
         // nothing.
         if (getCurrentUser()?.isLogined == true) {
-            remote.addPoint(userId, points)
+            remote.addPoint(programId, points)
         }
     }
 
@@ -253,16 +253,16 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                 .addTo(disposeBag,)
     }
 
-    override fun getMyStatsByDay(key: String, year: Int, month: Int, day: Int, count: Int, callback: ResultCallback<IntArray>) {
-        Single.fromCallable { local.getMyDayValues(key, year, month, day, count,) }
+    override fun getMyStatsByDay(key: String, year: Int, month: Int, start: Int, end: Int, callback: ResultCallback<IntArray>) {
+        Single.fromCallable { local.getMyDayValues(key, year, month, start, end,) }
                 .subscribeOn(io(),)
                 .observeOn(mainThread(),)
                 .subscribe { programs, e -> callback.onResult(programs, e,) }
                 .addTo(disposeBag,)
     }
 
-    override fun getMyStatsByMonth(key: String, year: Int, month: Int, day: Int, callback: ResultCallback<IntArray>) {
-        Single.fromCallable { local.getMyMonthValues(key, year, month, day,) }
+    override fun getMyStatsByMonth(key: String, year: Int, start: Int, end: Int, callback: ResultCallback<IntArray>) {
+        Single.fromCallable { local.getMyMonthValues(key, year, start, end,) }
                 .subscribeOn(io(),)
                 .observeOn(mainThread(),)
                 .subscribe { programs, e -> callback.onResult(programs, e,) }
@@ -307,8 +307,8 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
         .mapNotNull { id -> clips.getClip(id,) }
         .sumBy { it.runningTime }
 
-    override fun increaseMyPlayTime(minutes: Int, callback: TypedCallback<Int>?) {
-        Single.fromCallable { local.increaseMyPlayTime(minutes) }
+    override fun increaseMyPlayTime(seconds: Int, callback: TypedCallback<Int>?) {
+        Single.fromCallable { local.increaseMyPlayTime(seconds) }
             .subscribeOn(io())
             .observeOn(mainThread())
             .subscribe { t1, t2 ->
@@ -453,10 +453,10 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
             .addTo(disposeBag,)
     }
 
-    override fun removePoint(userId: Long, points: Int) {
+    override fun removePoint(programId: Long, points: Int) {
         // Same login rule as addPoint: without a logged-in user nothing is removed.
         if (getCurrentUser()?.isLogined == true) {
-            remote.removePoint(userId, points)
+            remote.removePoint(programId, points)
         }
     }
 
