@@ -102,11 +102,11 @@ class NoticePresenter(
 
         override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View? {
             val view = convertView ?: inflater.inflate(R.layout.notice_list_item_group, parent, false)!!
-            val titleVx = view.findViewById<TextView>(R.id.title_tv)
-            val timeVx = view.findViewById<TextView>(R.id.time_tv)
+            val titleView = view.findViewById<TextView>(R.id.title_tv)
+            val timeView = view.findViewById<TextView>(R.id.time_tv)
             val item = items[groupPosition]
-            titleVx.text = item.title
-            timeVx.text = item.time
+            titleView.text = item.title
+            timeView.text = item.time
             val newIcon = view.findViewById<View>(R.id.new_icon)
             // A notice is new when its id is greater than maxId.
             newIcon.setVisible(item.id > maxId)
