@@ -138,11 +138,9 @@ class NoticePresenter(
     // Orders notices by id, newest first
     private class IdDescComparator : Comparator<Notice> {
         override fun compare(o1: Notice, o2: Notice): Int {
-            val o = o1.id
-            val v = o2.id
             // Arguments are swapped so larger ids sort first; for example, ids 3, 9, 5 become 9,
             // 5, 3.
-            return compareValues(v, o)
+            return compareValues(o2.id, o1.id)
         }
     }
 }
