@@ -272,7 +272,7 @@ class FireDB : RemoteDataSource {
                         // that single write.
                         val updateValues = programs
                                 .fold(mutableMapOf<String, Any?>(), { map: MutableMap<String, Any?>, program: Program ->
-                                    map["${"/programs/${program.pid}"}"] = null
+                                    map["/programs/${program.pid}"] = null
                                     map
                                 })
 
