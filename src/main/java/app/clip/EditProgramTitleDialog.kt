@@ -22,11 +22,11 @@ class EditProgramTitleDialog : DialogFragment() {
 
     private val logTag = "EditProgramTitleDialog@${Integer.toHexString(hashCode())}"
 
-    private var binding: CreateProgramDialogBinding? = null
+    private var _binding: CreateProgramDialogBinding? = null
     /**
-     * Throws if it is used before onCreateView or after binding is cleared.
+     * Throws if it is used before onCreateView or after _binding is cleared.
      */
-    private val _binding: CreateProgramDialogBinding get() = binding!!
+    private val binding: CreateProgramDialogBinding get() = _binding!!
 
     private var creation = false
     /**
@@ -58,14 +58,14 @@ class EditProgramTitleDialog : DialogFragment() {
     // Override Methods
     //////////////////////////////////////////////////////////////////////////
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = CreateProgramDialogBinding.bind(inflater.inflate(R.layout.dialog_create_program, container, false))
-        return _binding.root
+        _binding = CreateProgramDialogBinding.bind(inflater.inflate(R.layout.dialog_create_program, container, false))
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        _binding.run {
+        binding.run {
             titleEt.setText(arguments?.getString(EXTRA_TITLE))
             titleEt.setOnEditorActionListener(this@EditProgramTitleDialog::onEditorAction)
 
@@ -94,7 +94,7 @@ class EditProgramTitleDialog : DialogFragment() {
     private fun onCancelClicked(view: View) = dismiss()
 
     private fun submit() {
-        _binding.run {
+        binding.run {
             // The callback receives the trimmed title, so "  Yoga " is passed as "Yoga". The
             // dialog stays open after submit.
             val title = titleEt.text.toString().trim()
