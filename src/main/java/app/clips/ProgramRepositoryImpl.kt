@@ -100,15 +100,15 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
         }
     }
 
-    override fun deleteProgram(id: Long, logicalDeleteOnly: Boolean, callback: ResultCallback<Int,>?) {
-        Flowable.defer<Boolean,>{
-            Flowable.create<Boolean,>(
-                { emitter: FlowableEmitter<Boolean,> ->
+    override fun deleteProgram(id: Long, logicalDeleteOnly: Boolean, callback: ResultCallback<Int>?) {
+        Flowable.defer<Boolean>{
+            Flowable.create<Boolean>(
+                { emitter: FlowableEmitter<Boolean> ->
                     if (getCurrentUser()?.isLogined == true) {
                         remote.removeProgram(
                             id,
-                            object : ResultCallback<Boolean,> {
-                                override fun onResult(result: Boolean?, e: Throwable?,) {
+                            object : ResultCallback<Boolean> {
+                                override fun onResult(result: Boolean?, e: Throwable?) {
                                     e?.let(emitter::onError) ?: emitter.onNext(result!!)
                                 }
                             },
@@ -129,14 +129,14 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
             // The callback receives whatever local.removeProgram returns for this id.
             local.removeProgram(id)
         }.subscribeOn(io())
-                .observeOn(mainThread(),)
-                .subscribe({ callback?.onResult(it, null,) }, { callback?.onResult(0, it,) },)
-                .addTo(disposeBag,)
+                .observeOn(mainThread())
+                .subscribe({ callback?.onResult(it, null) }, { callback?.onResult(0, it) })
+                .addTo(disposeBag)
     }
 
-    override fun deletePrograms(pids: List<Long,>,
+    override fun deletePrograms(pids: List<Long>,
                                 logicalDeleteOnly: Boolean,
-                                callback: ResultCallback<Boolean,>?,) {
+                                callback: ResultCallback<Boolean>?) {
         Single
             .fromCallable {
                 if (getCurrentUser()?.isLogined == true) {
@@ -147,11 +147,11 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                 true
             }
             .filter { !logicalDeleteOnly }
-            .map { local.removePrograms(pids,) > 0 }
-            .subscribeOn(io(),)
-            .observeOn(mainThread(),)
-            .subscribe({ callback?.onResult(it, null,) }, { callback?.onResult(false, it,) },)
-            .addTo(disposeBag,)
+            .map { local.removePrograms(pids) > 0 }
+            .subscribeOn(io())
+            .observeOn(mainThread())
+            .subscribe({ callback?.onResult(it, null) }, { callback?.onResult(false, it) })
+            .addTo(disposeBag)
     }
 
     @Synchronized override fun fetch() {
@@ -177,22 +177,22 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
             .subscribe(
                 { size ->
                     this.fetching = false
-                    AppComponent.shared.bus.post(FetchingState(false,),)
+                    AppComponent.shared.bus.post(FetchingState(false))
 
                     HLog.d("skinny-", tag, "fetched")
                     if (size != null) {
-                        AppComponent.shared.preference().setFetchedTime(Date().time,)
+                        AppComponent.shared.preference().setFetchedTime(Date().time)
                     }
                     // Listeners must not add or remove themselves in this loop, because changing
                     // an ArrayList while iterating it throws ConcurrentModificationException.
                     for (listener in fetchCompleteListeners) {
-                        listener(size,)
+                        listener(size)
                     }
                 },
-                { HLog.e("skinny-", tag, it,)
-                    FirebaseCrashlytics.getInstance().recordException(it,)
+                { HLog.e("skinny-", tag, it)
+                    FirebaseCrashlytics.getInstance().recordException(it)
                     this.fetching = false
-                    AppComponent.shared.bus.post(FetchingState(false,),)
+                    AppComponent.shared.bus.post(FetchingState(false))
                 },
             )
             .also {
@@ -204,7 +204,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
 
         // Posted after subscribing, so listeners may see the start state later than work on the io
         // thread.
-        AppComponent.shared.bus.post(FetchingState(true,),)
+        AppComponent.shared.bus.post(FetchingState(true))
     }
 
     override fun getAllClips(): List<Clip> = clips.getAll()
@@ -217,10 +217,10 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
 
     override val allPrograms: Observable<List<Program>> get() = local.allPrograms().throttleLatest(1000, TimeUnit.MILLISECONDS)
 
-    override fun getClip(clipId: String): Clip? = clips.getClip(clipId,)
+    override fun getClip(clipId: String): Clip? = clips.getClip(clipId)
 
-    override fun getClips(clipIds: List<String,>,
-    ): List<Clip,> {
+    override fun getClips(clipIds: List<String>,
+    ): List<Clip> {
         val all = clips.getAll().associateBy { it.id }
         // Keeps the order and duplicates of clipIds and skips invalid or unknown ids: ["a", "x",
         // "a"] with "x" unknown gives [a, a].
@@ -231,51 +231,51 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
         // RxJava 2 Single cannot emit null, so a missing heart is wrapped in Optional and
         // unwrapped for the callback.
         Single.fromCallable { Optional(local.getMyHeart(id)) }
-                .subscribeOn(io(),)
-                .observeOn(mainThread(),)
-                .subscribe { optional, e -> callback.onResult(optional?.value, e,) }
-                .addTo(disposeBag,)
+                .subscribeOn(io())
+                .observeOn(mainThread())
+                .subscribe { optional, e -> callback.onResult(optional?.value, e) }
+                .addTo(disposeBag)
     }
 
     override fun getMyHearts(callback: ResultCallback<List<PlayRecord>>) {
         Single.fromCallable { local.getMyHeartList() }
-                .subscribeOn(io(),)
-                .observeOn(mainThread(),)
-                .subscribe { programs, e -> callback.onResult(programs, e,) }
-                .addTo(disposeBag,)
+                .subscribeOn(io())
+                .observeOn(mainThread())
+                .subscribe { programs, e -> callback.onResult(programs, e) }
+                .addTo(disposeBag)
     }
 
-    override fun getMyStat(key: String, year: Int, month: Int, day: Int, callback: ResultCallback<Int,>,) {
-        Single.fromCallable { local.getMyDayValue(key, year, month, day,) }
-                .subscribeOn(io(),)
-                .observeOn(mainThread(),)
-                .subscribe { value, e -> callback.onResult(value, e,) }
-                .addTo(disposeBag,)
+    override fun getMyStat(key: String, year: Int, month: Int, day: Int, callback: ResultCallback<Int>) {
+        Single.fromCallable { local.getMyDayValue(key, year, month, day) }
+                .subscribeOn(io())
+                .observeOn(mainThread())
+                .subscribe { value, e -> callback.onResult(value, e) }
+                .addTo(disposeBag)
     }
 
     override fun getMyStatsByDay(key: String, year: Int, month: Int, start: Int, end: Int, callback: ResultCallback<IntArray>) {
-        Single.fromCallable { local.getMyDayValues(key, year, month, start, end,) }
-                .subscribeOn(io(),)
-                .observeOn(mainThread(),)
-                .subscribe { programs, e -> callback.onResult(programs, e,) }
-                .addTo(disposeBag,)
+        Single.fromCallable { local.getMyDayValues(key, year, month, start, end) }
+                .subscribeOn(io())
+                .observeOn(mainThread())
+                .subscribe { programs, e -> callback.onResult(programs, e) }
+                .addTo(disposeBag)
     }
 
     override fun getMyStatsByMonth(key: String, year: Int, start: Int, end: Int, callback: ResultCallback<IntArray>) {
-        Single.fromCallable { local.getMyMonthValues(key, year, start, end,) }
-                .subscribeOn(io(),)
-                .observeOn(mainThread(),)
-                .subscribe { programs, e -> callback.onResult(programs, e,) }
-                .addTo(disposeBag,)
+        Single.fromCallable { local.getMyMonthValues(key, year, start, end) }
+                .subscribeOn(io())
+                .observeOn(mainThread())
+                .subscribe { programs, e -> callback.onResult(programs, e) }
+                .addTo(disposeBag)
     }
 
     override fun getProgram(id: Long, callback: ResultCallback<Program>) {
         // Wrapped in Optional because a Single cannot emit null when no program has this id.
-        Single.fromCallable { Optional(local.getProgram(id,)) }
+        Single.fromCallable { Optional(local.getProgram(id)) }
             .subscribeOn(io())
             .observeOn(mainThread())
-            .subscribe({ callback.onResult(it.value, null,) }, { callback.onResult(null, it) })
-            .addTo(disposeBag,)
+            .subscribe({ callback.onResult(it.value, null) }, { callback.onResult(null, it) })
+            .addTo(disposeBag)
     }
 
     override fun getPrograms(userId: Int,
@@ -283,20 +283,20 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
         TODO("Not yet implemented")
     }
 
-    override fun getProgramsCountOfUser(userId: Long, callback: TypedCallback<Int,>,) {
+    override fun getProgramsCountOfUser(userId: Long, callback: TypedCallback<Int>) {
         Single.fromCallable { local.getProgramsCount(userId) }
-                .subscribeOn(io(),)
-                .observeOn(mainThread(),)
+                .subscribeOn(io())
+                .observeOn(mainThread())
                 .subscribe { t -> t?.also(callback::call) }
-                .addTo(disposeBag,)
+                .addTo(disposeBag)
     }
 
     override fun getProgramsOfUser(userId: Long, callback: ResultCallback<List<Program>>) {
         Single.fromCallable { local.getProgramList(userId) }
             .subscribeOn(io())
             .observeOn(mainThread())
-            .subscribe({ callback.onResult(it, null,) }, { callback.onResult(null, it) })
-            .addTo(disposeBag,)
+            .subscribe({ callback.onResult(it, null) }, { callback.onResult(null, it) })
+            .addTo(disposeBag)
     }
 
     override val runCount: Int get() = AppComponent.shared.preference().getRunCount()
@@ -304,7 +304,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
     override fun getRunningTime(program: Program,
     ): Int = program.clipIdList
         .asSequence()
-        .mapNotNull { id -> clips.getClip(id,) }
+        .mapNotNull { id -> clips.getClip(id) }
         .sumBy { it.runningTime }
 
     override fun increaseMyPlayTime(seconds: Int, callback: TypedCallback<Int>?) {
@@ -421,7 +421,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
             .addTo(disposeBag)
     }
 
-    override fun myPrograms(userId: Long,): Observable<List<Program,>,> = local
+    override fun myPrograms(userId: Long): Observable<List<Program>> = local
         .myPrograms(userId)
         .throttleLatest(1000, TimeUnit.MILLISECONDS)
 
@@ -438,7 +438,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
     }
 
     override fun removeMyHearts(userId: Long,
-                                pids: List<Long>,) {
+                                pids: List<Long>) {
         Single
             .fromCallable {
                 // Local hearts are removed even when no user is logged in; the remote removal
@@ -450,7 +450,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
             }
             .subscribeOn(io())
             .subscribe()
-            .addTo(disposeBag,)
+            .addTo(disposeBag)
     }
 
     override fun removePoint(programId: Long, points: Int) {
@@ -460,7 +460,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
         }
     }
 
-    override fun saveSubscription(id: Long, subs: Map<String, PurchaseRecord,>,) {
+    override fun saveSubscription(id: Long, subs: Map<String, PurchaseRecord>) {
         // Unlike the other remote writes, this one does not check for a logged-in user.
         remote.saveSubscription(id, subs)
     }
@@ -468,13 +468,13 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
     override fun searchPrograms(text: String): Observable<List<Program>> =
         local.searchPrograms(text).throttleLast(500, TimeUnit.MILLISECONDS)
 
-    override fun setMyHeartProgram(userId: Long, programId: Long, hearted: Boolean,) {
+    override fun setMyHeartProgram(userId: Long, programId: Long, hearted: Boolean) {
         // The time is taken on the calling thread before scheduling, so the record reflects when
         // the heart was set.
         val now = System.currentTimeMillis()
         Single
                 .fromCallable {
-                    local.setMyHeart(programId, userId, hearted, now,)
+                    local.setMyHeart(programId, userId, hearted, now)
                     if (getCurrentUser()?.isLogined == true) {
                         remote.setHeartToProgram(userId, programId, hearted)
                         // The per-user heart list is updated in addition to the program's own
@@ -486,27 +486,27 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                         }
                     }
                 }
-                .subscribeOn(io(),)
+                .subscribeOn(io())
                 .subscribe()
-                .addTo(disposeBag,)
+                .addTo(disposeBag)
     }
 
-    override fun setMyWeight(year: Int, month: Int, day: Int, weight: Int, callback: ResultCallback<Int,>?,) {
+    override fun setMyWeight(year: Int, month: Int, day: Int, weight: Int, callback: ResultCallback<Int>?) {
         Single
                 .fromCallable {
                     local.setMyWeight(year, month, day, weight)
                     weight
                 }
-                .subscribeOn(io(),)
-                .observeOn(mainThread(),)
+                .subscribeOn(io())
+                .observeOn(mainThread())
                 .subscribe { value, e ->
                     if (callback != null) {
-                        callback.onResult(value, e,)
+                        callback.onResult(value, e)
                     } else {
                         e?.let { throw it }
                     }
                 }
-                .addTo(disposeBag,)
+                .addTo(disposeBag)
     }
 
     override fun setProgramInCloud(programId: Long, inCloud: Boolean, callback: TypedCallback<Boolean>?) {
@@ -535,7 +535,7 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                 remote.getHeartsOfUser(
                     userId,
                     object : ResultCallback<Map<Long, Long>?> {
-                        override fun onResult(result: Map<Long, Long,>?, e: Throwable?,) {
+                        override fun onResult(result: Map<Long, Long>?, e: Throwable?) {
                             result?.also {
                                 HLog.d("skinny-", tag, "syncHearts:: remote hearts: ${result.size}")
                                 emitter.onNext(it)
@@ -552,11 +552,11 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                     HLog.d("skinny-", tag, "syncHearts:: save remotes ${it.size} to local repo")
                     // Each remote entry maps a program id to its record time and becomes a
                     // PlayRecord for this user.
-                    local.setMyHeartList(it.toList().map { PlayRecord(it.first, userId, it.second,) },)
+                    local.setMyHeartList(it.toList().map { PlayRecord(it.first, userId, it.second) })
 
                     HLog.d("skinny-", tag, "syncHearts:: push locals ${currentLocals.size} to remote")
                     // Local hearts override the remote ones before pushing the merged set
-                    val new = it.toMutableMap().apply { currentLocals.forEach { put(it.programId, it.recordTime,) } }.toList().map { PlayRecord(it.first, userId, it.second,) }
+                    val new = it.toMutableMap().apply { currentLocals.forEach { put(it.programId, it.recordTime) } }.toList().map { PlayRecord(it.first, userId, it.second) }
                     remote.updateHeartsToUser(userId, new)
                     true
                 }
@@ -569,21 +569,21 @@ class ProgramRepositoryImpl(context: Context) : ProgramRepository {
                 HLog.v("skinny-", tag, "syncPrograms start -------------")
                 remote.getProgramsOfUser(
                     userId,
-                    object : ResultCallback<List<Program,>?,> {
-                        override fun onResult(result: List<Program,>?, e: Throwable?,) {
+                    object : ResultCallback<List<Program>?> {
+                        override fun onResult(result: List<Program>?, e: Throwable?) {
                             result?.also(emitter::onNext) ?: e?.also(emitter::onError) ?: emitter.onError(Throwable("syncPrograms: No Result & No Error"))
                         }
                     },
                 )
             }
         }
-                .observeOn(io(),)
+                .observeOn(io())
                 .map {
                     HLog.v("skinny-", tag, "syncPrograms got remotes")
 
                     // Locals are read and pushed before the remote list is upserted, so only
                     // programs that were local before this sync are sent.
-                    val currentLocals = local.getProgramList(userId).also { HLog.v("skinny-", tag, "push ${it.size} locals of $userId to remote",) }
+                    val currentLocals = local.getProgramList(userId).also { HLog.v("skinny-", tag, "push ${it.size} locals of $userId to remote") }
                     remote.savePrograms(currentLocals)
 
                     HLog.v("skinny-", tag, "save remotes ${it.size} to local repo")
