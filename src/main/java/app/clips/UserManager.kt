@@ -242,8 +242,8 @@ class UserManager(private val repository: ProgramRepository,
                         // Keys are program ids as text, and values are record times.
                         hearts.clear()
                         it.forEach {
-                            val program_id = it.programId.toString()
-                            hearts[program_id] = it.recordTime
+                            val programId = it.programId.toString()
+                            hearts[programId] = it.recordTime
                         }
                     }
                     HLog.d("skinny-", tag, "hearts changes: ${it.size}")
