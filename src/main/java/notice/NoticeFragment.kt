@@ -38,7 +38,7 @@ class NoticeFragment : BaseMvpFragment<NoticePresenter>(), NoticeView {
     override fun onPause() {
         // Items are sorted newest first, so storing the first id marks every loaded notice as read
         // on leaving; an empty list stores -1.
-        preference?.readNoticeId = adapter.items.firstOrNull()?.let { it.id } ?: -1
+        preference?.readNoticeId = adapter.items.firstOrNull()?.id ?: -1
         super.onPause()
     }
 
