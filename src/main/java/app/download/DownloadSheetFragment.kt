@@ -15,8 +15,8 @@ import com.google.firebase.storage.StorageException
 import com.melraro.and.app.QuickBottomSheetDialogFragment
 import com.melraro.and.app.QuickDialogFragment
 import com.melraro.and.utils.StringUtil
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
-import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -35,7 +35,7 @@ class DownloadSheetFragment : QuickBottomSheetDialogFragment(), DownloadListener
     private lateinit var currentProgressBar: ProgressBar
     private lateinit var btnDownload: Button
 
-    private val disposables: b_2 = b_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
     private val downloader: DownloadManager = DownloadManager(this)
 
     var listener: DownloadSheetListener? = null
@@ -49,7 +49,7 @@ class DownloadSheetFragment : QuickBottomSheetDialogFragment(), DownloadListener
         downloader.cancelDownload()
         btnDownload.isEnabled = false
 
-        a_2.mainThread().scheduleDirect({
+        AndroidSchedulers.mainThread().scheduleDirect({
             listener?.onCanceled()
             dismiss()
         }, 200, TimeUnit.MILLISECONDS).addTo(disposables)
@@ -135,7 +135,7 @@ class DownloadSheetFragment : QuickBottomSheetDialogFragment(), DownloadListener
     override fun onDownloadComplete() {
         btnDownload.isEnabled = false
 
-        a_2.mainThread().scheduleDirect({
+        AndroidSchedulers.mainThread().scheduleDirect({
             listener?.onCompletedAll()
             dismiss()
         }, 200, TimeUnit.MILLISECONDS).addTo(disposables)
@@ -148,7 +148,7 @@ class DownloadSheetFragment : QuickBottomSheetDialogFragment(), DownloadListener
         val context = this.context
 
         if (context != null) {
-            a_2.mainThread().scheduleDirect {
+            AndroidSchedulers.mainThread().scheduleDirect {
                 QuickDialogFragment.BasicBuilder(context)
                         .setTitle(R.string.download__failed)
                         .setMessage(exception.localizedMessage ?: "")
@@ -168,7 +168,7 @@ class DownloadSheetFragment : QuickBottomSheetDialogFragment(), DownloadListener
         val context = this.context
 
         if (context != null) {
-            a_2.mainThread().scheduleDirect {
+            AndroidSchedulers.mainThread().scheduleDirect {
                 QuickDialogFragment.BasicBuilder(context)
                         .setTitle(R.string.download__failed_move_temp_file)
                         .setMessage(errorMessage ?: "알 수 없는 오류")
