@@ -17,7 +17,7 @@ import com.melraro.and.app.QuickDialogFragment
 import com.melraro.and.mvp.MvpContract
 import com.melraro.and.utils.HLog
 import com.melraro.and.utils.isLive
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 class BgmSettingActivity : BaseAdActivity(), DownloadSheetHolder, DownloadSheetListener {
@@ -29,7 +29,7 @@ class BgmSettingActivity : BaseAdActivity(), DownloadSheetHolder, DownloadSheetL
     private lateinit var fragment: BgmFragment
     private lateinit var binding: BgmSettingBinding
     override lateinit var downloadSheet: DownloadSheetFragment
-    private val backPressSubject: b_2<Boolean> = b_2.create()
+    private val backPressSubject: PublishSubject<Boolean> = PublishSubject.create()
 
     override fun getPresenter(): MvpContract.Presenter? {
         return null
