@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseAdActivity
-import app.clips.ClipCatalog as ClipRepository
+import app.clips.ClipCatalog
 import app.download.DownloadListener
 import app.download.DownloadPresenter
 import app.download.DownloadView
@@ -154,7 +154,7 @@ class DownloadActivity : BaseAdActivity(), DownloadView, DownloadListener {
 
     // Only files whose clip id resolves to a clip with a title get a chip; others are skipped.
     downloadFiles.forEach { file ->
-      ClipRepository.getSingle().getClip(file.clipId)?.titleResId?.let {
+      ClipCatalog.getSingle().getClip(file.clipId)?.titleResId?.let {
         binding.clipGroup.addView(Chip(this).apply {
           text = getString(it)
           isCheckable = false
