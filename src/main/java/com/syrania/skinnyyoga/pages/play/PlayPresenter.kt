@@ -431,7 +431,7 @@ class PlayPresenter(view: PlayView,
                     return
                 }
 
-                val focusState = requestAudioFocus2()
+                val focusState = requestAudioFocus()
                 bgmPrepared = false
                 synchronized(lock) {
                     when (focusState) {
@@ -897,7 +897,7 @@ class PlayPresenter(view: PlayView,
      * Older versions use the stream-based call and set the attributes on the music player instead.
      */
     @TargetApi(Build.VERSION_CODES.O)
-    private fun requestAudioFocus2() : Int {
+    private fun requestAudioFocus() : Int {
         val playbackAttributes = AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
