@@ -238,7 +238,7 @@ class PlayPresenter(view: PlayView,
                 Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT -> "DISCONTINUITY_REASON_SEEK_ADJUSTMENT"
                 Player.DISCONTINUITY_REASON_SKIP            -> "DISCONTINUITY_REASON_SKIP"
                 Player.DISCONTINUITY_REASON_REMOVE          -> "DISCONTINUITY_REASON_REMOVE"
-                5                                           -> "DISCONTINUITY_REASON_AD_INSERTION"
+                Player.DISCONTINUITY_REASON_INTERNAL        -> "DISCONTINUITY_REASON_INTERNAL"
                 else                                        -> "?????? $reason"
             }
 
@@ -444,7 +444,7 @@ class PlayPresenter(view: PlayView,
                         // On API 26+ a delayed grant is remembered so the later AUDIOFOCUS_GAIN
                         // starts the music.
                         AudioManager.AUDIOFOCUS_REQUEST_DELAYED -> // 포커스가 사용 가능해지면 알려주기를 요청하고 뒤에 전달된 기능을 사용한다.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 bgmPausedByFocus = true
                             }
                     }
@@ -848,8 +848,8 @@ class PlayPresenter(view: PlayView,
      */
     private fun onBgmCompletion(mp: MediaPlayer) {
         HLog.i("skinny-", klass, "-- end BGM")
-        if (preference.bgmId == -100) {
-            tryPlayBgm(-100)
+        if (preference.bgmId == Bgm.RANDOM) {
+            tryPlayBgm(Bgm.RANDOM)
         } else {
             HLog.i("skinny-", klass, "-- replay BGM")
             bgmPlayer.seekTo(0)
