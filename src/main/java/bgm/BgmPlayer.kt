@@ -117,7 +117,7 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
   private fun isBgmDownloaded(bgmId: Int) : Boolean
   {
     // -200 plays no BGM, so no file is needed
-    if (bgmId == -200) return true
+    if (bgmId == Bgm.MUTE) return true
 
     val context = view?.getContext() ?: return false
     val path = Bgm.getResolvedPath(context, bgmId) ?: return false
