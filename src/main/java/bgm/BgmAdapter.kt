@@ -69,9 +69,9 @@ class BgmAdapter(private val context: Context, private val listener: (Int, Boole
      * Flags every item first so rows bound later show the right state. Then it updates the visible
      * checkboxes directly, without a notify.
      */
-    private fun markSelected(exerciseId: Int) {
-        items.forEach { it.isSelected = it.bgm.id == exerciseId }
-        val index = items.indexOfFirst { it.bgm.id == exerciseId }
+    private fun markSelected(bgmId: Int) {
+        items.forEach { it.isSelected = it.bgm.id == bgmId }
+        val index = items.indexOfFirst { it.bgm.id == bgmId }
         if (index > -1) {
             updateSelection(index)
         }

@@ -104,11 +104,11 @@ class BgmPlayer(view: BgmView, exceptionHandler: BaseExceptionHandler,
         DownloadFile(fileName, fileName, "bgms", fileSize)
       }
 
-      resourceManager.checkToDownload(downloadFiles) { nonExistClips ->
-        if (nonExistClips.isEmpty()) {
+      resourceManager.checkToDownload(downloadFiles) { nonExistFiles ->
+        if (nonExistFiles.isEmpty()) {
           runnable.run()
         } else {
-          view.startDownload(nonExistClips)
+          view.startDownload(nonExistFiles)
         }
       }
     }
