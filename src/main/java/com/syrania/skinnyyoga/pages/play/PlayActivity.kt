@@ -74,7 +74,7 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
 
     private var autoStopSubscription: Disposable? = null
 
-    private var clipId = 0L
+    private var programId = 0L
     private var isPreview = false
     private var isHorizontal = false
     private var isLocked = false
@@ -290,8 +290,8 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
         // runningTime. For example, runningTime 600 requires more than 300. This runs before
         // releasePlayer so the total is still available.
         if (!isPreview && totalRunTime > (runningTime / 2f)) {
-            getRepository().increasePlayCount(clipId, null)
-            getRepository().addPoint(clipId, 5)
+            getRepository().increasePlayCount(programId, null)
+            getRepository().addPoint(programId, 5)
         }
         presenter.releasePlayer()
         super.onDestroy()
@@ -333,7 +333,7 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
     }
 
     override fun onSaveInstanceState(outstate: Bundle) {
-        outstate.putLong(EXTRA_PID, clipId)
+        outstate.putLong(EXTRA_PID, programId)
         // Must run before startWindow and startPositionMs are read, so the saved values reflect
         // the current playback position.
         presenter.updateStartPosition()
@@ -350,11 +350,11 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
 
     private fun startFromIntent() {
         readIntentExtras()
-        // Extras are re-read on every start. Preview takes precedence over clipId, and a missing
-        // clip id (default 0) closes the activity.
+        // Extras are re-read on every start. Preview takes precedence over programId, and a missing
+        // program id (default 0) closes the activity.
         when {
             isPreview -> presenter.startPreview()
-            clipId > 0 -> presenter.start(clipId)
+            programId > 0 -> presenter.start(programId)
             else -> safeFinish()
         }
     }
@@ -677,7 +677,7 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
     }
 
     private fun readIntentExtras() {
-        clipId = intent.getLongExtra(EXTRA_PID, 0)
+        programId = intent.getLongExtra(EXTRA_PID, 0)
         isPreview = intent.getBooleanExtra(EXTRA_PREVIEW, false)
     }
 
@@ -794,10 +794,10 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
          * SINGLE_TOP reuses an instance already on top, which goes through onNewIntent.
          * isInComposition is stored as the preview flag.
          */
-        fun createIntent(context: Context, clipId: Long, isInComposition: Boolean = false): Intent {
+        fun createIntent(context: Context, programId: Long, isInComposition: Boolean = false): Intent {
             return Intent(context, PlayActivity::class.java)
                     .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    .putExtra(EXTRA_PID, clipId)
+                    .putExtra(EXTRA_PID, programId)
                     .putExtra(EXTRA_PREVIEW, isInComposition)
         }
     }
