@@ -509,8 +509,8 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
         viewBinding.btnTransitTime.clicks().throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe {
             // Arguments are rebuilt on every open so the sheet reflects the current user settings.
             transitTimeSheet?.arguments = Bundle().apply {
-                putInt("initialPosition", getPreference().transitDelayIndex)
-                putParcelableArrayList("delay-time-items", buildDelayTimeItems())
+                putInt(DelayTimeBottomSheet.EXTRA_POSITION, getPreference().transitDelayIndex)
+                putParcelableArrayList(DelayTimeBottomSheet.EXTRA_ITEMS, buildDelayTimeItems())
             }
             transitTimeSheet?.show(supportFragmentManager, "time-sheet")
         }.also(compositeBag::add)
@@ -527,8 +527,8 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
             val bgmList = Bgm.getList().map { BgmActionItem(it, it.id == selectedId, true) }
             // The current bgmId marks which item is selected.
             bgmSheet?.arguments = Bundle().apply {
-                putParcelableArrayList("bgm-action-items", ArrayList(bgmList))
-                putInt("bgm-volume", getPreference().bgmVolume)
+                putParcelableArrayList(BgmSetupSheet.EXTRA_ITEMS, ArrayList(bgmList))
+                putInt(BgmSetupSheet.EXTRA_VOLUME, getPreference().bgmVolume)
             }
             bgmSheet?.show(supportFragmentManager, "bgm-sheet")
         }.also(compositeBag::add)
@@ -582,10 +582,10 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
     private fun updateOrientationLayout() {
         // API 30 replaced defaultDisplay and getSize. A null display skips the layout update
         // entirely.
-        val display = if (Build.VERSION.SDK_INT < 30) windowManager.defaultDisplay else this.display
+        val display = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) windowManager.defaultDisplay else this.display
         if (display == null) return
         val isLandscape = display.rotation == Surface.ROTATION_90 || display.rotation == Surface.ROTATION_270
-        val windowWidth = if (Build.VERSION.SDK_INT < 30) {
+        val windowWidth = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             val size = Point()
             display.getSize(size)
             size.x
@@ -635,7 +635,7 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
 
     private fun hideSystemBars() {
         supportActionBar?.hide()
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             window.decorView.systemUiVisibility =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
@@ -653,7 +653,7 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
 
     private fun showSystemBars() {
         supportActionBar?.show()
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // Zero clears every flag set in hideSystemBars.
             window.decorView.systemUiVisibility = 0
         } else {
