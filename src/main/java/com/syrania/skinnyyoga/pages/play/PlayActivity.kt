@@ -763,18 +763,17 @@ class PlayActivity : BaseAdActivity(), PlayView, DownloadSheetHolder {
             if (code == PlaybackException.ERROR_CODE_DECODING_FAILED || code == PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES || code == PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED || code == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED || code == PlaybackException.ERROR_CODE_DECODER_QUERY_FAILED) {
                 val cause = exception.cause
                 if (cause is MediaCodecRenderer.DecoderInitializationException) {
-                    val decoderInitializationException = cause
-                    val codecInfo = decoderInitializationException.codecInfo
+                    val codecInfo = cause.codecInfo
                     // A null codecInfo means no decoder was instantiated. The message then
                     // distinguishes a query failure, a missing secure decoder and a missing
                     // decoder.
                     errorString = if (codecInfo == null) {
-                        if (decoderInitializationException.cause is MediaCodecUtil.DecoderQueryException) {
+                        if (cause.cause is MediaCodecUtil.DecoderQueryException) {
                             context.getString(R.string.error_querying_decoders)
-                        } else if (decoderInitializationException.secureDecoderRequired) {
-                            context.getString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType)
+                        } else if (cause.secureDecoderRequired) {
+                            context.getString(R.string.error_no_secure_decoder, cause.mimeType)
                         } else {
-                            context.getString(R.string.error_no_decoder, decoderInitializationException.mimeType)
+                            context.getString(R.string.error_no_decoder, cause.mimeType)
                         }
                     } else {
                         context.getString(R.string.error_instantiating_decoder, codecInfo.name)

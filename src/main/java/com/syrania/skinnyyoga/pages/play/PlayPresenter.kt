@@ -299,7 +299,7 @@ class PlayPresenter(view: PlayView,
 
         updateHeartState(program.pid)
 
-        user.findUser(program!!.userId, object : ResultCallback<UserProfile?> {
+        user.findUser(program.userId, object : ResultCallback<UserProfile?> {
             override fun onResult(t: UserProfile?, e: Throwable?) {
                 t?.let { view?.updateUserInfo(t)} ?: e?.let { println(e) }
             }
