@@ -121,10 +121,10 @@ class DownloadSheetFragment : QuickBottomSheetDialogFragment(), DownloadListener
 
     override fun onDownloadPaused() {}
 
-    override fun onDownloaded(progress: Int, total: Int, path: String?) {
-        totalProgressBar.progress = progress
-        // A null path is passed on as "".
-        listener?.onCompleted(path ?: "")
+    override fun onDownloaded(downloaded: Int, total: Int, name: String?) {
+        totalProgressBar.progress = downloaded
+        // A null name is passed on as "".
+        listener?.onCompleted(name ?: "")
     }
 
     override fun onDownloadedCurrent(progress: Float) {

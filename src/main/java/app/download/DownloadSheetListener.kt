@@ -5,7 +5,7 @@ package app.download
  * sheet is dismissed.
  */
 interface DownloadSheetListener {
-    fun onCompleted(path: String)
+    fun onCompleted(fileName: String)
     fun onCompletedAll()
     fun onCanceled()
 }

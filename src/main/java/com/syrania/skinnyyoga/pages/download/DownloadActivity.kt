@@ -193,9 +193,9 @@ class DownloadActivity : BaseAdActivity(), DownloadView, DownloadListener {
     binding.totalProgressBar.progress = downloaded
   }
 
-  override fun onDownloadedCurrent(percent: Float) {
+  override fun onDownloadedCurrent(progress: Float) {
     // The value is a fraction scaled here, e.g. 0.42 becomes 42 out of max 100.
-    binding.currentProgressBar.progress = (percent * 100).toInt()
+    binding.currentProgressBar.progress = (progress * 100).toInt()
   }
 
   override fun onDownloadFailed(exception: StorageException) {
