@@ -37,7 +37,7 @@ class BgmSettingActivity : BaseAdActivity(), DownloadSheetHolder, DownloadSheetL
 
     override fun initContent() {
         setSupportActionBar(binding.toolbar)
-        (findViewById<View>(R.id.appbar_title) as TextView).setText(R.string.page_bgm_setting)
+        findViewById<TextView>(R.id.appbar_title).setText(R.string.page_bgm_setting)
         findViewById<View?>(R.id.appbar_exit)
                 ?.setOnClickListener { onExitClick(this, it) }
         // Clickable so taps on the dim layer are consumed while it is shown; it starts hidden.
