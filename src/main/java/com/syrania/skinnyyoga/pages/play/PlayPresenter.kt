@@ -380,8 +380,8 @@ class PlayPresenter(view: PlayView,
                 }
     }
 
-    private fun updateHeartState(program_id : Long) {
-        Single.fromCallable({ repository.isMyHeartProgram(program_id) })
+    private fun updateHeartState(programId : Long) {
+        Single.fromCallable({ repository.isMyHeartProgram(programId) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ state ->
