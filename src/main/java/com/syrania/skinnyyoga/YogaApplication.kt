@@ -5,7 +5,7 @@ import app.component.AppComponent
 import app.monetization.AnalyticsLogger
 import app.monetization.AppBillingManager
 import app.monetization.SubscriptionHelper
-import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory as AppCheckFactory
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
 import com.syrania.skinnyyoga.infra.MessagingService
 import com.facebook.ads.AudienceNetworkAds
 import com.facebook.appevents.AppEventsLogger
@@ -37,7 +37,7 @@ open class YogaApplication : Application() {
         // Must run before FirebaseAppCheck.getInstance(), which needs the default app to exist.
         FirebaseApp.initializeApp(this)
         FirebaseAppCheck.getInstance().installAppCheckProviderFactory(
-            AppCheckFactory.getInstance()
+            PlayIntegrityAppCheckProviderFactory.getInstance()
         )
 
         AnalyticsLogger.getInstance().setContext(this)
