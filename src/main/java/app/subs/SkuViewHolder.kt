@@ -26,7 +26,7 @@ class SkuViewHolder(containerView: View,
      */
     override fun bind(data: SubsItem) {
         data.productId?.let { sku ->
-            val title = itemView.findViewById<TextView>(com.facebook.R.id.title)
+            val title = itemView.findViewById<TextView>(R.id.title)
             title?.text = data.title
 
             // With a period, the price reads "formattedPrice(period string)"; otherwise it is the
