@@ -74,30 +74,30 @@ class AnalyticsLogger {
     }
 
     //프로그램 생성
-    fun programCreated(title: String, columns: Int, rows: Int) {
-        // The column count is logged under Size and the row count under Runtime.
+    fun programCreated(title: String, clipCount: Int, runningTime: Int) {
+        // The clip count is logged under Size and the running time under Runtime.
         logEvent(EventName.Create, mapOf(
             ParamKey.Title to title,
-            ParamKey.Size to  columns,
-            ParamKey.Runtime to rows
+            ParamKey.Size to  clipCount,
+            ParamKey.Runtime to runningTime
         ))
     }
 
     //프로그램 수정
-    fun programModified(title: String, columns: Int, rows: Int) {
+    fun programModified(title: String, clipCount: Int, runningTime: Int) {
         logEvent(EventName.Modify, mapOf(
             ParamKey.Title to title,
-            ParamKey.Size to  columns,
-            ParamKey.Runtime to rows
+            ParamKey.Size to  clipCount,
+            ParamKey.Runtime to runningTime
         ))
     }
 
     //프로그램 재생
-    fun videoPlayed(title: String, columns: Int, rows: Int) {
+    fun videoPlayed(title: String, clipCount: Int, runningTime: Int) {
         logEvent(EventName.Play, mapOf(
             ParamKey.Title to title,
-            ParamKey.Size to  columns,
-            ParamKey.Runtime to rows
+            ParamKey.Size to  clipCount,
+            ParamKey.Runtime to runningTime
         ))
     }
 
