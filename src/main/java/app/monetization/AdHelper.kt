@@ -52,8 +52,8 @@ object AdHelper {
     /**
      * Keywords are sent in both English and Korean so the request carries both sets of terms.
      */
-    fun googleAdRequest(): com.google.android.gms.ads.AdRequest {
-        return com.google.android.gms.ads.AdRequest.Builder()
+    fun googleAdRequest(): AdRequest {
+        return AdRequest.Builder()
             .addKeyword("health")
             .addKeyword("cloth")
             .addKeyword("home")
