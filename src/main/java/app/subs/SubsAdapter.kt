@@ -24,7 +24,7 @@ class SubsAdapter(
     /**
      * The enum value is the view type; onCreateViewHolder maps it back to a holder class.
      */
-    override fun getItemViewType(i: Int) = dataList[i].type.value
+    override fun getItemViewType(position: Int) = dataList[position].type.value
 
     /**
      * The size argument is not used; only the item reaches buyClicks.
@@ -41,19 +41,19 @@ class SubsAdapter(
         notifyDataSetChanged()
     }
 
-    override fun onBindViewHolder(holder: BaseSubsViewHolder, i: Int) {
-        val item: SubsItem = dataList[i]
+    override fun onBindViewHolder(holder: BaseSubsViewHolder, position: Int) {
+        val item: SubsItem = dataList[position]
         holder.bind(item)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): BaseSubsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseSubsViewHolder {
         // DESC and THANK holders get no listener. Any type not matched here, SKU included, gets a
         // SkuViewHolder.
-        if (i == SubsItemType.THANK.value) {
+        if (viewType == SubsItemType.THANK.value) {
             return ThanksViewHolder.create(inflater, parent, provider, null)
-        } else if (i == SubsItemType.DESC.value) {
+        } else if (viewType == SubsItemType.DESC.value) {
             return DescViewHolder.create(inflater, parent, provider, null)
-        } else if (i == SubsItemType.REFRESH.value) {
+        } else if (viewType == SubsItemType.REFRESH.value) {
             return RefreshViewHolder
                 .create(inflater, parent, provider, this)
         } else {
@@ -75,16 +75,16 @@ class SubsAdapter(
             state: RecyclerView.State
         ) {
             super.getItemOffsets(outRect, view, parent, state)
-            val childAdapterPosition = parent.getChildLayoutPosition(view)
+            val childLayoutPosition = parent.getChildLayoutPosition(view)
             // -1 means the view has no layout position; such views keep the offsets from super.
-            if (childAdapterPosition > -1) {
+            if (childLayoutPosition > -1) {
                 outRect.top = 0
                 // Parent padding is subtracted so the side gap is 6dp from the parent's edge. At
                 // 2x density, 12px minus 32px padding gives -20px.
                 outRect.left = UiUtil.dp2px(6f) - parent.paddingLeft
                 outRect.right = UiUtil.dp2px(6f) - parent.paddingRight
                 // Only the last item gets 20dp of space below it.
-                if (childAdapterPosition < dataList.size - 1) outRect.bottom = UiUtil.dp2px(0f)
+                if (childLayoutPosition < dataList.size - 1) outRect.bottom = UiUtil.dp2px(0f)
                 else outRect.bottom = UiUtil.dp2px(20f)
             }
         }
