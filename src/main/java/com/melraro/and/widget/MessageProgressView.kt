@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.ContentLoadingProgressBar
 import com.melraro.and.R
 
-class MessageProgressView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, i: Int = 0) : ConstraintLayout(context,set,i) {
+class MessageProgressView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context,attrs,defStyleAttr) {
 
     private val progressBar: ContentLoadingProgressBar
     private val bg: View
