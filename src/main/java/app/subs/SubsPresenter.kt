@@ -132,9 +132,8 @@ class SubsPresenter(
     billingManager.queryProductDetailsAsync(refreshProducts) { billingResult, skuDetailsList ->
       when (billingResult.responseCode) {
         BillingClient.BillingResponseCode.OK -> {
-          val results = skuDetailsList
-          if (results.isNotEmpty()) {
-            results.forEach { inResultList.add(SubsItem(SubsItemType.SKU, it, itemType)) }
+          if (skuDetailsList.isNotEmpty()) {
+            skuDetailsList.forEach { inResultList.add(SubsItem(SubsItemType.SKU, it, itemType)) }
 
             if (inResultList.isEmpty()) {
               showBillingError()
