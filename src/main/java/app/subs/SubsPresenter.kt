@@ -213,6 +213,4 @@ class SubsPresenter(
   }
 
   val adapter: SubsAdapter? by adapterLazy
-
-  companion object
 }
