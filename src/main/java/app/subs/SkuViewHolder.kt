@@ -102,7 +102,7 @@ class SkuViewHolder(containerView: View,
                     view.text = null
                 }
             }
-        } ?: return
+        }
     }
 
     private fun onBuyClicked(holder: SkuViewHolder, data: SubsItem, view: View) {
