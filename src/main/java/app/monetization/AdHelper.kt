@@ -26,11 +26,10 @@ object AdHelper {
      */
     fun adfitAdRequest(): AdFitNativeAdRequest {
         //광고 요청시 다양한 속성 값을 설정할 수 있습니다.
-        val adRequest = AdFitNativeAdRequest.Builder()
+        return AdFitNativeAdRequest.Builder()
             .setAdInfoIconPosition(AdFitAdInfoIconPosition.RIGHT_TOP) // 'AdInfo' 노출 위치 설정
             .setVideoAutoPlayPolicy(AdFitVideoAutoPlayPolicy.WIFI_ONLY) // 동영상 자동 재생 설정
             .build()
-        return adRequest
     }
 
     /**
