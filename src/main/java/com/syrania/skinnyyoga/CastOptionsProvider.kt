@@ -16,11 +16,11 @@ import com.google.android.gms.cast.framework.media.NotificationOptions
 class CastOptionsProvider : OptionsProvider {
     override fun getCastOptions(context: Context): CastOptions {
         val notificationOptions: NotificationOptions = NotificationOptions.Builder()
-            .setTargetActivityClassName(ExpandedControlsActivity::class.java.getName())
+            .setTargetActivityClassName(ExpandedControlsActivity::class.java.name)
             .build()
         val castMediaOptions: CastMediaOptions = CastMediaOptions.Builder()
             .setNotificationOptions(notificationOptions)
-            .setExpandedControllerActivityClassName(ExpandedControlsActivity::class.java.getName())
+            .setExpandedControllerActivityClassName(ExpandedControlsActivity::class.java.name)
             .build()
         // Ending a session also stops the app running on the receiver, so the receiver does not
         // keep playing after the sender disconnects.
