@@ -2,6 +2,8 @@ package app.options;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.engine.Resource;
+
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collection;
@@ -51,12 +53,12 @@ public class MultiTransformation<T> implements Transformation<T> {
     }
 
     @Override
-    public com.bumptech.glide.load.engine.Resource<T> transform(Context context, com.bumptech.glide.load.engine.Resource<T> source, int outWidth, int outHeight) {
-        com.bumptech.glide.load.engine.Resource<T> previous = source;
+    public Resource<T> transform(Context context, Resource<T> source, int outWidth, int outHeight) {
+        Resource<T> previous = source;
         // Only intermediates are recycled: for steps A then B, A's output is freed after B runs,
         // while source and the final result are kept.
         for (Transformation<T> transformation : transformations) {
-            com.bumptech.glide.load.engine.Resource<T> transformed = transformation.transform(context, previous, outWidth, outHeight);
+            Resource<T> transformed = transformation.transform(context, previous, outWidth, outHeight);
             // Intermediate results that are neither the source nor the new result are released
             if (previous != null && !previous.equals(source) && !previous.equals(transformed)) {
                 previous.recycle();

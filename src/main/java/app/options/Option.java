@@ -3,6 +3,8 @@ package app.options;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.util.Preconditions;
+
 import java.security.MessageDigest;
 
 /**
@@ -29,9 +31,9 @@ public final class Option<T> {
     private volatile byte[] keyBytes;
 
     private Option(String key, T defaultValue, OptionUpdater<T> updater) {
-        this.key = com.bumptech.glide.util.Preconditions.checkNotEmpty(key);
+        this.key = Preconditions.checkNotEmpty(key);
         this.defaultValue = defaultValue;
-        this.updater = com.bumptech.glide.util.Preconditions.checkNotNull(updater);
+        this.updater = Preconditions.checkNotNull(updater);
     }
 
     public static <T> Option<T> disk(String key, T defaultValue, OptionUpdater<T> updater) {

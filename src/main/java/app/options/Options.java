@@ -1,6 +1,9 @@
 package app.options;
 
 import androidx.annotation.NonNull;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 import java.security.MessageDigest;
 
@@ -8,7 +11,7 @@ import java.security.MessageDigest;
  * 配置选项
  */
 public final class Options implements CacheKey {
-    private final androidx.collection.SimpleArrayMap<Option<?>, Object> values = new com.bumptech.glide.util.CachedHashCodeArrayMap<>();
+    private final SimpleArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
     private static <T> void updateEntry(
             @NonNull Option<T> option, @NonNull Object value, MessageDigest messageDigest) {

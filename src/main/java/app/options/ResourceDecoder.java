@@ -1,5 +1,7 @@
 package app.options;
 
+import com.bumptech.glide.load.engine.Resource;
+
 import java.io.IOException;
 
 /**
@@ -24,5 +26,5 @@ public interface ResourceDecoder<T, Z> {
      * @return 资源
      * @throws IOException 解码资源异常
      */
-    com.bumptech.glide.load.engine.Resource<Z> decode(T source, int width, int height, Options opts) throws IOException;
+    Resource<Z> decode(T source, int width, int height, Options opts) throws IOException;
 }

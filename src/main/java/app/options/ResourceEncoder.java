@@ -1,5 +1,7 @@
 package app.options;
 
+import com.bumptech.glide.load.EncodeStrategy;
+
 import java.io.File;
 
 public interface ResourceEncoder<T> extends FileEncoder {
@@ -12,5 +14,5 @@ public interface ResourceEncoder<T> extends FileEncoder {
     /**
      * 获取编码策略
      */
-    com.bumptech.glide.load.EncodeStrategy getEncodeStrategy(Options options);
+    EncodeStrategy getEncodeStrategy(Options options);
 }

@@ -2,6 +2,8 @@ package app.options;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.engine.Resource;
+
 import java.security.MessageDigest;
 
 /**
@@ -17,7 +19,7 @@ public interface Transformation<T> extends CacheKey {
      * @param outHeight 请求加载高
      * @return 转换后的资源
      */
-    com.bumptech.glide.load.engine.Resource<T> transform(Context context, com.bumptech.glide.load.engine.Resource<T> resource, int outWidth, int outHeight);
+    Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight);
 
     /**
      * MultiTransformation calls this for each member in order; equal transformations must write
