@@ -68,6 +68,8 @@ class PlayActivityTest {
 
     @After
     fun tearDown() {
+        // Closing the screen releases its player, so that no player plays on into the next test.
+        if (::controller.isInitialized && !activity.isDestroyed) controller.pause().stop().destroy()
         RxJavaPlugins.reset()
     }
 
